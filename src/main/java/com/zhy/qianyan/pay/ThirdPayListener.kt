@@ -1,0 +1,8 @@
+package com.zhy.qianyan.pay
+
+/**
+ * Only success is reported; there is no callback for failure or cancellation.
+ */
+interface ThirdPayListener {
+    fun onPaySuccess()
+}

@@ -1,0 +1,8 @@
+package com.zhy.qianyan.shorthand.callback;
+
+/**
+ * Upload callback that reuses the method name onFileProcessResult, with a result string.
+ */
+public interface FileUploadListener {
+    void onFileProcessResult(boolean b, String res);
+}

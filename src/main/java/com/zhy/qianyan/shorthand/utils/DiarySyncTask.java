@@ -1,0 +1,193 @@
+package com.zhy.qianyan.shorthand.utils;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.zhy.qianyan.shorthand.bean.PullDiaryResultBean;
+import com.zhy.qianyan.shorthand.callback.DiaryPushListener;
+import com.zhy.qianyan.shorthand.greendao.QianNote;
+import com.zhy.qianyan.shorthand.manager.GreenDaoManager;
+import com.zhy.qianyan.shorthand.module.DiaryDataModule;
+import com.zhy.qianyan.shorthand.net.repository.CommonRepository;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Background sync: pull first, then push. Interrupting the running thread cancels the remaining
+ * steps.
+ */
+public class DiarySyncTask implements Callable<Boolean> {
+
+    /**
+     * Static, so it is shared by every task in the process and assigned only while still 0.
+     */
+    private static long LAST_PULL_TIME_STAMP;
+
+    private String mNickName;
+    private GreenDaoManager mGreenDao;
+
+    public DiarySyncTask(GreenDaoManager greenDao) {
+        this.mGreenDao = greenDao;
+        mNickName = UserAccount.getInstance().getNickName();
+    }
+
+
+    @Override
+    public Boolean call() throws Exception {
+        // Read before pulling, so an empty database triggers a full pull rather than only the
+        // latest changes.
+        boolean isEmptyData = mGreenDao.isDiaryEmpty();
+        if (!continueSyncOperation()) {
+            return false;
+        }
+
+        boolean pullHasNewData = pullDiaryFromServer(isEmptyData);
+        // Push results arrive through callbacks, so the return value reflects only the pull.
+        pushDiaryToServer();
+
+        return pullHasNewData;
+    }
+
+
+    public boolean pullDiaryFromServer(boolean isEmptyLocalDB) {
+        LogUtil.d("pull diary from server, pull all? " + isEmptyLocalDB);
+        boolean hasNewDiary = true;
+
+        // 0 requests everything, 1 only changes since sync_time.
+        int onlyLatest = isEmptyLocalDB ? 0 : 1;
+        long sync_time = UserAccount.getInstance().getLastPullTime();
+        int userId = UserAccount.getInstance().getUserId();
+        int mPage = 0;
+        int mPullNum = 0;
+        PullDiaryResultBean result;
+        do {
+            result = CommonRepository.getInstance().pullDiaryFromServerImpl(String.valueOf(userId), onlyLatest, mPage, 10, sync_time);
+
+            if (!continueSyncOperation()) {
+                return false;
+            }
+
+            if (result != null) {
+                // The first page of the process records the starting sync time. Afterwards the
+                // loop stops before merging once the stamp is not newer than sync_time, e.g. stamp
+                // 100 with sync_time 100.
+                if (LAST_PULL_TIME_STAMP == 0) {
+                    LAST_PULL_TIME_STAMP = sync_time;
+                } else if (LAST_PULL_TIME_STAMP <= sync_time) {
+                    break;
+                }
+                mergePulledDiaryIntoDatabase(result);
+                // The stored value becomes the sync time for the next page request.
+                sync_time = UserAccount.getInstance().setLastPullTime(result.sync_time);
+
+                mPage++;
+                mPullNum += result.getDiaryNum();
+            }
+
+        } while (result != null && !result.isLoadingEnd());
+
+        WritableMap params = Arguments.createMap();
+        // Tells the JS side whether any diary arrived this run.
+        params.putBoolean("success", mPullNum > 0);
+        DiaryDataModule.sendTransMission("updata_diary_list", params);
+
+        LogUtil.d("pull diary num: " + mPullNum);
+        if (mPullNum <= 0) {
+            hasNewDiary = false;
+        }
+
+        return hasNewDiary;
+    }
+
+
+    private void mergePulledDiaryIntoDatabase(PullDiaryResultBean result) {
+        if (result == null) {
+            return;
+        }
+
+        List<QianNote> pullDiaryList = result.getCachedDiary();
+        for (QianNote pulledDiary : pullDiaryList) {
+            String diaryIdServer = pulledDiary.getSd_id();
+            QianNote localDiary = mGreenDao.queryDiaryBySid(diaryIdServer);
+            if (localDiary == null) {
+                LogUtil.d("insert pulled diary: " + pulledDiary.getSd_id());
+                //Current pulled diary not in local database, store it
+                mGreenDao.insertQianNote(pulledDiary);
+            } else {
+                // Local diaries that are unsynced or awaiting deletion are never overwritten by a
+                // pulled copy.
+                boolean isDiarySynced = localDiary.isDiarySynced() || localDiary.isSyncModifiedDiary();
+                if (isDiarySynced && pulledDiary.isPushEarlyThan(localDiary)) {
+                    //Local diary is synced, replace it with the pulled diary
+                    mGreenDao.updateQianNote(pulledDiary);
+                }
+            }
+        }
+
+        //Now delete local diary by deleted diary list(after pull) received from server
+        List<String> delList = result.delList;
+        // Deletions run after inserts and updates, so a diary in both lists ends up deleted.
+        if (delList != null) {
+            mGreenDao.delAllDiaryByIds(delList);
+        }
+
+    }
+
+    public void pushDiaryToServer() {
+        List<QianNote> unSyncedDiaryList = mGreenDao.getEditedDiary();
+        LogUtil.d("push diary to server: " + unSyncedDiaryList.size());
+
+        if (StringUtils.isEmpty(unSyncedDiaryList)) {
+            return;
+        }
+
+        for (QianNote unSyncedQianNote : unSyncedDiaryList) {
+            // Checked before each push. Pushes already started still deliver callbacks, which
+            // check again.
+            if (!continueSyncOperation()) {
+                return;
+            }
+            // Captured up front because the note in the callback may carry a different sd_id,
+            // while the database row is found by this one.
+            final String lastSid = unSyncedQianNote.getSd_id();
+            DiaryCacheUtil.pushDiaryToServer(unSyncedQianNote, mNickName, new DiaryPushListener() {
+                @Override
+                public void onModifyDiaryPushResult(boolean isPushSuccess, String message, QianNote qianNote) {
+                    if (isPushSuccess && continueSyncOperation()) {
+                        boolean saveSuccess = mGreenDao.updateQianNote(qianNote, lastSid);
+                        if (saveSuccess) {
+                            onPushSingleDiary(qianNote);
+                        }
+
+                        LogUtil.d("push diary (" + lastSid + ") to server ok: [" + isPushSuccess + "], then save diary(" + qianNote.getSd_id() + ") ok: [" + saveSuccess + "]");
+                    } else {
+                        LogUtil.w("push diary to server failed: " + message);
+                    }
+                }
+
+                @Override
+                public void onDeleteDiaryPushResult(boolean isPushSuccess, String message, QianNote deletedDiary) {
+                    LogUtil.d("delete diary (" + deletedDiary.getSd_id() + ") from server ok: [" + isPushSuccess + "]");
+                    if (isPushSuccess && continueSyncOperation()) {
+                        mGreenDao.deleteQianNote(lastSid);
+                    }
+
+                }
+            });
+        }
+    }
+
+    private void onPushSingleDiary(QianNote qianNote) {
+        WritableMap params = Arguments.createMap();
+        params.putString("diaryIdServer", qianNote.getSd_id());
+        DiaryDataModule.sendTransMission("update_diary_item", params);
+    }
+
+    /**
+     * Cancellation is the current thread's interrupt flag; isInterrupted does not clear it.
+     */
+    private boolean continueSyncOperation() {
+        boolean cancel = Thread.currentThread().isInterrupted();
+        return !cancel;
+    }
+}
