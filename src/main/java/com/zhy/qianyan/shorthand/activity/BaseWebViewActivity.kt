@@ -50,13 +50,13 @@ class BaseWebViewActivity : BaseActivityKt() {
             }
         }
         titleBar.setTitle(mTitle)
-        titleBar.setOnTitleBarClickListener(leftImgClick = {
+        titleBar.setOnTitleBarClickListener(backClick = {
             if (webView.canGoBack()) {
                 webView.goBack()
             } else {
                 finish()
             }
-        }, rightImgClick = {
+        }, menuClick = {
             mShareData?.let {
                 CustomShareDialog(this, it.shareInfo.webpageUrl, it.shareInfo.title, it.shareInfo.description, 0, it.shareInfo.thumbImage, it.diary_id.toString()).showAlert()
             }
@@ -103,8 +103,8 @@ class BaseWebViewActivity : BaseActivityKt() {
                         val triggerJson = JSONObject()
                         val bodyJson = JSONObject().apply {
                             put("message", "status")
-                            put("token", AppToken.getToken())
-                            put("user_id", UserAccount.getInstance().userId)
+                            put("token", AppToken.getToken(this@BaseWebViewActivity))
+                            put("user_id", UserAccount.instance.userId)
                         }
                         triggerJson.put("data", bodyJson)
                         triggerEvent(triggerJson)
@@ -112,7 +112,7 @@ class BaseWebViewActivity : BaseActivityKt() {
                 }
             }
             runCatching {
-                GsonSerializer().fromJSON(json = event, type = JsNativeData::class.java)
+                GsonSerializer().fromJSON(event, JsNativeData::class.java)
             }.onSuccess { data ->
                 when (data.source) {
                     "webToRnShareInfo" -> {

@@ -115,12 +115,12 @@ class ContentListActivity : BaseActivityKt() {
                 ToastUtil.showShort(this, "网络好像出小差了哦~")
                 return@setOnClickListener
             }
-            if (UserAccount.instance.isAnonymousAccount()) {
+            if (UserAccount.instance.isAnonymousAccount) {
                 LoginActivity.start(this)
                 return@setOnClickListener
             }
             // An expired account gets a dialog with the unsynced count instead of a push.
-            if (UserAccount.instance.isExpired()) {
+            if (UserAccount.instance.isExpired) {
                 MobClickAgentUtil.onEvent(this,"70","云存储-提示")
                 BillCloudDialog(this, mUnSyncedBillNum).show()
             } else {
@@ -199,7 +199,7 @@ class ContentListActivity : BaseActivityKt() {
      * views are updated.
      */
     private fun setBillCloud() {
-        mUnSyncedBillNum = BillManager.instance.unSyncedBillNum
+        mUnSyncedBillNum = BillManager.getInstance().getUnSyncedBillNum()
         if (mUnSyncedBillNum > 0) {
             if (mPage == 1) {
                 findViewById<ConstraintLayout>(R.id.clMenu).visibility = View.VISIBLE

@@ -110,9 +110,9 @@ class RewardVideoActivity : BaseActivityKt() {
 
     private fun onRewardVideoPlayResult() {
         // The reward is requested only for non-anonymous accounts.
-        if (!UserAccount.instance.isAnonymousAccount()) {
+        if (!UserAccount.instance.isAnonymousAccount) {
             lifecycleScope.launch {
-                CommonRepository.instance.getAdRewardResult(UserAccount.instance.userId.toString())
+                CommonRepository.getInstance().getAdRewardResult(UserAccount.instance.userId.toString())
                     .also { resultBean ->
                         val rewards = resultBean?.rewardResult
                         // Only a valid result with rewards uses up a watch and adds rewards.first

@@ -261,7 +261,7 @@ class BillManager private constructor() : CoroutineScope {
      */
     private fun isBillSyncAllowed(): Boolean {
         // 是否是匿名账号
-        val anonymousAccount = UserAccount.getInstance().isAnonymousAccount
+        val anonymousAccount = UserAccount.instance.isAnonymousAccount
         // 网络是否正常
         val networkConnected = NetUtil.isNetworkConnected()
         // 是否允许同步账单

@@ -65,7 +65,7 @@ object BillPullTask : CoroutineScope {
             var pageIndex = 0
             var totalPullCount = 0
             while (isActive) {
-                val response = CommonRepository.instance.pullBill(
+                val response = CommonRepository.getInstance().pullBill(
                     pullType, pageIndex, PAGE_MAX_COUNT, lastTime
                 )
 

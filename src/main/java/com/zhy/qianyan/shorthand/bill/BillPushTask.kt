@@ -155,7 +155,7 @@ object BillPushTask : CoroutineScope {
             json.put("bill_type", bill.bill_type)
             json.put("amount", bill.amount)
             json.put("bill_time", TimeUtils.millis2String(bill.bill_time))
-            CommonRepository.instance.pushBill(json.toString())
+            CommonRepository.getInstance().pushBill(json.toString())
         }
     }
 }

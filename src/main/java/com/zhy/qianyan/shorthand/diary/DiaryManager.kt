@@ -26,7 +26,8 @@ class DiaryManager private constructor() : CoroutineScope{
          * Double-checked locking. sInstance is volatile, so the unlocked read sees a fully built
          * instance.
          */
-        fun getInstance(): DiaryManager {
+        val instance: DiaryManager
+            get() {
             if (sInstance == null)
                 synchronized(this) {
                     if (sInstance == null)
@@ -60,7 +61,7 @@ class DiaryManager private constructor() : CoroutineScope{
             note.setUnSyncLocalState()
 
             val imgPath = note.img_path
-            val userId = UserAccount.instance.getLoggedInUserId().toString()
+            val userId = UserAccount.instance.loggedInUserId.toString()
 
             // Resources are copied into the user's storage before the insert. On failure nothing
             // is inserted and 4006 is posted with the id.
@@ -151,7 +152,7 @@ class DiaryManager private constructor() : CoroutineScope{
             // update leaves the stored record's files in place.
             val freeResFiles = ArrayList<FilePath>()
 
-            val userId = UserAccount.instance.getLoggedInUserId().toString()
+            val userId = UserAccount.instance.loggedInUserId.toString()
             val imgRet = DiaryResUtil.mergeImageFileForEditedDiary(
                 userId,
                 localDiary,
@@ -375,7 +376,7 @@ class DiaryManager private constructor() : CoroutineScope{
      * Sync needs a non-anonymous account and a connected network.
      */
     internal fun isDiarySyncAllowed(): Boolean {
-        val anonymousAccount = UserAccount.instance.isAnonymousAccount()
+        val anonymousAccount = UserAccount.instance.isAnonymousAccount
         val networkConnected = NetUtil.isNetworkConnected()
         return !anonymousAccount && networkConnected
     }

@@ -58,8 +58,8 @@ object DiaryPullTask : CoroutineScope {
             mJob = launch {
                 val type = if (pullAll) 0 else 1
                 val diaryCount = mutableListOf<Int>()
-                var lastPullTime = UserAccount.getInstance().getLastPullTime()
-                val userId = UserAccount.getInstance().getUserId().toString()
+                var lastPullTime = UserAccount.instance.lastPullTime
+                val userId = UserAccount.instance.userId.toString()
 
                 var pageNo = 0
                 mLastPullTimeStamp = 0
@@ -87,7 +87,7 @@ object DiaryPullTask : CoroutineScope {
 
                     mergePulledDiaryIntoDatabase(pullDiaryResultResult)
                     // The returned value becomes the cursor for the next request.
-                    lastPullTime = UserAccount.getInstance().setLastPullTime(pullDiaryResultResult.sync_time)
+                    lastPullTime = UserAccount.instance.setLastPullTime(pullDiaryResultResult.sync_time)
                     diaryCount.add(pullDiaryResultResult.diaryNum)
                     // If the last page holds exactly 10 notes, one more request is made, and it
                     // comes back short.

@@ -19,17 +19,17 @@ object DiaryPushHelper {
             return
         }
 
-        if (UserAccount.getInstance().isAnonymousAccount()) {
+        if (UserAccount.instance.isAnonymousAccount) {
             LoginActivity.start(context)
             return
         }
 
-        if (UserAccount.getInstance().isExpired()) {
+        if (UserAccount.instance.isExpired) {
             DiaryCloudDialog(context, 2).show()
             return
         }
 
-        if (UserAccount.getInstance().isCloudStorageFull()) {
+        if (UserAccount.instance.isCloudStorageFull()) {
             DiaryCloudDialog(context, 3).show()
             return
         }
@@ -44,18 +44,18 @@ object DiaryPushHelper {
             return
         }
 
-        if (UserAccount.getInstance().isAnonymousAccount()) {
+        if (UserAccount.instance.isAnonymousAccount) {
             LoginActivity.start(context)
             return
         }
 
-        if (UserAccount.getInstance().isExpired()) {
+        if (UserAccount.instance.isExpired) {
             DiaryCloudDialog(context, 2).show()
             return
         }
 
         // A full cloud store only blocks ids starting with "QYDiaryId_". Other ids still push.
-        if (UserAccount.getInstance().isCloudStorageFull() && id.startsWith("QYDiaryId_")) {
+        if (UserAccount.instance.isCloudStorageFull() && id.startsWith("QYDiaryId_")) {
             DiaryCloudDialog(context, 3).show()
             return
         }

@@ -148,7 +148,7 @@ object DiaryPushTask : CoroutineScope {
                         // Only ids with this prefix are counted, so a note adds to usedNum once,
                         // on its first push.
                         if (id.startsWith("QYDiaryId_")) {
-                            UserAccount.getInstance().usedNum = UserAccount.getInstance().usedNum + 1
+                            UserAccount.instance.setUsedNum(UserAccount.instance.usedNum + 1)
                         }
                         RxBus.getDefault().post(RxBusEvent(4004,
                             id, note.sd_id))
@@ -177,7 +177,7 @@ object DiaryPushTask : CoroutineScope {
                         GreenDaoManager.getInstance().deleteQianNote(note.sd_id)
 
                         // Undoes the count for a note removed from the server.
-                        UserAccount.getInstance().usedNum = UserAccount.getInstance().usedNum - 1
+                        UserAccount.instance.setUsedNum(UserAccount.instance.usedNum - 1)
                     }
                 }
                 is Result.Error -> {
@@ -199,7 +199,7 @@ object DiaryPushTask : CoroutineScope {
             LogUtil.d(TAG, "存在未上传文件，准备上传文件")
             suspendCancellableCoroutine<Result<PushDiaryResultBean>> { continuation ->
                 val diaryFileUpDownloader = DiaryFileUpDownloader()
-                diaryFileUpDownloader.startUpload(UserAccount.getInstance().nickName, fileList
+                diaryFileUpDownloader.startUpload(UserAccount.instance.nickName, fileList
                 ) { isSuc, throwable ->
                     if (isSuc) {
                         // The callback is not a coroutine, so the suspending server push runs in

@@ -37,7 +37,7 @@ object AppToken {
         }
 
         val iMEI = mDeviceInfoUtil!!.getIMEI()
-        val userId = UserAccount.getInstance().userId
+        val userId = UserAccount.instance.userId
         var packageName = ApkUtils.getPackageName(context)
         if (TextUtils.isEmpty(packageName)) {
             packageName = "com.droi.qy-" + ApkUtils.getVersionName(MainApplication.mContext) + "-9"

@@ -72,7 +72,7 @@ class RecycleBinDiaryManager private constructor() {
         val deletedNote = GreenDaoManager.getInstance().queryRecycleBinQianNote(id) ?: return
         // The restored note gets the next free id. For example, lastDiaryId 41 gives
         // "QYDiaryId_42".
-        val diaryId = DiaryManager.instance.lastDiaryId + 1
+        val diaryId = DiaryManager.instance.getLastDiaryId() + 1
         val diaryIdStr = "QYDiaryId_$diaryId"
         // Image and audio paths are copied as they are. The bin entry is then deleted with
         // deleteLocalFile = false so the files this note points to survive.

@@ -11,12 +11,12 @@ object ChannelUtils {
     @Volatile
     private var mChannel: String? = null
 
-    fun getChannel(context: Context): String? {
+    fun getChannel(context: Context): String {
         return if (mChannel.isNullOrBlank()) {
             mChannel = getChannelFromAssets(context)
-            mChannel
+            mChannel!!
         } else {
-            mChannel
+            mChannel!!
         }
     }
 

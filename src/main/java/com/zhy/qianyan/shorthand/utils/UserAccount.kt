@@ -197,7 +197,7 @@ class UserAccount private constructor() {
             // mLastUserId already hold the new id, but this.userId still holds the previous one.
             if (logout) {
                 BillManager.getInstance().onLoggedInAccountChanged()
-                DiaryManager.getInstance().onLoggedInAccountChanged()
+                DiaryManager.instance.onLoggedInAccountChanged()
                 GreenDaoManager.getInstance().switchDatabaseIfNecessary()
             }
         }
@@ -323,6 +323,7 @@ class UserAccount private constructor() {
         @Volatile
         private var sInstance: UserAccount? = null
 
+        @JvmStatic
         val instance: UserAccount
             get() {
                 if (sInstance == null) {

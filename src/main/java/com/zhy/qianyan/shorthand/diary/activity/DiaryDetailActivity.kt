@@ -49,11 +49,11 @@ class DiaryDetailActivity : BaseActivityKt() {
 
     private val mViewModel by viewModels<DiaryViewModel>()
 
-    private val mUserId by lazy { UserAccount.getInstance().userId }
+    private val mUserId by lazy { UserAccount.instance.userId }
 
-    private val mNickname by lazy { UserAccount.getInstance().nickName }
+    private val mNickname by lazy { UserAccount.instance.nickName }
 
-    private val mAvatar by lazy { UserAccount.getInstance().avatar }
+    private val mAvatar by lazy { UserAccount.instance.avatar }
 
     private var mDataBinding: ActivityDiaryDetailBinding? = null
 
@@ -71,7 +71,7 @@ class DiaryDetailActivity : BaseActivityKt() {
     }
 
     override fun initView() {
-        mDataBinding = DataBindingUtil.bind(getRootView())
+        mDataBinding = DataBindingUtil.bind(rootView)
         mDataBinding?.apply {
             lifecycleOwner = this@DiaryDetailActivity
             createTime = TimeUtils.string2Millis(mNote.create_time)
@@ -109,7 +109,7 @@ class DiaryDetailActivity : BaseActivityKt() {
 
         // Sharing is offered only for synced diaries on non-anonymous accounts; every other case
         // offers upload instead.
-        if (mNote.isDiarySynced && UserAccount.getInstance().isAnonymousAccount.not()) {
+        if (mNote.isDiarySynced && UserAccount.instance.isAnonymousAccount.not()) {
             findViewById<TextView>(R.id.tvShare).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.clShare).visibility = View.VISIBLE
         } else {
@@ -135,7 +135,7 @@ class DiaryDetailActivity : BaseActivityKt() {
                 R.string.cancel,
                 object : CustomDialog.DialogListener {
                     override fun onPositiveListener() {
-                        DiaryManager.getInstance().deleteDiary(mNote.sd_id)
+                        DiaryManager.instance.deleteDiary(mNote.sd_id)
                         finish()
                     }
 
@@ -197,7 +197,7 @@ class DiaryDetailActivity : BaseActivityKt() {
                     findViewById<ConstraintLayout>(R.id.clShare).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvUpload).visibility = View.GONE
                     findViewById<ConstraintLayout>(R.id.clUpload).visibility = View.GONE
-                    if (UserAccount.getInstance().isAlmostExpired) {
+                    if (UserAccount.instance.isAlmostExpired) {
                         DiaryCloudDialog(this@DiaryDetailActivity, 1).show()
                     }
                 }
@@ -219,7 +219,7 @@ class DiaryDetailActivity : BaseActivityKt() {
 
                         10 -> {
                             // This error code deletes the local diary and closes the screen.
-                            DiaryManager.getInstance().deleteDiary(sdId)
+                            DiaryManager.instance.deleteDiary(sdId)
                             finish()
                             ToastUtil.showShort(this@DiaryDetailActivity, "内容不合法,已自动删除")
                         }

@@ -626,13 +626,13 @@ class EditDiaryActivity : BaseActivityKt() {
         val isUpload: Boolean
         // Offline or anonymous users save locally with no push and go straight to the result page,
         // with no loading dialog.
-        if (!NetUtil.isNetworkConnected() || UserAccount.instance.isAnonymousAccount()) {
+        if (!NetUtil.isNetworkConnected() || UserAccount.instance.isAnonymousAccount) {
             saveDiary(note, false)
             PublishDiaryResultActivity.start(this)
             finish()
         } else {
             when {
-                UserAccount.instance.isExpired() -> {
+                UserAccount.instance.isExpired -> {
                     saveDiary(note, false)
                     PublishDiaryResultActivity.start(this, 1)
                     finish()

@@ -59,7 +59,7 @@ class PublishDiaryResultActivity : BaseActivityKt() {
         if (mType == 3) {
             findViewById<TextView>(R.id.tvTitle1).text = "自动存储成功"
             findViewById<TextView>(R.id.tvTitle2).visibility = View.VISIBLE
-            val endTime = UserAccount.getInstance().expireTime
+            val endTime = UserAccount.instance.expireTime
             findViewById<TextView>(R.id.tvTitle2).text =
                 "有效期至" + TimeUtils.millis2String(endTime, "yyyy-MM-dd")
             findViewById<TextView>(R.id.tvBottom).text = "--  升级存储时长  --"
@@ -81,7 +81,7 @@ class PublishDiaryResultActivity : BaseActivityKt() {
                 dialog.show()
             }
             3->{
-                if(UserAccount.getInstance().isAlmostExpired){
+                if(UserAccount.instance.isAlmostExpired){
                     val dialog = DiaryCloudDialog(this,1)
                     dialog.show()
                 }
@@ -90,7 +90,7 @@ class PublishDiaryResultActivity : BaseActivityKt() {
     }
 
     private fun onUpgradeClick(v: View) {
-        if (UserAccount.getInstance().isAnonymousAccount) { //未登录
+        if (UserAccount.instance.isAnonymousAccount) { //未登录
             LoginActivity.start(this)
         } else {//已登录
             PayUpgradeActivity.start(this)

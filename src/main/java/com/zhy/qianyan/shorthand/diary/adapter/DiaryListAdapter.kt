@@ -46,7 +46,7 @@ class DiaryListAdapter : BaseQuickAdapter<QianNote, BaseDataBindingHolder<ItemDi
             executePendingBindings()
         }
         helper.getView<ImageView>(R.id.ivUpload).visibility =
-            if (item.note_state != 0 && !UserAccount.getInstance().isAnonymousAccount && NetUtil.isNetworkConnected()) View.VISIBLE else View.GONE
+            if (item.note_state != 0 && !UserAccount.instance.isAnonymousAccount && NetUtil.isNetworkConnected()) View.VISIBLE else View.GONE
         val tvContent = helper.getView<TextView>(R.id.tvContent)
         tvContent.text = item.content
         // lineCount is only known after layout, so the full-text button is updated from a layout

@@ -216,7 +216,7 @@ class DiaryListFragment : BaseFragmentKt() {
 
         // The cloud dialog is shown only for an upload started from this list, and the flag is
         // then cleared.
-        if (UserAccount.getInstance()
+        if (UserAccount.instance
                 .isAlmostExpired() && mUpload
         ) {
           DiaryCloudDialog(requireActivity(), 1).show()
@@ -348,7 +348,7 @@ class DiaryListFragment : BaseFragmentKt() {
     ) {
       return
     }
-    mData = DiaryManager.getInstance()
+    mData = DiaryManager.instance
         .queryDiaryByMonth("$year-${month.getMonthOrDayStr()}")
     val map = HashMap<String, Calendar>()
     var isScroll = false

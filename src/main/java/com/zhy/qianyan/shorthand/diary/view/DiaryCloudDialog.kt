@@ -24,13 +24,13 @@ class DiaryCloudDialog(context: Context, private val type: Int) : Dialog(context
         tvTitle.text = "恭喜您获得一年免费存储时长"
         tvContent.visibility = View.VISIBLE
         // expireTime is read as epoch millis and shown as a date only, e.g. "有效期至2025-03-01".
-        tvContent.text = "有效期至${TimeUtils.millis2String(UserAccount.getInstance().expireTime, "yyyy-MM-dd")}"
+        tvContent.text = "有效期至${TimeUtils.millis2String(UserAccount.instance.expireTime, "yyyy-MM-dd")}"
         tvTips.text = "注意：1年后本地记录有被清除风险"
       }
       1 -> {
         tvTitle.text = "您的免费存储时长即将到期"
         tvContent.visibility = View.VISIBLE
-        tvContent.text = "有效期至${TimeUtils.millis2String(UserAccount.getInstance().expireTime, "yyyy-MM-dd")}"
+        tvContent.text = "有效期至${TimeUtils.millis2String(UserAccount.instance.expireTime, "yyyy-MM-dd")}"
         tvTips.text = "注意：到期后无法云端存储，\n本地内容有被清除风险"
       }
       2 -> {

@@ -63,7 +63,7 @@ class BindingPhoneActivity : BaseActivityKt() {
             showDialogLoading()
             // The passed login result is logged in only while the request runs; each response
             // observer logs out again, except a successful bind.
-            mLoginResultBean?.let { UserAccount.getInstance().userLogin(it) }
+            mLoginResultBean?.let { UserAccount.instance.userLogin(it) }
             mViewModel.getCode(5002,account)
         }
         etAccount.addTextChangedListener(mTextWatcher)
@@ -73,7 +73,7 @@ class BindingPhoneActivity : BaseActivityKt() {
             val phone = etAccount.text.toString()
             val code =  etCode.text.toString().trim()
             showDialogLoading()
-            mLoginResultBean?.let { UserAccount.getInstance().userLogin(it) }
+            mLoginResultBean?.let { UserAccount.instance.userLogin(it) }
             mViewModel.bindPhone(phone,code)
         }
     }
@@ -83,7 +83,7 @@ class BindingPhoneActivity : BaseActivityKt() {
             hideDialogLoading()
             //清除token
             if (mLoginResultBean != null) {
-                UserAccount.getInstance().userLogout()
+                UserAccount.instance.userLogout()
             }
             // The previous timer is cancelled so that only one countdown updates tvCode.
             if (mTimer != null) mTimer!!.cancel()
@@ -94,7 +94,7 @@ class BindingPhoneActivity : BaseActivityKt() {
         mViewModel.bindPhoneGetCodeFailLiveData.observe(this) {
             hideDialogLoading()
             if (mLoginResultBean != null) {
-                UserAccount.getInstance().userLogout()
+                UserAccount.instance.userLogout()
             }
         }
         mViewModel.bindPhoneSuccessLiveData.observe(this) {
@@ -106,7 +106,7 @@ class BindingPhoneActivity : BaseActivityKt() {
             }else{
                 val result = mLoginResultBean!!.result
                 result.bind_phone = it
-                UserAccount.getInstance().userLogin(mLoginResultBean!!)
+                UserAccount.instance.userLogin(mLoginResultBean!!)
                 MainActivity.start(this)
             }
             finish()
@@ -114,7 +114,7 @@ class BindingPhoneActivity : BaseActivityKt() {
         mViewModel.bindPhoneFailLiveData.observe(this){
             hideDialogLoading()
             if (mLoginResultBean != null) {
-                UserAccount.getInstance().userLogout()
+                UserAccount.instance.userLogout()
             }
         }
     }

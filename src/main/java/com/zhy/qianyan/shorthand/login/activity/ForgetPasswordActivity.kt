@@ -48,7 +48,7 @@ class ForgetPasswordActivity : BaseActivityKt() {
     }
 
     override fun initView() {
-        mDataBinding = DataBindingUtil.bind(getRootView())
+        mDataBinding = DataBindingUtil.bind(rootView)
         mDataBinding?.let {
             it.lifecycleOwner = this
             it.forgetPassword = mForgetPassword

@@ -219,7 +219,7 @@ class LoginActivity : BaseActivityKt(), IUiListener {
                 BindingPhoneActivity.start(this, it)
                 finish()
             } else {
-                UserAccount.getInstance().userLogin(it)
+                UserAccount.instance.userLogin(it)
                 MainActivity.start(this)
                 finish()
             }

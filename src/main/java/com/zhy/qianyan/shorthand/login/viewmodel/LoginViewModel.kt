@@ -103,7 +103,7 @@ class LoginViewModel : ViewModel() {
                 } else {
                     // The flag is set before posting so observers reading UserAccount in their
                     // callback see the current login mode.
-                    UserAccount.getInstance().setThirdPartyLogin(false)
+                    UserAccount.instance.setThirdPartyLogin(false)
 
                     loginSuccessLiveData.value = loginBean
                 }
@@ -122,7 +122,7 @@ class LoginViewModel : ViewModel() {
             } else {
                 // Shares loginSuccessLiveData and loginFailLiveData with account login; only this
                 // flag tells the two apart.
-                UserAccount.getInstance().setThirdPartyLogin(true)
+                UserAccount.instance.setThirdPartyLogin(true)
 
                 loginSuccessLiveData.value =login
             }
@@ -156,7 +156,7 @@ class LoginViewModel : ViewModel() {
             if (registerUser == null) {
                 registerUserFailLiveData.value = ""
             } else {
-                UserAccount.getInstance().setThirdPartyLogin(false)
+                UserAccount.instance.setThirdPartyLogin(false)
 
                 registerUserSuccessLiveData.value = registerUser
 

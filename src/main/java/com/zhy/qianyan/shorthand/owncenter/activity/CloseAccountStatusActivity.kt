@@ -61,7 +61,7 @@ class CloseAccountStatusActivity: BaseActivityKt() {
 
         // Confirming is only allowed for the current user once the final stage (3) is reached
         findViewById<ImageView>(R.id.ivConfirm).setOnClickListener {
-            if (mUserId == UserAccount.getInstance().userId && mStatus == 3) {
+            if (mUserId == UserAccount.instance.userId && mStatus == 3) {
                 showDialogLoading()
                 mViewModel.userLogOffConfirm()
             }
@@ -106,7 +106,7 @@ class CloseAccountStatusActivity: BaseActivityKt() {
         mViewModel.userLogOffCancelSuccessLiveData.observe(this) {
             hideDialogLoading()
             // The close-account flag is cleared before returning to the main screen.
-            UserAccount.getInstance().setIsCloseAccount(false)
+            UserAccount.instance.setIsCloseAccount(false)
             MainActivity.start(this)
             finish()
         }
@@ -117,7 +117,7 @@ class CloseAccountStatusActivity: BaseActivityKt() {
 
         mViewModel.userLogOffConfirmSuccessLiveData.observe(this) {
             hideDialogLoading()
-            UserAccount.getInstance().userLogout()
+            UserAccount.instance.userLogout()
             // Reminder and lock-screen settings are reset along with logout, including an empty
             // lock password.
             SPUtils.put(this, "remind_write_diary", false)

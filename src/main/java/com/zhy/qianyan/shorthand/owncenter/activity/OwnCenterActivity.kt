@@ -410,7 +410,7 @@ class OwnCenterActivity : BaseActivityKt() {
     }
 
     private fun setBulletin() {
-        val num = DiaryManager.instance.unSyncedDiaryNum
+        val num = DiaryManager.instance.getUnSyncedDiaryNum()
         // The warning about unsynced local diaries is shown only for a non-anonymous account with
         // at least one unsynced entry.
         if (num > 0 && !UserAccount.instance.isAnonymousAccount) {

@@ -52,14 +52,14 @@ class QuestionsActivity : BaseActivityKt() {
         initHeaderView(headerView)
         mAdapter.addHeaderView(headerView)
         mAdapter.setOnItemClickListener { adapter, _, position ->
-            if (UserAccount.instance.isAnonymousAccount()) {//未登录则直接前往登录
+            if (UserAccount.instance.isAnonymousAccount) {//未登录则直接前往登录
                 LoginActivity.start(this)
             } else {
                 val question = adapter.data[position] as QuestionsBean.Question
                 // A question whose answer is "0" opens the account-closing flow instead of a
                 // detail page. If the account is already being closed, its status page is shown.
                 if (question.answer == "0") {
-                    if (UserAccount.instance.isCloseAccount()) CloseAccountStatusActivity.start(this)
+                    if (UserAccount.instance.isCloseAccount) CloseAccountStatusActivity.start(this)
                     else CloseAccountActivity.start(this)
                 } else {
                     QuestionDetailActivity.start(this, question)
@@ -116,7 +116,7 @@ class QuestionsActivity : BaseActivityKt() {
 
     private fun initHeaderView(headerView: View) {
         headerView.findViewById<ConstraintLayout>(R.id.clFeedback).setOnClickListener {
-            if (UserAccount.instance.isAnonymousAccount()) {//未登录则直接前往登录
+            if (UserAccount.instance.isAnonymousAccount) {//未登录则直接前往登录
                 LoginActivity.start(this)
             } else {
                 FeedbackActivity.start(this)

@@ -28,7 +28,7 @@ class OwnCenterViewModel : ViewModel() {
         // allowed.
         viewModelScope.launch {
             // A null result is dropped silently because there is no fail LiveData for adverts.
-            CommonRepository.instance.getAdvertByRegion()?.let {
+            CommonRepository.getInstance().getAdvertByRegion()?.let {
                 getAdvertSuccessLiveData.value = it
             }
         }
@@ -39,7 +39,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun editUser(avatar: String, nickname: String, sex: Int, sign: String) {
         viewModelScope.launch {
-            val result = CommonRepository.instance.editUser(avatar, nickname, sex, sign)
+            val result = CommonRepository.getInstance().editUser(avatar, nickname, sex, sign)
             if (result == null) {
                 // Both LiveData only carry an empty string as a signal. The result itself is not
                 // passed on.
@@ -55,7 +55,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun getNoticeMsgList(p: Int, rn: Int, curTime: Long) {
         viewModelScope.launch {
-            val bean = CommonRepository.instance.getNoticeMsgList(p, rn, curTime)
+            val bean = CommonRepository.getInstance().getNoticeMsgList(p, rn, curTime)
             if (bean == null) {
                 getNoticeMsgListFailLiveData.value = ""
             } else {
@@ -69,7 +69,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun getQuestions(p: Int, rn: Int) {
         viewModelScope.launch {
-            val bean = CommonRepository.instance.getQuestions(p, rn)
+            val bean = CommonRepository.getInstance().getQuestions(p, rn)
             if (bean == null) {
                 getQuestionsFailLiveData.value = ""
             } else {
@@ -83,7 +83,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun commitFeedback(content: String, imgUrls: String, contact: String) {
         viewModelScope.launch {
-            val bean = CommonRepository.instance.commitFeedback(content, imgUrls, contact)
+            val bean = CommonRepository.getInstance().commitFeedback(content, imgUrls, contact)
             if (bean == null) {
                 commitFeedbackFailLiveData.value = ""
             } else {
@@ -97,7 +97,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun getCode(codeType: Int, phone: String) {
         viewModelScope.launch {
-            val result = CommonRepository.instance.getMsgCode(codeType, phone)
+            val result = CommonRepository.getInstance().getMsgCode(codeType, phone)
             if (result == null) {
                 closeAccountGetCodeFailLiveData.value = ""
             } else {
@@ -113,7 +113,7 @@ class OwnCenterViewModel : ViewModel() {
         viewModelScope.launch {
             // Unlike the other calls, this one returns Result, so the failure can carry a status
             // code.
-            when (val result = CommonRepository.instance.userLogOffApply(code, reasons, reasonStr)) {
+            when (val result = CommonRepository.getInstance().userLogOffApply(code, reasons, reasonStr)) {
                 is Result.Success -> userLogOffApplySuccessLiveData.value = ""
                 is Result.Error -> {
                     when (val exception = result.exception) {
@@ -139,7 +139,7 @@ class OwnCenterViewModel : ViewModel() {
         viewModelScope.launch {
             // The assignment inside let returns Unit, never null, so the run block fires only when
             // the repository returns null.
-            CommonRepository.instance.userLogOffInfo()?.let {
+            CommonRepository.getInstance().userLogOffInfo()?.let {
                 userLogOffInfoSuccessLiveData.value = it
             } ?: kotlin.run {
                 userLogOffInfoFailLiveData.value = ""
@@ -152,7 +152,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun userLogOffCancel() {
         viewModelScope.launch {
-            val result = CommonRepository.instance.userLogOffCancel()
+            val result = CommonRepository.getInstance().userLogOffCancel()
             if (result == null) {
                 userLogOffCancelFailLiveData.value = ""
             } else {
@@ -166,7 +166,7 @@ class OwnCenterViewModel : ViewModel() {
 
     fun userLogOffConfirm() {
         viewModelScope.launch {
-            val result = CommonRepository.instance.userLogOffConfirm()
+            val result = CommonRepository.getInstance().userLogOffConfirm()
             if (result == null) {
                 userLogOffConfirmFailLiveData.value = ""
             } else {
@@ -180,7 +180,7 @@ class OwnCenterViewModel : ViewModel() {
     fun getUserInfo(userId: Int) {
         viewModelScope.launch {
             // Like the advert request, a null user info is ignored and no failure is signalled.
-            CommonRepository.instance.getUserInfo(userId)?.let {
+            CommonRepository.getInstance().getUserInfo(userId)?.let {
                 getUserInfoSuccessLiveData.value = it
             }
         }

@@ -98,10 +98,10 @@ class PayUpgradeActivity : BaseActivityKt() {
             }
         }
 
-        val bookNum = UserAccount.getInstance().bookNum
-        val usedNum = UserAccount.getInstance().usedNum
-        val sheetNum = UserAccount.getInstance().sheetNum
-        val expireTime = UserAccount.getInstance().expireTime
+        val bookNum = UserAccount.instance.bookNum
+        val usedNum = UserAccount.instance.usedNum
+        val sheetNum = UserAccount.instance.sheetNum
+        val expireTime = UserAccount.instance.expireTime
         initStorageInfo(bookNum, sheetNum, usedNum, expireTime)
 
         findViewById<ImageView>(R.id.ivBottom).setOnClickListener {
@@ -211,16 +211,16 @@ class PayUpgradeActivity : BaseActivityKt() {
 
                 // The local account is updated without refetching: one more book, 60 more sheets,
                 // and the expiry date parsed from the server's overdue_time.
-                val bookNum = UserAccount.getInstance().bookNum
-                val usedNum = UserAccount.getInstance().usedNum
-                var sheetNum = UserAccount.getInstance().sheetNum
-                UserAccount.getInstance().bookNum = bookNum + 1
-                UserAccount.getInstance().sheetNum = sheetNum + 60
+                val bookNum = UserAccount.instance.bookNum
+                val usedNum = UserAccount.instance.usedNum
+                var sheetNum = UserAccount.instance.sheetNum
+                UserAccount.instance.bookNum = bookNum + 1
+                UserAccount.instance.sheetNum = sheetNum + 60
                 // The local copy is kept in step with the stored value, so the redraw below shows
                 // the new total.
                 sheetNum += 60
                 val expireTime = TimeUtils.string2Millis(it.result.overdue_time, "yyyy-MM-dd")
-                UserAccount.getInstance().expireTime = expireTime
+                UserAccount.instance.expireTime = expireTime
                 initStorageInfo(bookNum + 1, sheetNum, usedNum, expireTime)
 
                 // Event 2008 tells other screens that the storage info changed.

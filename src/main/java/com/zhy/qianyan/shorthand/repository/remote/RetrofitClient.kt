@@ -25,7 +25,7 @@ class RetrofitClient private constructor() {
     private val TAG: String by lazy { this.javaClass.simpleName }
 
     companion object {
-        val instance: RetrofitClient = Holder.holder
+        fun getInstance(): RetrofitClient = Holder.holder
 
         private object Holder {
             val holder = RetrofitClient()

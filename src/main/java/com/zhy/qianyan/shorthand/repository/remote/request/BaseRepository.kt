@@ -25,7 +25,7 @@ open class BaseRepository {
      */
     private val successCode = arrayOf(1,8888, 600201, 600202,600203,600204)
 
-    suspend fun <T> call(showToast: Boolean = false, action: suspend () -> T): Result<T> {
+    suspend fun <T : Any> call(showToast: Boolean = false, action: suspend () -> T): Result<T> {
         val apiResponse: T
         try {
             // Exceptions thrown by the request itself, including HttpException for non-2xx
@@ -62,7 +62,7 @@ open class BaseRepository {
         }
     }
 
-    private suspend fun <T> handleError(e: Exception, showToast: Boolean): Result<T> {
+    private suspend fun <T : Any> handleError(e: Exception, showToast: Boolean): Result<T> {
         // A 401 logs the user out and opens login regardless of showToast. Exceptions that are not
         // HttpException are only returned as Result.Error.
         if (e is HttpException) {
@@ -85,7 +85,7 @@ open class BaseRepository {
      */
     private fun navigateToLogin() {
         //退出登录
-        UserAccount.getInstance().userLogout()
+        UserAccount.instance.userLogout()
         //发送跳转登录的事件
         RxBus.getDefault().post(RxBusEvent(2012))
         MainApplication.mContext.startActivity(

@@ -47,7 +47,7 @@ class CommonRepository private constructor() : BaseRepository() {
      * first time at the same moment.
      */
     private val mApi : CommonApi by lazy(mode =LazyThreadSafetyMode.SYNCHRONIZED) {
-        createApi<CommonApi>(CommonApi::class.java)
+        CommonRepositoryMApi2()
     }
 
 
@@ -462,8 +462,8 @@ class CommonRepository private constructor() : BaseRepository() {
     companion object{
         @Volatile
         private var sInstance: CommonRepository? = null
-        val instance: CommonRepository
-            get() {
+        @JvmStatic
+        fun getInstance(): CommonRepository {
                 // Double-checked: the outer check skips the lock once the instance exists. The
                 // second check inside synchronized stops two threads that both saw null from each
                 // building their own repository.
