@@ -1,0 +1,387 @@
+package com.zhy.qianyan.shorthand.host
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowToast
+import java.io.BufferedReader
+import java.io.File
+import java.io.InputStreamReader
+import java.time.Duration
+
+/**
+ * The host runner (README "Start the app"): launches the launcher activity under Robolectric, keeps the activity
+ * stack as Android would, and takes one action a line from the file in -Dhost.script or from standard input.
+ * Not a test: HostMain runs it, surefire skips it (its name does not end in Test).
+ */
+@RunWith(RobolectricTestRunner::class)
+class HostSession {
+    private companion object {
+        /** Actions with arguments: how many they need at least, and how they are written. */
+        val USAGE = mapOf(
+            "tap" to (1 to "tap <id or text>"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
+            "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
+            "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
+        )
+    }
+
+    private enum class State { RESUMED, PAUSED, STOPPED }
+
+    private class Entry(val ctl: ActivityController<out Activity>, val intent: Intent, val caller: Entry?, val requestCode: Int) {
+        val activity: Activity get() = ctl.get()
+        var state = State.RESUMED
+    }
+
+    /** A request (picker, camera) the app started for a result, waiting for `pick`. */
+    private class Pending(val intent: Intent, val owner: Entry?)
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val stack = mutableListOf<Entry>()
+    private val pending = mutableListOf<Pending>()
+    private var toastsSeen = 0
+    private var lastScreen: String? = null
+    private var closed = false
+
+    @Test
+    fun session() {
+        // Android creates the app's content providers at process start; Robolectric only on first use.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { p ->
+            p.authority.split(';').forEach { ShadowContentResolver.getProvider(Uri.parse("content://$it")) }
+        }
+        guard { launch() }
+        guard { settle() }
+        val script = System.getProperty("host.script").orEmpty()
+        val input = if (script.isNotBlank()) File(script).bufferedReader() else BufferedReader(InputStreamReader(System.`in`, Charsets.UTF_8))
+        while (!closed) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            if (line == "quit") break
+            guard { act(line) }
+            guard { settle() }
+        }
+    }
+
+    private fun guard(block: () -> Unit) = try {
+        block()
+    } catch (t: Throwable) {
+        println("! $t")
+        t.stackTrace.take(4).forEach { println("!     at $it") }
+        generateSequence(t.cause) { it.cause }.lastOrNull()?.let { println("! caused by $it") }
+    }
+
+    private fun act(line: String) {
+        val words = line.split(Regex("\\s+"))
+        val rest = words.drop(1)
+        USAGE[words[0]]?.let { (args, usage) -> if (rest.size < args) return println("usage: $usage") }
+        when (words[0]) {
+            "screen" -> screen()
+            "tap" -> tap(rest.joinToString(" "))
+            "type" -> type(rest[0], line.trim().split(Regex("\\s+"), 3).getOrElse(2) { "" })
+            "draw" -> draw(rest[0], rest[1])
+            "swipe" -> swipe(rest[0], rest[1])
+            "back" -> dialog()?.onBackPressed() ?: top().activity.onBackPressed()
+            "wait" -> repeat((rest[0].toDouble() * 10).toInt()) {
+                if (closed) return
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+                settle(quiet = true)
+            }
+            "pick" -> pick(rest.map { File(it).absoluteFile })
+            "pref" -> pref(rest[0], line.trim().split(Regex("\\s+"), 3)[2])
+            "restart" -> {
+                stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
+                pending.clear()
+                lastScreen = null
+                launch()
+            }
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, pref, restart, quit)")
+        }
+    }
+
+    // ---- the activity stack ----
+
+    private fun top() = stack.last()
+
+    private fun launch() {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
+            ?: error("the manifest has no MAIN/LAUNCHER activity")
+        start(main.setClassName(app, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+    }
+
+    /** Idles the main looper and follows started and finished activities until nothing moves. */
+    private fun settle(quiet: Boolean = false) {
+        for (round in 1..20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = followStarted()
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) stack.forEach { it.activity.finish() }
+            val done = stack.filter { it.activity.isFinishing }
+            done.reversed().forEach { remove(it) }
+            stack.lastOrNull()?.let { bringUp(it) }
+            if (!started && done.isEmpty()) break
+        }
+        if (stack.isEmpty()) {
+            if (!closed) println("(the app has closed)")
+            closed = true
+            return
+        }
+        val now = top().activity.javaClass.simpleName + (dialog()?.let { ", dialog: ${it.javaClass.simpleName}" } ?: "")
+        if (now != lastScreen && !quiet) println("[now: $now]")
+        if (!quiet) lastScreen = now
+    }
+
+    private fun followStarted(): Boolean {
+        val caller = stack.lastOrNull() ?: return false
+        var any = false
+        while (true) {
+            val next = shadowOf(caller.activity).nextStartedActivityForResult ?: break
+            shadowOf(app).nextStartedActivity // the same start, kept in a second list
+            any = true
+            start(next.intent, next.requestCode, caller)
+        }
+        return any
+    }
+
+    private fun start(intent: Intent, requestCode: Int, caller: Entry?) {
+        val cn = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.let { ComponentName(it.packageName, it.name) }
+        val picker = cn?.className?.startsWith("com.luck.picture.lib.") == true ||
+            intent.action in listOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE)
+        if (picker) {
+            pending += Pending(intent, caller)
+            return println("started outside the app: $intent (answer it with: pick <file>...)")
+        }
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+            val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+            return println("started outside the app: permission request ${names?.toList()}: nothing granted")
+        }
+        val info = cn?.takeIf { it.packageName == app.packageName }
+            ?.let { runCatching { app.packageManager.getActivityInfo(it, 0) }.getOrNull() }
+            ?: return println("started outside the app: $intent")
+        val cls = Class.forName(info.name).asSubclass(Activity::class.java)
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 && flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0) {
+            stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
+        }
+        val existing = stack.lastOrNull { it.activity.javaClass == cls && !it.activity.isFinishing }
+        val clearTop = flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+        val singleTop = flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        if (existing != null && (clearTop || singleTop && existing == stack.last())) {
+            stack.drop(stack.indexOf(existing) + 1).reversed().forEach { it.activity.finish(); remove(it) }
+            if (existing.state == State.STOPPED) existing.ctl.restart()
+            else if (existing.state == State.RESUMED) existing.ctl.pause()
+            existing.state = State.PAUSED
+            existing.ctl.newIntent(intent)
+            return bringUp(existing)
+        }
+        val below = stack.lastOrNull()
+        if (below?.state == State.RESUMED) { below.ctl.pause(); below.state = State.PAUSED }
+        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, caller, requestCode)
+        if (below?.state == State.PAUSED) { below.ctl.stop(); below.state = State.STOPPED }
+    }
+
+    private fun bringUp(e: Entry) {
+        if (e.state == State.STOPPED) e.ctl.restart() // restart also starts
+        if (e.state != State.RESUMED) e.ctl.resume()
+        e.state = State.RESUMED
+    }
+
+    /** Destroys a finishing activity and hands its result to the activity that started it for one. */
+    private fun remove(e: Entry, deliver: Boolean = true) {
+        if (e.state == State.RESUMED) e.ctl.pause()
+        if (e.state != State.STOPPED) e.ctl.stop()
+        e.ctl.destroy()
+        stack.remove(e)
+        pending.removeAll { it.owner == e }
+        val caller = e.caller
+        if (deliver && e.requestCode >= 0 && caller != null && caller in stack) {
+            val result = shadowOf(e.activity)
+            shadowOf(caller.activity).receiveResult(e.intent, result.resultCode, result.resultIntent)
+        }
+    }
+
+    private fun dialog(): Dialog? {
+        val act = stack.lastOrNull()?.activity ?: return null
+        return ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it.context).let { o -> o == null || o == act } }
+    }
+
+    private fun owner(context: Context): Activity? {
+        var c: Context? = context
+        while (c is ContextWrapper) { if (c is Activity) return c; c = c.baseContext }
+        return null
+    }
+
+    // ---- views ----
+
+    /** The windows to look in, the top one first. */
+    private fun windows(): List<View> = listOfNotNull(dialog()?.window?.decorView, top().activity.window.decorView)
+        .map { it.findViewById<View>(android.R.id.content) ?: it }
+
+    private fun visible(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList() else
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { visible(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun idName(v: View): String? = if (v.id == View.NO_ID || v.id ushr 24 == 0) null else // 0: generated id
+        runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun text(v: View): String? = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
+
+    private fun desc(v: View): String? = v.contentDescription?.toString()?.takeIf { it.isNotEmpty() }
+
+    private fun describe(v: View): String {
+        val parts = mutableListOf(idName(v) ?: "-", v.javaClass.simpleName.ifEmpty { v.javaClass.superclass.simpleName })
+        val t = text(v)
+        if (t != null) parts += "\"" + t.replace("\n", "\\n") + "\""
+        else if (v is EditText && v.hint != null) parts += "hint=\"${v.hint}\""
+        desc(v)?.let { parts += "desc=\"$it\"" }
+        if (v is Checkable) parts += if (v.isChecked) "checked" else "unchecked"
+        if (!v.isEnabled) parts += "disabled"
+        if (v.isSelected) parts += "selected"
+        return parts.joinToString(" ")
+    }
+
+    private fun dump(v: View, depth: Int) {
+        if (v.visibility != View.VISIBLE) return
+        val plain = v is ViewGroup && idName(v) == null && text(v) == null && desc(v) == null
+        if (!plain) println("  ".repeat(depth + 1) + describe(v))
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { dump(g.getChildAt(it), depth + if (plain) 0 else 1) } }
+    }
+
+    private fun screen() {
+        val d = dialog()
+        val act = top().activity
+        println(if (d != null) "dialog: ${d.javaClass.simpleName} (over ${act.javaClass.simpleName})" else act.javaClass.simpleName)
+        val root = windows().first()
+        (root as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { dump(g.getChildAt(it), 0) } }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount()
+            val texts = ShadowToast.getLatestToast()?.view?.let { visible(it) }.orEmpty().mapNotNull { text(it) }
+            println("toast: " + texts.ifEmpty { listOf(ShadowToast.getTextOfLatestToast()) }.joinToString(" "))
+        }
+    }
+
+    private fun byId(id: String): View? = windows().flatMap { visible(it) }.firstOrNull { idName(it) == id }
+
+    private fun tap(target: String) {
+        for (root in windows()) {
+            val views = visible(root)
+            val hit = views.firstOrNull { idName(it) == target } ?: views.firstOrNull { text(it) == target }
+                ?: views.firstOrNull { desc(it) == target }
+            if (hit == null) {
+                for (tv in views.filterIsInstance<TextView>()) {
+                    val s = tv.text as? Spanned ?: continue
+                    val span = s.getSpans(0, s.length, ClickableSpan::class.java)
+                        .firstOrNull { s.subSequence(s.getSpanStart(it), s.getSpanEnd(it)).contains(target) } ?: continue
+                    span.onClick(tv)
+                    return println("tapped link \"${s.subSequence(s.getSpanStart(span), s.getSpanEnd(span))}\" in ${idName(tv) ?: "a text"}")
+                }
+            }
+            val v = hit ?: views.firstOrNull { text(it)?.contains(target) == true } ?: continue
+            val clickable = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v
+            if (!clickable.isEnabled) return println("disabled: ${describe(clickable)}")
+            clickable.performClick()
+            return println("tapped ${describe(clickable).take(80)}")
+        }
+        println("no such view: $target")
+    }
+
+    private fun type(id: String, text: String) {
+        val field = byId(id) as? EditText ?: return println("no such field: $id")
+        field.requestFocus()
+        field.setText(text)
+        println("typed \"$text\" into $id")
+    }
+
+    /** A finger through the 3x3 grid's cell centres (digits 0..8, row by row). */
+    private fun draw(id: String, digits: String) {
+        val grid = byId(id) ?: return println("no such view: $id")
+        val t = SystemClock.uptimeMillis()
+        digits.map { it.digitToInt() }.forEachIndexed { i, d ->
+            val x = (d % 3 + 0.5f) * grid.width / 3
+            val y = (d / 3 + 0.5f) * grid.height / 3
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+            if (i == digits.length - 1) grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0))
+        }
+        println("drew $digits on $id")
+    }
+
+    /** Host shortcut for a swipe: the pager's next (left) or previous (right) page. */
+    private fun swipe(id: String, direction: String) {
+        val step = if (direction == "left") 1 else -1
+        when (val v = byId(id)) {
+            is ViewPager2 -> v.setCurrentItem((v.currentItem + step).coerceIn(0, v.adapter!!.itemCount - 1), false)
+                .also { println("page ${v.currentItem + 1} of ${v.adapter!!.itemCount}") }
+            is ViewPager -> v.setCurrentItem((v.currentItem + step).coerceIn(0, v.adapter!!.count - 1), false)
+                .also { println("page ${v.currentItem + 1} of ${v.adapter!!.count}") }
+            else -> println("no pager: $id")
+        }
+    }
+
+    /** Answers the top activity's latest pending picker/camera request with files. */
+    private fun pick(files: List<File>) {
+        val p = pending.lastOrNull { it.owner == stack.lastOrNull() } ?: return println("nothing to answer")
+        files.firstOrNull { !it.isFile }?.let { return println("no such file: $it") }
+        pending.remove(p)
+        val i = p.intent
+        val data: Intent? = when {
+            i.component?.className?.startsWith("com.luck.picture.lib.") == true -> PictureSelector.putIntentResult(files.map { f ->
+                LocalMedia().apply {
+                    path = f.path; realPath = f.path
+                    mimeType = if (f.extension.lowercase() == "png") "image/png" else "image/jpeg"
+                }
+            })
+            i.action == MediaStore.ACTION_IMAGE_CAPTURE -> {
+                @Suppress("DEPRECATION") val out = i.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+                if (out?.scheme == "file") { files[0].copyTo(File(out.path!!), overwrite = true); null }
+                else Intent().setData(Uri.fromFile(files[0]))
+            }
+            else -> Intent().setData(Uri.fromFile(files[0]))
+        }
+        shadowOf(top().activity).receiveResult(i, Activity.RESULT_OK, data)
+        println("answered ${i.component?.shortClassName ?: i.action} with ${files.joinToString { it.name }}")
+    }
+
+    /** Host convenience: a setting in qy_sp_data, standing in for one an earlier run would have written. */
+    private fun pref(key: String, raw: String) {
+        val edit = app.getSharedPreferences("qy_sp_data", Context.MODE_PRIVATE).edit()
+        when {
+            raw.length >= 2 && raw.startsWith('"') && raw.endsWith('"') -> edit.putString(key, raw.substring(1, raw.length - 1))
+            raw == "true" || raw == "false" -> edit.putBoolean(key, raw.toBoolean())
+            else -> raw.toIntOrNull()?.let { edit.putInt(key, it) } ?: edit.putLong(key, raw.toLong())
+        }
+        edit.commit()
+        println("qy_sp_data: $key = $raw")
+    }
+}
