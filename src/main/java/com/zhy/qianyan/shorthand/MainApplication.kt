@@ -7,7 +7,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.zhy.qianyan.shorthand.manager.ThirdLibManager
 import com.zhy.qianyan.shorthand.utils.SPUtils
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var mContext: Context

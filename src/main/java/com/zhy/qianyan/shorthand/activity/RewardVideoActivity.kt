@@ -124,7 +124,7 @@ class RewardVideoActivity : BaseActivityKt() {
                                 // 通知激活剩余激活天数变化
                                 RxBus.getDefault().post(RxBusEvent(2010, it))
                                 // 激活时间添加N天
-                                UserAccount.instance.expireTime = UserAccount.instance.expireTime + it * 24 * 60 * 60 * 1000
+                                UserAccount.instance.setExpireTime(UserAccount.instance.expireTime + it * 86_400_000L)
                             }
                         }
                         // The screen closes after any reply, whether or not the reward was valid.

@@ -29,7 +29,7 @@ object DiaryPushHelper {
             return
         }
 
-        if (UserAccount.instance.isCloudStorageFull()) {
+        if (UserAccount.instance.isCloudStorageFull) {
             DiaryCloudDialog(context, 3).show()
             return
         }
@@ -55,7 +55,7 @@ object DiaryPushHelper {
         }
 
         // A full cloud store only blocks ids starting with "QYDiaryId_". Other ids still push.
-        if (UserAccount.instance.isCloudStorageFull() && id.startsWith("QYDiaryId_")) {
+        if (UserAccount.instance.isCloudStorageFull && id.startsWith("QYDiaryId_")) {
             DiaryCloudDialog(context, 3).show()
             return
         }

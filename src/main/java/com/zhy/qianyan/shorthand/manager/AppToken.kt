@@ -40,7 +40,7 @@ object AppToken {
         val userId = UserAccount.instance.userId
         var packageName = ApkUtils.getPackageName(context)
         if (TextUtils.isEmpty(packageName)) {
-            packageName = "com.droi.qy-" + ApkUtils.getVersionName(MainApplication.mContext) + "-9"
+            packageName = "com.droi.qy"
         }
         packageName =
             packageName + "" + "-" + ApkUtils.getVersionName(MainApplication.mContext) + "-" + "9"

@@ -134,7 +134,7 @@ class DownloadAppManagerKt private constructor(val activity: Activity) : Corouti
                         LogUtil.d(TAG, "下载进度:${it.process}")
                         // 切换到主线程更新进度
                         activity.runOnUiThread {
-                            mCheckVersionDialog?.setProgress(it.process.toInt())
+                            mCheckVersionDialog?.setProgress((it.process * 100).toInt())
                         }
                     }
                     is DownloadStatus.DownloadSuccess -> {

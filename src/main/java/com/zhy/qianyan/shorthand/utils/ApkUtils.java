@@ -1,5 +1,6 @@
 package com.zhy.qianyan.shorthand.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -16,6 +17,13 @@ public class ApkUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * 渠道号
+     */
+    public static String gainAPKChannel(Activity activity) {
+        return ChannelUtils.INSTANCE.getChannel(activity);
     }
 
     public static String getPackageName(Context context) {

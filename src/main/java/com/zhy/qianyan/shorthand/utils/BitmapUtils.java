@@ -376,7 +376,7 @@ public class BitmapUtils {
             if (bmp == null) {
                 return "";
             }
-            String path = v.getContext().getExternalCacheDir() + IOLib.UUID() + ".png";
+            String path = v.getContext().getExternalCacheDir() + File.separator + IOLib.UUID() + ".png";
             QYBitmapUtil.saveBitmapToSD(bmp, path);
             return path;
         } catch (Exception e) {

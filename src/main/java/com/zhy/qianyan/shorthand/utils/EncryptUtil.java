@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -40,6 +41,14 @@ public class EncryptUtil {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(HMAC_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             return toHex(mac.doFinal(src.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            return "";
+        }
+    }
+
+    public static String getSHA256(String src) {
+        try {
+            return toHex(MessageDigest.getInstance("SHA-256").digest(src.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             return "";
         }

@@ -638,7 +638,7 @@ class EditDiaryActivity : BaseActivityKt() {
                     finish()
                     return
                 }
-                UserAccount.instance.isCloudStorageFull() -> {
+                UserAccount.instance.isCloudStorageFull -> {
                     // When cloud storage is full, a diary whose id has the locally generated
                     // prefix is saved without pushing and shows result 2. Other ids fall through
                     // to an upload.

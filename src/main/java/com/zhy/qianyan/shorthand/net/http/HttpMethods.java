@@ -1,5 +1,6 @@
 package com.zhy.qianyan.shorthand.net.http;
 
+import com.zhy.qianyan.shorthand.constant.URLConstant;
 import com.zhy.qianyan.shorthand.MainApplication;
 import com.zhy.qianyan.shorthand.manager.AppToken;
 import com.zhy.qianyan.shorthand.utils.LogUtil;
@@ -85,15 +86,14 @@ public class HttpMethods {
                 }
                 //不管是否有网 都要 去检查
                 response = chain.proceed(request);
-                //这里构建的新响应不会被使用，返回的仍是原响应
                 if (!NetUtil.isNetworkConnected()) {
-                    response.newBuilder()
+                    response = response.newBuilder()
                             .header("Cache-Control", "public, max-age=" + 0)
                             .removeHeader(CACHE_NAME)
                             .build();
                 } else {
                     // 60 * 60 * 24 * 28 = 2,419,200 seconds, i.e. 28 days.
-                    response.newBuilder()
+                    response = response.newBuilder()
                             .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28)
                             .removeHeader(CACHE_NAME)
                             .build();
@@ -163,7 +163,7 @@ public class HttpMethods {
                 .client(okHttpBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(BASE_URL).build();
+                .baseUrl(URLConstant.apiBaseUrl(BASE_URL)).build();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zhy.qianyan.shorthand.net.repository;
 
+import com.zhy.qianyan.shorthand.constant.URLConstant;
 import android.content.Context;
 
 import com.zhy.qianyan.shorthand.net.FileResponseBody;
@@ -154,17 +155,14 @@ public class DownloadRepository {
                     outputStream.write(fileReader, 0, read);
 
                     fileSizeDownloaded += read;
-                    if (callback instanceof OnProgressDownloadFileCallback) {
+                    // Integer division floors the value, so 9,999 of 10,000 bytes gives 99; an
+                    // unknown length (-1) or 0 gives no progress.
+                    if (callback instanceof OnProgressDownloadFileCallback && fileSize > 0) {
                         ((OnProgressDownloadFileCallback) callback).onProgress((int) (fileSizeDownloaded * 100 / fileSize));
-                    }
-                    // Integer division floors the value, so 9,999 of 10,000 bytes gives 99.
-                    // onSuccess fires only once the full declared length is read, and that happens
-                    // before flush and close.
-                    if ((int) (100 * fileSizeDownloaded / fileSize) == 100) {
-                        callback.onSuccess(filePath);
                     }
                 }
                 outputStream.flush();
+                callback.onSuccess(filePath);
             } catch (IOException e) {
                 downloadFail(callback, e);
             } finally {
@@ -200,7 +198,7 @@ public class DownloadRepository {
         //生成Retrofit，注意，这里需要一个新的Retrofit，不能直接使用基础的Retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClientBuilder.build())
-                .baseUrl(HttpMethods.BASE_URL)
+                .baseUrl(URLConstant.apiBaseUrl(HttpMethods.BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create()) //添加Gson的转化器
                 .build();
         return retrofit.create(DownloadFileApi.class);

@@ -132,10 +132,10 @@ class EditUserInfoActivity : BaseActivityKt() {
             hideDialogLoading()
             // mAvatarUrl is still the stored avatar when nothing was uploaded, so this write
             // leaves the avatar unchanged in that case.
-            UserAccount.instance.avatar = mAvatarUrl
-            UserAccount.instance.nickname = mLatestNickname
-            if (mLatestSex != -1) UserAccount.instance.sex = mLatestSex
-            if (mLatestSign.isNotEmpty()) UserAccount.instance.sign = mLatestSign
+            UserAccount.instance.setAvatar(mAvatarUrl)
+            UserAccount.instance.setNickname(mLatestNickname)
+            if (mLatestSex != -1) UserAccount.instance.setSex(mLatestSex)
+            if (mLatestSign.isNotEmpty()) UserAccount.instance.setSign(mLatestSign)
             // The account fields are updated before event 2007 is posted, so listeners that read
             // UserAccount see the saved values.
             RxBus.getDefault().post(RxBusEvent(2007))

@@ -214,13 +214,13 @@ class PayUpgradeActivity : BaseActivityKt() {
                 val bookNum = UserAccount.instance.bookNum
                 val usedNum = UserAccount.instance.usedNum
                 var sheetNum = UserAccount.instance.sheetNum
-                UserAccount.instance.bookNum = bookNum + 1
-                UserAccount.instance.sheetNum = sheetNum + 60
+                UserAccount.instance.setBookNum(bookNum + 1)
+                UserAccount.instance.setSheetNum(sheetNum + 60)
                 // The local copy is kept in step with the stored value, so the redraw below shows
                 // the new total.
                 sheetNum += 60
                 val expireTime = TimeUtils.string2Millis(it.result.overdue_time, "yyyy-MM-dd")
-                UserAccount.instance.expireTime = expireTime
+                UserAccount.instance.setExpireTime(expireTime)
                 initStorageInfo(bookNum + 1, sheetNum, usedNum, expireTime)
 
                 // Event 2008 tells other screens that the storage info changed.

@@ -1,5 +1,6 @@
 package com.zhy.qianyan.shorthand.repository.remote
 
+import com.zhy.qianyan.shorthand.constant.URLConstant
 import com.zhy.qianyan.shorthand.MainApplication
 import com.zhy.qianyan.shorthand.manager.AppToken
 import com.zhy.qianyan.shorthand.utils.LogUtil
@@ -75,7 +76,7 @@ class RetrofitClient private constructor() {
         retrofit = Retrofit.Builder()
             .client(mOkHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl(BASE_URL)
+            .baseUrl(URLConstant.apiBaseUrl(BASE_URL))
             .build()
     }
 
@@ -127,14 +128,14 @@ class RetrofitClient private constructor() {
             var response: Response = chain.proceed(request)
             if (!NetUtil.isNetworkConnected()) {
                 val maxAge = 0
-                response.newBuilder()
+                response = response.newBuilder()
                     .header("Cache-Control", "public, max-age=$maxAge")
                     .removeHeader("qianyan")
                     .build()
             } else {
                 // 4周
                 val maxStale = 60 * 60 * 24 * 28
-                response.newBuilder()
+                response = response.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=$maxStale")
                     .removeHeader("qianyan")
                     .build()

@@ -1,5 +1,6 @@
 package com.zhy.qianyan.shorthand.repository.remote.api
 
+import com.zhy.qianyan.shorthand.bean.AdRewardBean
 import com.zhy.qianyan.shorthand.bean.AdvertsBean
 import com.zhy.qianyan.shorthand.bean.BannerTypeBean
 import com.zhy.qianyan.shorthand.bean.BaseApiBean
@@ -281,4 +282,14 @@ interface CommonApi {
         @Query("lng") lng: Double,
         @Query("lat") lat: Double
     ): DiaryDefaultInfoBean
+
+    /**
+     * 激励视频奖励回调
+     */
+    @GET("shorthand/vedioVerticalFenvezo/callBack")
+    suspend fun getAdRewardResult(
+        @Query("sign") sign: String,
+        @Query("user_id") userId: String,
+        @Query("trans_id") transId: String
+    ): AdRewardBean
 }

@@ -3,6 +3,7 @@ package com.zhy.qianyan.shorthand.repository.remote.request
 import android.app.Activity
 import android.content.Context
 
+import com.zhy.qianyan.shorthand.bean.AdRewardBean
 import com.zhy.qianyan.shorthand.bean.AdvertsBean
 import com.zhy.qianyan.shorthand.bean.BannerTypeBean
 import com.zhy.qianyan.shorthand.bean.BaseApiBean
@@ -26,6 +27,7 @@ import com.zhy.qianyan.shorthand.bean.StorageUpgradeConfigBean
 import com.zhy.qianyan.shorthand.bean.UpdateAppBean
 import com.zhy.qianyan.shorthand.bean.UploadTokenBean
 import com.zhy.qianyan.shorthand.bean.UserInfoBean
+import com.zhy.qianyan.shorthand.constant.Constant
 import com.zhy.qianyan.shorthand.greendao.FilePath
 import com.zhy.qianyan.shorthand.greendao.QianNote
 import com.zhy.qianyan.shorthand.repository.remote.OnRepositoryCallback
@@ -171,6 +173,13 @@ class CommonRepository private constructor() : BaseRepository() {
         }else{
             return  null
         }
+    }
+
+    suspend fun getAdRewardResult(userId: String): AdRewardBean? {
+        val result = call<AdRewardBean> {
+            mApi.getAdRewardResult(Constant.REWARD_VIDEO_SIGN, userId, Constant.REWARD_VIDEO_ID)
+        }
+        return if (result is Result.Success) result.data else null
     }
 
     suspend fun getBillTypeList(): BillTypeListBean? {

@@ -1,5 +1,6 @@
 package com.zhy.qianyan.shorthand.repository.remote.request
 
+import com.zhy.qianyan.shorthand.constant.URLConstant
 import com.zhy.qianyan.shorthand.repository.remote.FileResponseBody
 import com.zhy.qianyan.shorthand.repository.remote.OnDownloadFileCallback
 import com.zhy.qianyan.shorthand.repository.remote.OnProgressDownloadFileCallback
@@ -118,18 +119,13 @@ class DownloadRepository private constructor() {
                     outputStream.write(fileReader, 0, read)
                     fileSizeDownloaded += read.toLong()
                     // Only progress callbacks get percentages, as whole numbers, e.g. 2048 of 8192
-                    // bytes gives 25.
-                    if (callback is OnProgressDownloadFileCallback) {
+                    // bytes gives 25; an unknown length (-1) or 0 gives none.
+                    if (callback is OnProgressDownloadFileCallback && fileSize > 0) {
                         (callback as? OnProgressDownloadFileCallback)?.onProgress(((100 * fileSizeDownloaded / fileSize).toInt()))
-                    }
-                    // Integer percent reaches 100 only once the bytes written reach contentLength.
-                    // If the length is unknown (-1) it never does, so onSuccess is never called. A
-                    // length of 0 throws ArithmeticException, which neither catch handles.
-                    if ((100 * fileSizeDownloaded / fileSize).toInt() == 100) {
-                        callback.onSuccess(saveFile)
                     }
                 }
                 outputStream.flush()
+                callback.onSuccess(saveFile)
             } catch (e: IOException) {
                 downloadFail(callback, e)
             } finally {
@@ -152,13 +148,13 @@ class DownloadRepository private constructor() {
             override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
                 val response = chain.proceed(chain.request())
                 return response.newBuilder()
-                    .body(FileResponseBody(response.body(), callback))
+                    .body(FileResponseBody(response.body, callback))
                     .build()
             }
         })
         return Retrofit.Builder()
             .client(builder.build())
-            .baseUrl("https://api.qianyan.chat:8443/")
+            .baseUrl(URLConstant.apiBaseUrl("https://api.qianyan.chat:8443/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(DownloadFileApi::class.java)
@@ -196,7 +192,7 @@ class DownloadRepository private constructor() {
 
         val fileReader = ByteArray(8192)
 
-        var fileSizeDownloaded = 0
+        var fileSizeDownloaded = 0L
         val bis = BufferedInputStream(inputStream, 8192)
         while (true) {
             val read = bis.read(fileReader, 0, 8192)
