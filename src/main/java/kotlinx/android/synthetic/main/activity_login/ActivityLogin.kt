@@ -21,8 +21,6 @@ val Activity.ivLogin: ImageView get() = findViewById<ImageView>(R.id.ivLogin)
 val Activity.ivWeChat: ImageView get() = findViewById<ImageView>(R.id.ivWeChat)
 val Activity.ivQQ: ImageView get() = findViewById<ImageView>(R.id.ivQQ)
 val Activity.agree_layout: LinearLayout get() = findViewById<LinearLayout>(R.id.agree_layout)
-// The code names the check box agree_check_box; the layout id is agreeCheckBox, the id
-// ActivityLoginBindingImpl looks up.
-val Activity.agree_check_box: CheckBox get() = findViewById<CheckBox>(R.id.agreeCheckBox)
+val Activity.agreeCheckBox: CheckBox get() = findViewById<CheckBox>(R.id.agreeCheckBox)
 val Activity.user_agreement: TextView get() = findViewById<TextView>(R.id.user_agreement)
 val Activity.user_agree_hint: ImageView get() = findViewById<ImageView>(R.id.user_agree_hint)

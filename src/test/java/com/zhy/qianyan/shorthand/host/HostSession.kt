@@ -4,12 +4,18 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -26,6 +32,12 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.tauth.IUiListener
+import com.zhy.qianyan.shorthand.constant.ThirdPartyKey
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +50,7 @@ import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.io.BufferedReader
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.InputStreamReader
 import java.time.Duration
 
@@ -50,10 +63,13 @@ import java.time.Duration
 class HostSession {
     private companion object {
         /** Actions with arguments: how many they need at least, and how they are written. */
+        const val PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val PERMISSIONS_EXTRA = "android.content.pm.extra"
         val USAGE = mapOf(
             "tap" to (1 to "tap <id or text>"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
             "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
+            "wechat" to (1 to "wechat <code>"), "qq" to (2 to "qq <openid> <access_token>"),
         )
     }
 
@@ -121,13 +137,17 @@ class HostSession {
             }
             "pick" -> pick(rest.map { File(it).absoluteFile })
             "pref" -> pref(rest[0], line.trim().split(Regex("\\s+"), 3)[2])
+            "allow" -> allow()
+            "wechat" -> start(weChatResponse(app, rest[0]), -1, null).also { println("WeChat answered with code ${rest[0]}") }
+            "qq" -> (top().activity as? IUiListener)?.onComplete(JSONObject().put("openid", rest[0]).put("access_token", rest[1]))
+                ?.also { println("QQ answered with openid ${rest[0]}") } ?: println("no QQ sign-in is waiting here")
             "restart" -> {
                 stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
                 pending.clear()
                 lastScreen = null
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, wechat, qq, pref, restart, quit)")
         }
     }
 
@@ -184,9 +204,10 @@ class HostSession {
             pending += Pending(intent, caller)
             return println("started outside the app: $intent (answer it with: pick <file>...)")
         }
-        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
-            val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
-            return println("started outside the app: permission request ${names?.toList()}: nothing granted")
+        if (intent.action == PERMISSIONS) {
+            pending += Pending(intent, caller)
+            val names = intent.getStringArrayExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES")
+            return println("started outside the app: permission request ${names?.toList()} (answer it with: allow; else nothing is granted)")
         }
         val info = cn?.takeIf { it.packageName == app.packageName }
             ?.let { runCatching { app.packageManager.getActivityInfo(it, 0) }.getOrNull() }
@@ -351,14 +372,14 @@ class HostSession {
 
     /** Answers the top activity's latest pending picker/camera request with files. */
     private fun pick(files: List<File>) {
-        val p = pending.lastOrNull { it.owner == stack.lastOrNull() } ?: return println("nothing to answer")
+        val p = pending.lastOrNull { it.owner == stack.lastOrNull() && it.intent.action != PERMISSIONS } ?: return println("nothing to answer")
         files.firstOrNull { !it.isFile }?.let { return println("no such file: $it") }
         pending.remove(p)
         val i = p.intent
         val data: Intent? = when {
             i.component?.className?.startsWith("com.luck.picture.lib.") == true -> PictureSelector.putIntentResult(files.map { f ->
                 LocalMedia().apply {
-                    path = f.path; realPath = f.path
+                    path = f.path; realPath = f.path; androidQToPath = f.path // the picker's copy (isAndroidQTransform)
                     mimeType = if (f.extension.lowercase() == "png") "image/png" else "image/jpeg"
                 }
             })
@@ -367,10 +388,23 @@ class HostSession {
                 if (out?.scheme == "file") { files[0].copyTo(File(out.path!!), overwrite = true); null }
                 else Intent().setData(Uri.fromFile(files[0]))
             }
+            i.data?.authority == MediaStore.AUTHORITY -> Intent().setData(MediaStandIn.add(files[0]))
             else -> Intent().setData(Uri.fromFile(files[0]))
         }
         shadowOf(top().activity).receiveResult(i, Activity.RESULT_OK, data)
         println("answered ${i.component?.shortClassName ?: i.action} with ${files.joinToString { it.name }}")
+    }
+
+    /** The user allows the top activity's latest permission request (the system dialog's "allow"). */
+    private fun allow() {
+        val p = pending.lastOrNull { it.owner == stack.lastOrNull() && it.intent.action == PERMISSIONS } ?: return println("no permission request")
+        pending.remove(p)
+        val names = p.intent.getStringArrayExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(app).grantPermissions(*names)
+        shadowOf(top().activity).receiveResult(p.intent, Activity.RESULT_OK, Intent()
+            .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
+        println("granted ${names.joinToString()}")
     }
 
     /** Host convenience: a setting in qy_sp_data, standing in for one an earlier run would have written. */
@@ -384,4 +418,50 @@ class HostSession {
         edit.commit()
         println("qy_sp_data: $key = $raw")
     }
+}
+
+/** WeChat's answer to the app's sign-in request, as WeChat delivers it to <package>.wxapi.WXEntryActivity. */
+fun weChatResponse(context: Context, code: String): Intent {
+    val content = "weixin://sendresp?appid=" + ThirdPartyKey.WECHAT_APPID
+    val bundle = Bundle().also { SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code }.toBundle(it) }
+    return Intent().setClassName(context, context.packageName + ".wxapi.WXEntryActivity").putExtras(bundle)
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_sdkVersion", Build.SDK_INT).putExtra("_mmessage_appPackage", "com.tencent.mm")
+        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"))
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+}
+
+/** The host's media store (authority "media"): the gallery's answer URIs for files handed to `pick`. */
+class MediaStandIn : ContentProvider() {
+    companion object {
+        private val files = mutableListOf<File>()
+        private val instance = MediaStandIn()
+
+        fun add(file: File): Uri {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, instance)
+            files += file
+            return Uri.parse("content://media/external/images/media/${files.size}")
+        }
+
+        private fun file(uri: Uri) = uri.lastPathSegment?.toIntOrNull()?.let { files.getOrNull(it - 1) }
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor? {
+        val f = file(uri) ?: return null
+        val columns = projection ?: arrayOf("_id", "_data", "_display_name", "_size", "mime_type")
+        val values = columns.map {
+            when (it) { "_id" -> uri.lastPathSegment; "_data" -> f.path; "_display_name" -> f.name; "_size" -> f.length()
+                "mime_type" -> getType(uri); else -> null }
+        }
+        return MatrixCursor(columns).apply { addRow(values) }
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(file(uri) ?: throw FileNotFoundException(uri.toString()), ParcelFileDescriptor.MODE_READ_ONLY)
+
+    override fun getType(uri: Uri) = if (file(uri)?.extension?.lowercase() == "png") "image/png" else "image/jpeg"
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }

@@ -160,8 +160,8 @@ class LoginActivity : BaseActivityKt(), IUiListener {
         user_agreement.movementMethod = LinkMovementMethod.getInstance()
         user_agreement.text =
             InformationUtils.getInformationContent(this, getString(R.string.login_agree))
-        agree_check_box.isChecked = mIsAgree
-        agree_check_box.setOnCheckedChangeListener { _, isChecked ->
+        agreeCheckBox.isChecked = mIsAgree
+        agreeCheckBox.setOnCheckedChangeListener { _, isChecked ->
             mIsAgree = isChecked
             user_agree_hint.visibility = if (mIsAgree) View.INVISIBLE else View.VISIBLE
         }

@@ -9,6 +9,7 @@ import com.zhy.qianyan.shorthand.R
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
 import com.zhy.qianyan.shorthand.bean.BaseParamBean
 import com.zhy.qianyan.shorthand.bean.ModuleRedDotBean
+import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.main.viewmodel.MainViewModel
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
@@ -41,6 +42,10 @@ class MainActivity : BaseActivityKt() {
 
     override fun initView() {
         showUser()
+        // 未登录时点击昵称去登录
+        findViewById<TextView>(R.id.tvName).setOnClickListener {
+            if (UserAccount.instance.isAnonymousAccount) LoginActivity.start(this)
+        }
     }
 
     override fun initData() {
