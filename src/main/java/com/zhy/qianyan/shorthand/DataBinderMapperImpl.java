@@ -7,7 +7,13 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zhy.qianyan.shorthand.databinding.ActivityDiaryDetailBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityForgetPasswordBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.DialogBillDetailBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.HeaderBillListBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ItemBillListBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ItemDiaryListBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityLoginBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityRegisterUserBindingImpl;
 
@@ -32,12 +38,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYREGISTERUSER = 3;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+  private static final int LAYOUT_ACTIVITYDIARYDETAIL = 4;
+
+  private static final int LAYOUT_ACTIVITYEDITDIARY = 5;
+
+  private static final int LAYOUT_DIALOGBILLDETAIL = 6;
+
+  private static final int LAYOUT_HEADERBILLLIST = 7;
+
+  private static final int LAYOUT_ITEMBILLLIST = 8;
+
+  private static final int LAYOUT_ITEMDIARYLIST = 9;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_forget_password, LAYOUT_ACTIVITYFORGETPASSWORD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_login, LAYOUT_ACTIVITYLOGIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_register_user, LAYOUT_ACTIVITYREGISTERUSER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_diary_detail, LAYOUT_ACTIVITYDIARYDETAIL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_edit_diary, LAYOUT_ACTIVITYEDITDIARY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.dialog_bill_detail, LAYOUT_DIALOGBILLDETAIL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.header_bill_list, LAYOUT_HEADERBILLLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_bill_list, LAYOUT_ITEMBILLLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_diary_list, LAYOUT_ITEMDIARYLIST);
     // Later bindings: add their layouts here.
   }
 
@@ -67,6 +91,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ActivityRegisterUserBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_register_user is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYDIARYDETAIL: {
+          if ("layout/activity_diary_detail_0".equals(tag)) {
+            return new ActivityDiaryDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_diary_detail is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYEDITDIARY: {
+          if ("layout/activity_edit_diary_0".equals(tag)) {
+            return new ActivityEditDiaryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_edit_diary is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DIALOGBILLDETAIL: {
+          if ("layout/dialog_bill_detail_0".equals(tag)) {
+            return new DialogBillDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for dialog_bill_detail is invalid. Received: " + tag);
+        }
+        case  LAYOUT_HEADERBILLLIST: {
+          if ("layout/header_bill_list_0".equals(tag)) {
+            return new HeaderBillListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for header_bill_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMBILLLIST: {
+          if ("layout/item_bill_list_0".equals(tag)) {
+            return new ItemBillListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_bill_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMDIARYLIST: {
+          if ("layout/item_diary_list_0".equals(tag)) {
+            return new ItemDiaryListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_diary_list is invalid. Received: " + tag);
         }
         // Later bindings: add their cases here.
       }
@@ -104,13 +164,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
 
     static {
       // DataBindingUtil.bind(view) turns the root's tag into the layout id through this map.
       sKeys.put("layout/activity_forget_password_0", com.zhy.qianyan.shorthand.R.layout.activity_forget_password);
       sKeys.put("layout/activity_login_0", com.zhy.qianyan.shorthand.R.layout.activity_login);
       sKeys.put("layout/activity_register_user_0", com.zhy.qianyan.shorthand.R.layout.activity_register_user);
+      sKeys.put("layout/activity_diary_detail_0", com.zhy.qianyan.shorthand.R.layout.activity_diary_detail);
+      sKeys.put("layout/activity_edit_diary_0", com.zhy.qianyan.shorthand.R.layout.activity_edit_diary);
+      sKeys.put("layout/dialog_bill_detail_0", com.zhy.qianyan.shorthand.R.layout.dialog_bill_detail);
+      sKeys.put("layout/header_bill_list_0", com.zhy.qianyan.shorthand.R.layout.header_bill_list);
+      sKeys.put("layout/item_bill_list_0", com.zhy.qianyan.shorthand.R.layout.item_bill_list);
+      sKeys.put("layout/item_diary_list_0", com.zhy.qianyan.shorthand.R.layout.item_diary_list);
       // Later bindings: add their tags here.
     }
   }

@@ -1,5 +1,7 @@
 package com.zhy.qianyan.shorthand.constant;
 
+import com.zhy.qianyan.shorthand.R;
+
 import com.zhy.qianyan.shorthand.MainApplication;
 import com.zhy.qianyan.shorthand.utils.SPUtils;
 
@@ -22,4 +24,29 @@ public class URLConstant {
     public static final String termsService = H5_BASE + "termsService.html";
     // 隐私政策
     public static final String privacyPolicy = H5_BASE + "privacyPolicy.html";
+
+    // 浅记分享页
+    public static String getDiaryShareUrl(String sdId, String md5, int userId) {
+        return H5_BASE + "diaryShare.html?sd_id=" + sdId + "&md5=" + md5 + "&user_id=" + userId;
+    }
+
+    // 浅记内置图片：名称 <-> 图片资源
+    private static final String[] DIARY_DEFAULT_IMG = {"diary_default_img_0", "diary_default_img_1", "diary_default_img_2"};
+    private static final int[] DIARY_DEFAULT_IMG_RES = {R.mipmap.diary_default_img_0, R.mipmap.diary_default_img_1, R.mipmap.diary_default_img_2};
+
+    public static String getDiaryDefaultImg(int index) {
+        return DIARY_DEFAULT_IMG[index];
+    }
+
+    /**
+     * 内置图片的资源id，不是内置图片时返回0
+     */
+    public static int getDiaryDefaultImg(String name) {
+        for (int i = 0; i < DIARY_DEFAULT_IMG.length; i++) {
+            if (DIARY_DEFAULT_IMG[i].equals(name)) {
+                return DIARY_DEFAULT_IMG_RES[i];
+            }
+        }
+        return 0;
+    }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.bun.miitmdid.R;
+import com.zhy.qianyan.shorthand.R;
 import com.zhy.qianyan.shorthand.greendao.QianBill;
 import com.zhy.qianyan.shorthand.greendao.QianBillType;
 

@@ -195,6 +195,9 @@ class DiaryManager private constructor() : CoroutineScope{
                 return@launch
             }
 
+            // The merged lists keep the stored files (and their remote urls) of the kept entries.
+            note.img_path = localDiary.img_path
+            note.audio_path = localDiary.audio_path
             val updateResult = GreenDaoManager.getInstance().updateQianNote(note)
             RxBus.getDefault().post(
                 RxBusEvent(

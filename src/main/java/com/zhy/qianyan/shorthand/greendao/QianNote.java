@@ -258,23 +258,23 @@ public class QianNote {
     }
 
     /**
-     * Builds and returns a new instance and never reads or changes this one. Every scalar key
-     * written by toJSON is required, and one missing or mistyped value makes the whole result
-     * null; imgs and audio are optional.
+     * Builds and returns a new instance and never reads or changes this one. toJSON leaves out
+     * null strings, so a missing string key reads as ""; the other scalar keys are required, and
+     * one missing or mistyped value makes the whole result null; imgs and audio are optional.
      */
     public QianNote jsonToBean(JSONObject json){
         try {
             QianNote diary = new QianNote();
             diary.setNote_state(json.getInt("type"));
-            diary.setSd_id(json.getString("sd_id"));
-            diary.setContent(json.getString("content"));
+            diary.setSd_id(json.optString("sd_id"));
+            diary.setContent(json.optString("content"));
             diary.setFeel(json.getInt("feel"));
-            diary.setFeelcolor(json.getString("feelcolor"));
+            diary.setFeelcolor(json.optString("feelcolor"));
             diary.setFeelmood(json.getInt("feelmood"));
-            diary.setAddress(json.getString("address"));
+            diary.setAddress(json.optString("address"));
             diary.setWeather(json.getInt("weather"));
-            diary.setMd5(json.getString("md5"));
-            diary.setCreate_time(json.getString("create_time"));
+            diary.setMd5(json.optString("md5"));
+            diary.setCreate_time(json.optString("create_time"));
             diary.setDefault(json.getBoolean("isDefault"));
             if (json.has("imgs")) {
                 JSONArray jArray = json.getJSONArray("imgs");

@@ -56,9 +56,9 @@ class MonthReportActivity : BaseActivityKt(), PickerYearDialog.OnYearPickerSelec
 
         val tabLayout = findViewById<DslTabLayout>(R.id.tabLayout)
         // Tabs are zero-based while mMonth is 1..12, so month 3 selects tab index 2.
-        tabLayout.setTabDefaultIndex(mMonth - 1)
+        tabLayout.tabDefaultIndex = mMonth - 1
         tabLayout.configTabLayoutConfig {
-            setOnSelectIndexChange { fromIndex, selectIndexList, reselect, fromUser ->
+            onSelectIndexChange = { fromIndex, selectIndexList, reselect, fromUser ->
                 mMonth = selectIndexList.first() + 1
                 // The first index callback is taken as the initial selection and only records
                 // mMonth, since initData already queries; later changes reload.
@@ -105,7 +105,7 @@ class MonthReportActivity : BaseActivityKt(), PickerYearDialog.OnYearPickerSelec
             } else {
                 // Groups bills by bill_type: size counts bills and amount sums them, e.g. two
                 // bills of one type for 10 and 20 give size 2, amount 30.
-                val tempMap = hashMapOf<Long, BillMonthReportBean>()
+                val tempMap = hashMapOf<Int, BillMonthReportBean>()
                 for (bill in it) {
                     val sumMoney = bill.amount
                     if (tempMap.keys.contains(bill.bill_type)) {

@@ -78,7 +78,7 @@ class BillViewModel : ViewModel() {
             // An empty billId means a new bill whose id is derived from lastBillId, e.g. 41 gives
             // "BillId_42". Any other id updates that bill.
             val tempBillId = if (billId.isEmpty()) {
-                val id = BillManager.getInstance().lastBillId + 1L
+                val id = BillManager.getInstance().getLastBillId() + 1L
                 "BillId_$id"
             } else {
                 billId

@@ -10,10 +10,10 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -49,12 +49,10 @@ import com.zhy.qianyan.shorthand.view.CustomTitleBar
 import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
 import java.io.File
 import java.util.Calendar
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -75,7 +73,9 @@ class EditDiaryActivity : BaseActivityKt() {
         }
     }
 
-    private val mViewModel by viewModels<DiaryViewModel>()
+    internal val mViewModel: DiaryViewModel by ViewModelLazy(
+        DiaryViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactoryProvider(this)
+    )
     private val mImageAdapter = EditDiaryImageAdapter()
     private var mCheckMenu = false
     private var mDataBinding: ActivityEditDiaryBinding? = null
@@ -94,22 +94,14 @@ class EditDiaryActivity : BaseActivityKt() {
     private var mAddress = ""
     private var mWeather = 99
     private var mContent = ""
-    private val mAudioFragment: AudioFragment by lazy {
-        AudioFragment()
-    }
-    private val mMoodFragment: MoodFragment by lazy {
-        MoodFragment()
-    }
-    private val mPicturesFragment: PicturesFragment by lazy {
-        PicturesFragment()
-    }
+    private val mAudioFragment: AudioFragment by lazy(AudioFragmentInitializer)
+    private val mMoodFragment: MoodFragment by lazy(MoodFragmentInitializer)
+    private val mPicturesFragment: PicturesFragment by lazy(PicturesFragmentInitializer)
     /**
      * -1 means not playing. onTick increments it before publishing, so the first tick reports 0.
      */
     internal var mCount = -1
-    private val mSaveDraftService: ScheduledExecutorService by lazy {
-        Executors.newSingleThreadScheduledExecutor()
-    }
+    private val mSaveDraftService: ScheduledExecutorService by lazy(SaveDraftServiceInitializer)
 
     override fun getLayoutId(): Int {
         parseIntent()
@@ -144,15 +136,7 @@ class EditDiaryActivity : BaseActivityKt() {
                     ),
                     R.string.publish,
                     R.string.reedit,
-                    object : CustomDialog.DialogListener {
-                        override fun onNegativeListener() {
-                            // keep editing
-                        }
-
-                        override fun onPositiveListener() {
-                            saveDiary(content)
-                        }
-                    }
+                    EditDiaryDialogListener(this)
                 )
             } else {
                 saveDiary(content)
@@ -175,12 +159,12 @@ class EditDiaryActivity : BaseActivityKt() {
         }
         mImageAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.ivCancel -> {
+                R.id.ivDelete -> {
                     mImageAdapter.removeAt(position)
                     // After the removal, size 1 means only the empty add tile is left, so the list
                     // is cleared and the count drops to 0. Size 5 means either four images plus
                     // the tile, giving a count of size - 1 = 4, or five images with no tile, so
-                    // the tile is added back.
+                    // the tile is added back. Any other size publishes the images left.
                     when (val size = mImageAdapter.data.size) {
                         1 -> {
                             mViewModel.imageSizeLiveData.value = 0
@@ -194,6 +178,7 @@ class EditDiaryActivity : BaseActivityKt() {
                                 mImageAdapter.addData("")
                             }
                         }
+                        else -> mViewModel.imageSizeLiveData.value = mImageAdapter.data.count { it.isNotEmpty() }
                     }
                 }
             }
@@ -249,13 +234,11 @@ class EditDiaryActivity : BaseActivityKt() {
                 // The calendar day passed by the caller is combined with the current hour, minute
                 // and second. This is used only when year, month and day are all non-zero.
                 mCreateTime = TimeUtils.string2Millis(
-                    "$mYear-${getMonthOrDayStr(mMonth)}-${getMonthOrDayStr(
-                        mDay
-                    )} ${getMonthOrDayStr(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))}" +
+                    "$mYear-${mMonth.getMonthOrDayStr()}-${mDay.getMonthOrDayStr()} ${Calendar.getInstance().get(Calendar.HOUR_OF_DAY).getMonthOrDayStr()}" +
                             ":" +
-                            "${getMonthOrDayStr(Calendar.getInstance().get(Calendar.MINUTE))}" +
+                            "${Calendar.getInstance().get(Calendar.MINUTE).getMonthOrDayStr()}" +
                             ":" +
-                            getMonthOrDayStr(Calendar.getInstance().get(Calendar.SECOND))
+                            Calendar.getInstance().get(Calendar.SECOND).getMonthOrDayStr()
                 )
                 mDataBinding?.createTime = mCreateTime
             }
@@ -265,9 +248,7 @@ class EditDiaryActivity : BaseActivityKt() {
             val b2 = RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
             if (b1 && b2) {
                 lifecycleScope.launch {
-                    delay(200)
-                    val location = LocationUtils.getBestLocation()
-                    mViewModel.getDiaryDefaultInfo(location)
+                    initLocationAfterDelay()
                 }
             }
             mDataBinding?.positionLayout?.setOnClickListener {
@@ -507,8 +488,9 @@ class EditDiaryActivity : BaseActivityKt() {
         val imgList = images.map {
             val localPath = it.localFileRealPath
             val remotePath = it.remoteFileRealPath
-            // The local file is preferred when it exists. Otherwise the remote path is used.
-            if (!File(localPath).exists()) remotePath else localPath
+            // The local file is preferred when it exists, kept as stored (with its file:// prefix) so
+            // that saving matches it to the stored image. Otherwise the remote path is used.
+            if (!File(localPath).exists()) remotePath else it.localPath
         }
 
         // The empty add tile must stay last, so it is dropped before new paths are appended and
@@ -582,11 +564,8 @@ class EditDiaryActivity : BaseActivityKt() {
             val file = mAudioPath.first()
             lifecycleScope.launch {
                 mPlayVoice = true
-                mCount = -1
-                // counts down the recorded duration in seconds
-                val seconds = file.audioDuration.toString().toLongOrNull() ?: 0L
-                mTimer = MyTimer(seconds * 1000)
-                mTimer?.start()
+                // plays the voice and counts down the recorded duration in seconds
+                playVoiceTask(file)
             }
         }
     }
@@ -599,17 +578,16 @@ class EditDiaryActivity : BaseActivityKt() {
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     mTimer = null
+                    stopAudioPlayback()
                 }
                 withContext(Dispatchers.Main) {
-                    mPlayVoice = false
-                    mCount = -1
-                    mViewModel.voicePlayStatusLiveData.value = mCount
+                    resetVoiceViews()
                 }
             }
         }
     }
 
-    private fun saveDiary(content: String) {
+    internal fun saveDiary(content: String) {
         RxBus.getDefault().post(RxBusEvent(4007))
         val note = QianNote()
         note.sd_id = mId

@@ -44,7 +44,7 @@ class PublishDiaryResultActivity : BaseActivityKt() {
 
     override fun initView() {
         val toolbar = findViewById<CustomTitleBar>(R.id.toolbar)
-        toolbar.title = "浅记存储"
+        toolbar.setTitle("浅记存储")
         toolbar.setMenuName("完成")
         toolbar.setOnTitleBarClickListener({
             finish()

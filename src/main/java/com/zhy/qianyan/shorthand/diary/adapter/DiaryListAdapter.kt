@@ -75,10 +75,10 @@ class DiaryListAdapter : BaseQuickAdapter<QianNote, BaseDataBindingHolder<ItemDi
                     resultPath.add(it.localFileRealPath)
                 }
             }
-            val banner = helper.getView<Banner<String, *>>(R.id.banner)
+            val banner = helper.getView<Banner<String, MyBanner>>(R.id.banner)
             // Swiping is turned off, so the banner pages only by itself.
             banner.viewPager2.isUserInputEnabled = false
-            banner.adapter = MyBanner(resultPath)
+            banner.setAdapter(MyBanner(resultPath))
             // API 21 and above use setBannerRound2, older versions setBannerRound, both with a 5dp
             // radius.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -86,7 +86,7 @@ class DiaryListAdapter : BaseQuickAdapter<QianNote, BaseDataBindingHolder<ItemDi
             } else {
                 banner.setBannerRound(ConvertUtils.dp2px(5f).toFloat())
             }
-            banner.indicator = NumIndicator(context)
+            banner.setIndicator(NumIndicator(context))
         }
         if (item.audio_path.isNotEmpty()) {
             val audioBean = item.audio_path.first()

@@ -68,7 +68,7 @@ class AudioFragment : BaseFragmentKt() {
 
     override fun initObserver() {
         mViewModel.audioFilePathLiveData.observe(this){
-            setAudio(it)
+            setAudio(it.orEmpty())
         }
 
         mViewModel.voicePlayStatusLiveData.observe(this){

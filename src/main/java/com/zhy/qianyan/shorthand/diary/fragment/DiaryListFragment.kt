@@ -57,7 +57,7 @@ class DiaryListFragment : BaseFragmentKt() {
   private var mMonthCalendar: CalendarView? = null
   private var mMonthTvDate: TextView? = null
 
-  private var mData: Map<String, List<QianNote>>? = null
+  private var mData: Map<String, List<QianNote>?>? = null
   private var mIsShowWeek = false
 
   private var mForcedRefresh = false
@@ -91,7 +91,7 @@ class DiaryListFragment : BaseFragmentKt() {
 
     view!!.findViewById<ImageView>(R.id.ivEdit)
         .setOnClickListener {
-          EditDiaryActivity.start(requireContext(), null, mCurrentYear, mCurrentMonth, mCurrentDay)
+          EditDiaryActivity.start(requireContext(), "", mCurrentYear, mCurrentMonth, mCurrentDay)
         }
 
     view!!.findViewById<RecyclerView>(R.id.rv)
@@ -129,7 +129,7 @@ class DiaryListFragment : BaseFragmentKt() {
     mAdapter.setOnItemChildClickListener { adapter, view, position ->
       val item = adapter.data[position] as QianNote
       when (view.id) {
-        R.id.ivPlay -> RxPermissions(requireActivity())
+        R.id.ivAudio -> RxPermissions(requireActivity())
             .request(
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -217,7 +217,7 @@ class DiaryListFragment : BaseFragmentKt() {
         // The cloud dialog is shown only for an upload started from this list, and the flag is
         // then cleared.
         if (UserAccount.instance
-                .isAlmostExpired() && mUpload
+                .isAlmostExpired && mUpload
         ) {
           DiaryCloudDialog(requireActivity(), 1).show()
           mUpload = false

@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import com.zhy.qianyan.shorthand.R
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
+import com.zhy.qianyan.shorthand.activity.ContentListActivity
 import com.zhy.qianyan.shorthand.bean.BaseParamBean
 import com.zhy.qianyan.shorthand.bean.ModuleRedDotBean
+import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
 import com.zhy.qianyan.shorthand.main.viewmodel.MainViewModel
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
@@ -41,6 +43,8 @@ class MainActivity : BaseActivityKt() {
 
     override fun initView() {
         showUser()
+        findViewById<View>(R.id.tvDiaryList).setOnClickListener { ContentListActivity.start(this, 0) }
+        findViewById<View>(R.id.tvWriteDiary).setOnClickListener { EditDiaryActivity.start(this) }
     }
 
     override fun initData() {

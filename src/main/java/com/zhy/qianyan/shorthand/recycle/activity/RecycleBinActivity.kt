@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.View
 import com.blankj.utilcode.util.TimeUtils
 import com.zhy.qianyan.shorthand.R
+import com.zhy.qianyan.shorthand.recycle.RecycleBinDiaryManager
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
 import com.zhy.qianyan.shorthand.recycle.fragment.DiaryRecycleBinFragment
 import com.zhy.qianyan.shorthand.utils.MobClickAgentUtil
@@ -53,6 +54,8 @@ class RecycleBinActivity : BaseActivityKt() {
     }
 
     override fun initData() {
+        // 打开回收站时清除超过30天的日记
+        RecycleBinDiaryManager.INSTANCE.deleteExpiredDiary()
     }
 
     private fun showHint() {

@@ -73,8 +73,8 @@ class DiaryRecycleBinAdapter : BaseQuickAdapter<RecycleBinQianNote, BaseDataBind
         }
         if (item.audio_path.isNotEmpty()) {
             // Only the first audio's duration is shown, e.g. "12s".
-            holder.setText(R.id.tvDuration, "${item.audio_path.first().audioDuration}s")
-            holder.setImageResource(R.id.ivVoice, R.mipmap.ic_voice_normal)
+            holder.setText(R.id.tvTime, "${item.audio_path.first().audioDuration}s")
+            holder.setImageResource(R.id.ivAudio, R.mipmap.ic_voice_normal)
         }
     }
 
