@@ -193,8 +193,9 @@ class UserAccount private constructor() {
             SPUtils.put(MainApplication.mContext, KEY_LAST_USERID, userId)
             mLastUserId = userId
 
-            // These hooks run before the fields below are assigned. At this point KEY_USERID and
-            // mLastUserId already hold the new id, but this.userId still holds the previous one.
+            // These hooks run before the other fields below are assigned. KEY_USERID, mLastUserId and
+            // this.userId already hold the new id, so the database switch opens the new user's one.
+            this.userId = userId
             if (logout) {
                 BillManager.getInstance().onLoggedInAccountChanged()
                 DiaryManager.instance.onLoggedInAccountChanged()

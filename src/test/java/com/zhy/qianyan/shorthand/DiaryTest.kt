@@ -1,0 +1,309 @@
+package com.zhy.qianyan.shorthand
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.TimeUtils
+import com.haibin.calendarview.CalendarView
+import com.zhy.qianyan.shorthand.activity.ContentListActivity
+import com.zhy.qianyan.shorthand.diary.DiaryManager
+import com.zhy.qianyan.shorthand.diary.activity.DiaryDetailActivity
+import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
+import com.zhy.qianyan.shorthand.diary.activity.PublishDiaryResultActivity
+import com.zhy.qianyan.shorthand.greendao.FilePath
+import com.zhy.qianyan.shorthand.greendao.QianNote
+import com.zhy.qianyan.shorthand.greendao.RecycleBinQianNote
+import com.zhy.qianyan.shorthand.manager.GreenDaoManager
+import com.zhy.qianyan.shorthand.recycle.RecycleBinDiaryManager
+import com.zhy.qianyan.shorthand.recycle.activity.RecycleBinActivity
+import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
+import com.zhy.qianyan.shorthand.utils.SPUtils
+import com.zhy.qianyan.shorthand.utils.UserAccount
+import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.Calendar
+
+/** The diary on the device: list with calendar, editor, detail, recycle bin, per-account database. */
+@RunWith(RobolectricTestRunner::class)
+class DiaryTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val dao get() = GreenDaoManager.getInstance()
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    /** Each test has its own data folder: the database singleton opens the account's file there. */
+    @Before
+    fun openDatabaseInThisTestsFolder() {
+        GreenDaoManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun closeActivities() {
+        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    /** Taps the title bar's menu ("发布"); its fast-click guard keeps the last tap time across tests. */
+    private fun publish(activity: Activity) {
+        com.zhy.qianyan.shorthand.utils.PhoneUtils::class.java.getDeclaredField("sLastClickTime")
+            .apply { isAccessible = true }.setLong(null, -100_000L)
+        activity.findViewById<View>(R.id.llMenu).performClick()
+    }
+
+    private fun note(id: String, time: String, content: String = "日记$id", state: Int = 1) = QianNote().apply {
+        sd_id = id; this.content = content; create_time = time; note_state = state; feelcolor = "#FFA3C9"
+    }
+
+    private fun image(name: String): String =
+        File(app.cacheDir, name).apply { writeBytes(javaClass.getResourceAsStream("/a.png")?.readBytes() ?: ByteArray(8)) }.absolutePath
+
+    private fun textsOf(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun dialogButton(text: String) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val found = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+        found.first { (it as TextView).text.toString() == text }.performClick()
+    }
+
+    private fun today(day: Int, hour: String) = Calendar.getInstance().let {
+        "%d-%02d-%02d %s".format(it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1, day, hour)
+    }
+
+    @Test
+    fun diaryListMarksDaysListsTheDayAndOpensDetailAndEditor() {
+        dao.insertQianNote(note("QYDiaryId_901", today(1, "08:00:00"), "列表里的日记"))
+        val list = launch(ContentListActivity::class.java, Intent(app, ContentListActivity::class.java).putExtra("key_page", 0))
+        val rv = list.findViewById<RecyclerView>(R.id.rv)
+        waitFor { textsOf(rv).contains("列表里的日记") }
+        val calendar = list.findViewById<CalendarView>(R.id.calendarView)
+        val firstDay = ArrayList<View>().also { calendar.findViewsWithText(it, "有日记", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+        assertTrue(firstDay.any { (it as TextView).text == "1" && it.isSelected })
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = nextStarted()
+        assertEquals(DiaryDetailActivity::class.java.name, detail.component!!.className)
+        list.findViewById<View>(R.id.ivEdit).performClick()
+        val edit = nextStarted()
+        assertEquals(EditDiaryActivity::class.java.name, edit.component!!.className)
+        assertEquals(1, edit.getIntExtra("key_day", 0))
+    }
+
+    @Test
+    fun monthQueryGroupsByDayNewestFirstAndLeavesOutDeleted() {
+        dao.insertQianNote(note("QYDiaryId_911", "2019-04-02 08:00:00"))
+        dao.insertQianNote(note("QYDiaryId_912", "2019-04-02 20:00:00"))
+        dao.insertQianNote(note("QYDiaryId_913", "2019-04-03 09:00:00"))
+        dao.insertQianNote(note("QYDiaryId_914", "2019-04-03 10:00:00", state = 3))
+        dao.insertQianNote(note("QYDiaryId_915", "2019-05-03 10:00:00"))
+        val month = DiaryManager.instance.queryDiaryByMonth("2019-04")
+        assertEquals(listOf("2019-04-03", "2019-04-02"), month.keys.toList())
+        assertEquals(listOf("QYDiaryId_913"), month["2019-04-03"]!!.map { it.sd_id })
+        assertEquals(listOf("QYDiaryId_912", "QYDiaryId_911"), month["2019-04-02"]!!.map { it.sd_id })
+    }
+
+    private fun editor(id: String = ""): EditDiaryActivity =
+        launch(EditDiaryActivity::class.java, Intent(app, EditDiaryActivity::class.java).putExtra("key_id", id))
+
+    @Test
+    fun writtenDiaryIsSavedLocallyAndShowsTheLocalResult() {
+        val editor = editor()
+        val id = "QYDiaryId_" + (DiaryManager.instance.getLastDiaryId() + 1)
+        editor.findViewById<EditText>(R.id.etContent).setText("今天去公园散步了")
+        publish(editor)
+        val result = nextStarted()
+        assertEquals(PublishDiaryResultActivity::class.java.name, result.component!!.className)
+        assertEquals(0, result.getIntExtra("key_type", -1))
+        assertTrue(editor.isFinishing)
+        waitFor { DiaryManager.instance.queryDiaryById(id) != null }
+        val saved = DiaryManager.instance.queryDiaryById(id)!!
+        assertEquals("今天去公园散步了", saved.content)
+        assertEquals(QianNote.QNOTE_STATE_UNSYNC_LOCAL, saved.note_state)
+        assertEquals("", SPUtils.getString(app, "diary_draft_content"))
+
+        val page = launch(PublishDiaryResultActivity::class.java, result)
+        assertEquals("成功保存到手机本地", page.findViewById<TextView>(R.id.tvTitle1).text.toString())
+    }
+
+    @Test
+    fun emptyDiaryAsksFirstThenPublishesTheHint() {
+        val editor = editor()
+        val id = "QYDiaryId_" + (DiaryManager.instance.getLastDiaryId() + 1)
+        publish(editor)
+        assertFalse(editor.isFinishing)
+        dialogButton(app.getString(R.string.publish))
+        waitFor { DiaryManager.instance.queryDiaryById(id) != null }
+        assertEquals("今天，你过的好吗？", DiaryManager.instance.queryDiaryById(id)!!.content)
+    }
+
+    @Test
+    fun draftIsRestoredAndImageRemovalUpdatesTheCount() {
+        SPUtils.put(app, "diary_draft_content", "没写完的草稿")
+        SPUtils.put(app, "diary_draft_img", listOf(image("d1.png"), image("d2.png"), image("d3.png")).joinToString(";"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = editor()
+        assertEquals("没写完的草稿", editor.findViewById<EditText>(R.id.etContent).text.toString())
+        val rv = editor.findViewById<RecyclerView>(R.id.rv)
+        waitFor { rv.adapter!!.itemCount == 4 && rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, rv.adapter!!.itemCount)
+        editor.findViewById<View>(R.id.ivPicture).performClick()
+        editor.findViewById<View>(R.id.tvAlbum).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, com.luck.picture.lib.config.PictureSelectionConfig.getInstance().maxSelectNum)
+    }
+
+    @Test
+    fun createUpdateDeleteChangeTheStateAndEditKeepsStoredImages() {
+        val local = image("kept.png")
+        val stored = note("QYDiaryId_921", "2020-01-05 09:00:00", "已同步", state = 0).apply {
+            img_path = mutableListOf(FilePath("file://$local", "http://files.example/kept.jpg"))
+        }
+        dao.insertQianNote(stored)
+        val editor = editor("QYDiaryId_921")
+        editor.findViewById<EditText>(R.id.etContent).setText("改过了")
+        publish(editor)
+        waitFor { DiaryManager.instance.queryDiaryById("QYDiaryId_921")!!.content == "改过了" }
+        val edited = DiaryManager.instance.queryDiaryById("QYDiaryId_921")!!
+        assertEquals(QianNote.QNOTE_STATE_SYNCED_MODIFY, edited.note_state)
+        assertEquals("file://$local", edited.img_path.single().localPath)
+        assertEquals("http://files.example/kept.jpg", edited.img_path.single().remotePath)
+        assertTrue(File(local).exists())
+
+        DiaryManager.instance.deleteDiary("QYDiaryId_921")
+        waitFor { DiaryManager.instance.queryDiaryById("QYDiaryId_921")?.note_state == QianNote.QNOTE_STATE_SYNCED_DELETED }
+        dao.insertQianNote(note("QYDiaryId_922", "2020-01-06 09:00:00"))
+        DiaryManager.instance.deleteDiary("QYDiaryId_922")
+        waitFor { DiaryManager.instance.queryDiaryById("QYDiaryId_922") == null }
+        assertTrue(RecycleBinDiaryManager.INSTANCE.queryDiarys().map { it.diaryId }.containsAll(listOf("QYDiaryId_921", "QYDiaryId_922")))
+    }
+
+    @Test
+    fun detailOfANoteWithANullFieldShowsItOpensPhotosAndDeletesIntoTheBin() {
+        val img = image("detail.png")
+        val stored = note("QYDiaryId_931", "2021-02-03 10:00:00", "详情内容").apply {
+            address = null; md5 = null; img_path = mutableListOf(FilePath("file://$img", ""))
+        }
+        dao.insertQianNote(stored)
+        val fromDb = DiaryManager.instance.queryDiaryById("QYDiaryId_931")!!
+        val detail = launch(DiaryDetailActivity::class.java,
+            Intent(app, DiaryDetailActivity::class.java).putExtra("key_note", fromDb.toJSON()))
+        assertFalse(detail.isFinishing)
+        assertEquals("详情内容", detail.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertEquals("3", detail.findViewById<TextView>(R.id.tvDay).text.toString().trimStart('0'))
+        val layout1 = detail.findViewById<android.view.ViewGroup>(R.id.layout1)
+        assertEquals(View.VISIBLE, layout1.visibility)
+        layout1.getChildAt(0).performClick()
+        val photos = nextStarted()
+        assertEquals(PhotoDetailActivity::class.java.name, photos.component!!.className)
+        assertEquals(listOf(img), photos.getStringArrayListExtra("key_urls"))
+
+        detail.findViewById<View>(R.id.ivDelete).performClick()
+        dialogButton(app.getString(R.string.confirm2))
+        assertTrue(detail.isFinishing)
+        waitFor { DiaryManager.instance.queryDiaryById("QYDiaryId_931") == null }
+        assertTrue(RecycleBinDiaryManager.INSTANCE.queryDiarys().any { it.diaryId == "QYDiaryId_931" })
+    }
+
+    private fun binNote(content: String, deleted: Long, imgs: List<FilePath> = emptyList()) = RecycleBinQianNote().apply {
+        diaryId = "QYDiaryId_x"; this.content = content; create_time = "2022-03-04 05:06:07"; feelcolor = "#FFA3C9"
+        deleteTime = deleted; img_path = imgs.toMutableList()
+    }
+
+    @Test
+    fun recycleBinPurgesExpiredListsNewestFirstRestoresAndDeletesForGood() {
+        val now = System.currentTimeMillis()
+        dao.insertRecycleBinQianNote(binNote("过期的", now - 31L * 24 * 3600 * 1000))
+        dao.insertRecycleBinQianNote(binNote("旧一点", now - 3600_000))
+        val file = image("bin.png")
+        dao.insertRecycleBinQianNote(binNote("最新的", now, listOf(FilePath("file://$file", ""))))
+        val bin = launch(RecycleBinActivity::class.java)
+        waitFor { RecycleBinDiaryManager.INSTANCE.queryDiarys().none { it.content == "过期的" } }
+        val rv = bin.findViewById<RecyclerView>(R.id.rv)
+        rv.adapter!!.notifyDataSetChanged()
+        val contents = RecycleBinDiaryManager.INSTANCE.queryDiarys().map { it.content }
+        assertTrue(contents.indexOf("最新的") < contents.indexOf("旧一点"))
+
+        val lastId = DiaryManager.instance.getLastDiaryId()
+        val restored = RecycleBinDiaryManager.INSTANCE.queryDiarys().first { it.content == "旧一点" }
+        RecycleBinDiaryManager.INSTANCE.restore(restored.id)
+        waitFor { DiaryManager.instance.queryDiaryById("QYDiaryId_${lastId + 1}")?.content == "旧一点" }
+        assertNull(dao.queryRecycleBinQianNote(restored.id))
+
+        val newest = RecycleBinDiaryManager.INSTANCE.queryDiarys().first { it.content == "最新的" }
+        RecycleBinDiaryManager.INSTANCE.deleteDiary(newest.id)
+        waitFor { dao.queryRecycleBinQianNote(newest.id) == null && !File(file).exists() }
+    }
+
+    private fun <T> await(call: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { call() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result.getCompleted()
+    }
+
+    private fun account(phone: String) = CommonRepository.getInstance().let { repo ->
+        await { repo.getMsgCode(5001, phone) }
+        val unknown = await { repo.login(2, phone, "", TestMainApplication.server.lastSmsCode(phone), "test") }!!
+        await { repo.registerUser(unknown.result.sign, phone, "", "1", "日记$phone", "test") }!!
+    }
+
+    @Test
+    fun switchingAccountsSwitchesTheDatabase() {
+        val account = UserAccount.instance
+        val first = account("13900000501")
+        try {
+            account.userLogin(first)
+            dao.insertQianNote(note("QYDiaryId_941", "2023-06-07 08:00:00", "第一个账号的"))
+            val second = account("13900000502")
+            account.userLogin(second)
+            assertNull(DiaryManager.instance.queryDiaryById("QYDiaryId_941"))
+            account.userLogin(first)
+            assertNotNull(DiaryManager.instance.queryDiaryById("QYDiaryId_941"))
+        } finally {
+            account.userLogout()
+        }
+    }
+}
+
