@@ -70,7 +70,7 @@ class DiaryTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(20)
         }
         assertTrue(condition())
@@ -175,6 +175,61 @@ class DiaryTest {
     }
 
     @Test
+    fun allowedLocationFetchesTheDefaultsMoodColoursTheDayAndBillSwitchOpensTheBillEditor() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val editor = editor()
+        val content = editor.findViewById<EditText>(R.id.etContent)
+        waitFor { content.hint == TestMainApplication.server.store().diaryHint }
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.tvWhereAreYou).visibility)
+
+        editor.findViewById<View>(R.id.ivMood).performClick()
+        editor.findViewById<android.widget.SeekBar>(R.id.seekBar).progress = 100
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getColor(R.color.mood_end_color), editor.findViewById<TextView>(R.id.tvDay).currentTextColor)
+
+        editor.findViewById<View>(R.id.clBill).performClick()
+        assertEquals(com.zhy.qianyan.shorthand.bill.activity.EditBillActivity::class.java.name, nextStarted().component!!.className)
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun voicePlaysWithACountdownInTheListAndInTheEditor() {
+        val pcm = File(app.cacheDir, "v.pcm").apply { writeBytes(ByteArray(96_000)) }
+        dao.insertQianNote(note("QYDiaryId_951", today(2, "07:00:00"), "有声音的").apply {
+            audio_path = mutableListOf(FilePath("file://${pcm.absolutePath}?3", ""))
+        })
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_NETWORK_STATE)
+        val list = launch(ContentListActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.rv)
+        list.findViewById<CalendarView>(R.id.calendarView).scrollToCalendar(
+            Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1, 2)
+        waitFor { textsOf(rv).contains("有声音的") }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivAudio).performClick()
+        val time = { rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvTime).text.toString() }
+        waitFor { time() == "2s" }
+        assertTrue((rv.adapter as com.zhy.qianyan.shorthand.diary.adapter.DiaryListAdapter).data[0].isPlay)
+        waitFor { time() == "3s" }
+
+        val editor = editor("QYDiaryId_951")
+        val duration = editor.findViewById<TextView>(R.id.tvDuration)
+        assertEquals(View.VISIBLE, duration.visibility)
+        editor.findViewById<View>(R.id.ivVoice).performClick()
+        waitFor { duration.text.toString() == "2s" }
+        waitFor { duration.text.toString() == "3s" }
+    }
+
+    @Test
+    fun resultPageTellsWhereTheDiaryWasKept() {
+        val cloud = launch(PublishDiaryResultActivity::class.java, Intent(app, PublishDiaryResultActivity::class.java).putExtra("key_type", 3))
+        assertEquals("自动存储成功", cloud.findViewById<TextView>(R.id.tvTitle1).text.toString())
+        assertTrue(cloud.findViewById<TextView>(R.id.tvTitle2).text.startsWith("有效期至"))
+        launch(PublishDiaryResultActivity::class.java, Intent(app, PublishDiaryResultActivity::class.java).putExtra("key_type", 1))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("您的云存储时长已到期", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
+    @Test
     fun draftIsRestoredAndImageRemovalUpdatesTheCount() {
         SPUtils.put(app, "diary_draft_content", "没写完的草稿")
         SPUtils.put(app, "diary_draft_img", listOf(image("d1.png"), image("d2.png"), image("d3.png")).joinToString(";"))
@@ -259,13 +314,13 @@ class DiaryTest {
         val bin = launch(RecycleBinActivity::class.java)
         waitFor { RecycleBinDiaryManager.INSTANCE.queryDiarys().none { it.content == "过期的" } }
         val rv = bin.findViewById<RecyclerView>(R.id.rv)
-        rv.adapter!!.notifyDataSetChanged()
-        val contents = RecycleBinDiaryManager.INSTANCE.queryDiarys().map { it.content }
-        assertTrue(contents.indexOf("最新的") < contents.indexOf("旧一点"))
+        waitFor { textsOf(rv).filter { it in listOf("最新的", "旧一点") } == listOf("最新的", "旧一点") }
 
         val lastId = DiaryManager.instance.getLastDiaryId()
         val restored = RecycleBinDiaryManager.INSTANCE.queryDiarys().first { it.content == "旧一点" }
-        RecycleBinDiaryManager.INSTANCE.restore(restored.id)
+        waitFor { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        dialogButton("恢复")
         waitFor { DiaryManager.instance.queryDiaryById("QYDiaryId_${lastId + 1}")?.content == "旧一点" }
         assertNull(dao.queryRecycleBinQianNote(restored.id))
 

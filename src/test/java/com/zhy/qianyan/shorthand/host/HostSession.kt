@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,7 @@ class HostSession {
             "tap" to (1 to "tap <id or text>"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
             "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
+            "grant" to (1 to "grant <permission> [<permission>...]"),
         )
     }
 
@@ -121,13 +123,15 @@ class HostSession {
             }
             "pick" -> pick(rest.map { File(it).absoluteFile })
             "pref" -> pref(rest[0], line.trim().split(Regex("\\s+"), 3)[2])
+            "grant" -> rest.map { if ('.' in it) it else "android.permission.$it" }.toTypedArray()
+                .let { shadowOf(app).grantPermissions(*it); println("granted: ${it.toList()}") }
             "restart" -> {
                 stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
                 pending.clear()
                 lastScreen = null
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, pref, grant, restart, quit)")
         }
     }
 
@@ -359,6 +363,8 @@ class HostSession {
             i.component?.className?.startsWith("com.luck.picture.lib.") == true -> PictureSelector.putIntentResult(files.map { f ->
                 LocalMedia().apply {
                     path = f.path; realPath = f.path
+                    // the selector's Android Q transform (isAndroidQTransform) hands back a readable copy's path
+                    if (PictureSelectionConfig.getInstance().isAndroidQTransform) androidQToPath = f.path
                     mimeType = if (f.extension.lowercase() == "png") "image/png" else "image/jpeg"
                 }
             })

@@ -426,7 +426,8 @@ class DiaryListFragment : BaseFragmentKt() {
     // fires for the old row.
     mTimer?.cancel()
     lifecycleScope.launch {
-      withContext(Dispatchers.Main) {
+      // Runs at once (not posted), so a row started right after this call is not reset too.
+      withContext(Dispatchers.Main.immediate) {
         // The list may have been replaced since playback began, so the old position is
         // bounds-checked before its item is reset.
         if (mLastPlayPosition != -1 && mLastPlayPosition < mAdapter.data.size) {
