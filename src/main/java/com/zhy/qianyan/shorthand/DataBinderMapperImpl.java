@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.zhy.qianyan.shorthand.databinding.ActivityDiaryDetailBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityForgetPasswordBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ActivityPayUpgradeBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.DialogBillDetailBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.HeaderBillListBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ItemBillListBindingImpl;
@@ -50,7 +51,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ITEMDIARYLIST = 9;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
+  private static final int LAYOUT_ACTIVITYPAYUPGRADE = 10;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_forget_password, LAYOUT_ACTIVITYFORGETPASSWORD);
@@ -62,6 +65,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.header_bill_list, LAYOUT_HEADERBILLLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_bill_list, LAYOUT_ITEMBILLLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_diary_list, LAYOUT_ITEMDIARYLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade, LAYOUT_ACTIVITYPAYUPGRADE);
     // Later bindings: add their layouts here.
   }
 
@@ -128,6 +132,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for item_diary_list is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYPAYUPGRADE: {
+          if ("layout/activity_pay_upgrade_0".equals(tag)) {
+            return new ActivityPayUpgradeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_pay_upgrade is invalid. Received: " + tag);
+        }
         // Later bindings: add their cases here.
       }
     }
@@ -164,7 +174,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(9);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
 
     static {
       // DataBindingUtil.bind(view) turns the root's tag into the layout id through this map.
@@ -177,6 +187,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/header_bill_list_0", com.zhy.qianyan.shorthand.R.layout.header_bill_list);
       sKeys.put("layout/item_bill_list_0", com.zhy.qianyan.shorthand.R.layout.item_bill_list);
       sKeys.put("layout/item_diary_list_0", com.zhy.qianyan.shorthand.R.layout.item_diary_list);
+      sKeys.put("layout/activity_pay_upgrade_0", com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade);
       // Later bindings: add their tags here.
     }
   }

@@ -312,6 +312,10 @@ class DiaryTest {
         val file = image("bin.png")
         dao.insertRecycleBinQianNote(binNote("最新的", now, listOf(FilePath("file://$file", ""))))
         val bin = launch(RecycleBinActivity::class.java)
+        val hint = bin.findViewById<View>(R.id.tvHint)
+        assertEquals(View.VISIBLE, hint.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        assertEquals(View.GONE, hint.visibility)
         waitFor { RecycleBinDiaryManager.INSTANCE.queryDiarys().none { it.content == "过期的" } }
         val rv = bin.findViewById<RecyclerView>(R.id.rv)
         waitFor { textsOf(rv).filter { it in listOf("最新的", "旧一点") } == listOf("最新的", "旧一点") }
@@ -345,12 +349,15 @@ class DiaryTest {
     }
 
     @Test
-    fun switchingAccountsSwitchesTheDatabase() {
+    fun anonymousDiariesGoToTheFirstAccountAndSwitchingAccountsSwitchesTheDatabase() {
         val account = UserAccount.instance
+        // a fresh install: no account has signed in on this device yet
+        UserAccount::class.java.getDeclaredField("mLastUserId").apply { isAccessible = true }.setInt(account, 0)
         val first = account("13900000501")
         try {
+            dao.insertQianNote(note("QYDiaryId_941", "2023-06-07 08:00:00", "匿名时写的"))
             account.userLogin(first)
-            dao.insertQianNote(note("QYDiaryId_941", "2023-06-07 08:00:00", "第一个账号的"))
+            assertNotNull(DiaryManager.instance.queryDiaryById("QYDiaryId_941"))
             val second = account("13900000502")
             account.userLogin(second)
             assertNull(DiaryManager.instance.queryDiaryById("QYDiaryId_941"))

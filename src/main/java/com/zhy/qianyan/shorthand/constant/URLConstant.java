@@ -1,8 +1,7 @@
 package com.zhy.qianyan.shorthand.constant;
 
-import com.zhy.qianyan.shorthand.R;
-
 import com.zhy.qianyan.shorthand.MainApplication;
+import com.zhy.qianyan.shorthand.R;
 import com.zhy.qianyan.shorthand.utils.SPUtils;
 
 /**
