@@ -148,6 +148,12 @@ class DiaryTest {
         val editor = editor()
         val id = "QYDiaryId_" + (DiaryManager.instance.getLastDiaryId() + 1)
         editor.findViewById<EditText>(R.id.etContent).setText("今天去公园散步了")
+        // a picture from the library panel (a built-in one) is kept by its address
+        editor.findViewById<View>(R.id.ivPicture).performClick()
+        val library = editor.findViewById<View>(R.id.tvAlbum).let { (it.parent.parent as View).findViewById<RecyclerView>(R.id.rv) }
+        waitFor { library.findViewHolderForAdapterPosition(0) != null }
+        library.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(2, editor.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
         publish(editor)
         val result = nextStarted()
         assertEquals(PublishDiaryResultActivity::class.java.name, result.component!!.className)
@@ -157,6 +163,7 @@ class DiaryTest {
         val saved = DiaryManager.instance.queryDiaryById(id)!!
         assertEquals("今天去公园散步了", saved.content)
         assertEquals(QianNote.QNOTE_STATE_UNSYNC_LOCAL, saved.note_state)
+        assertEquals(com.zhy.qianyan.shorthand.constant.URLConstant.getDiaryDefaultImg(0), saved.img_path.single().remotePath)
         assertEquals("", SPUtils.getString(app, "diary_draft_content"))
 
         val page = launch(PublishDiaryResultActivity::class.java, result)

@@ -29,8 +29,9 @@ public class URLConstant {
         return H5_BASE + "diaryShare.html?sd_id=" + sdId + "&md5=" + md5 + "&user_id=" + userId;
     }
 
-    // 浅记内置图片：名称 <-> 图片资源
-    private static final String[] DIARY_DEFAULT_IMG = {"diary_default_img_0", "diary_default_img_1", "diary_default_img_2"};
+    // 浅记内置图片：图片地址 <-> 随包图片资源（存为远程地址，显示时用随包图片）
+    private static final String[] DIARY_DEFAULT_IMG = {H5_BASE + "img/diary_default_0.jpg",
+            H5_BASE + "img/diary_default_1.jpg", H5_BASE + "img/diary_default_2.jpg"};
     private static final int[] DIARY_DEFAULT_IMG_RES = {R.mipmap.diary_default_img_0, R.mipmap.diary_default_img_1, R.mipmap.diary_default_img_2};
 
     public static String getDiaryDefaultImg(int index) {
@@ -38,7 +39,7 @@ public class URLConstant {
     }
 
     /**
-     * 内置图片的资源id，不是内置图片时返回0
+     * 内置图片地址对应的资源id，不是内置图片时返回0
      */
     public static int getDiaryDefaultImg(String name) {
         for (int i = 0; i < DIARY_DEFAULT_IMG.length; i++) {
