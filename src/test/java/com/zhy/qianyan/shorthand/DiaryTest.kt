@@ -78,7 +78,7 @@ class DiaryTest {
 
     private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
 
-    /** Taps the title bar's menu ("发布"); its fast-click guard keeps the last tap time across tests. */
+    /** Taps the title bar's menu ("发布", "完成"); its fast-click guard keeps the last tap time across tests. */
     private fun publish(activity: Activity) {
         com.zhy.qianyan.shorthand.utils.PhoneUtils::class.java.getDeclaredField("sLastClickTime")
             .apply { isAccessible = true }.setLong(null, -100_000L)
@@ -231,6 +231,8 @@ class DiaryTest {
         val cloud = launch(PublishDiaryResultActivity::class.java, Intent(app, PublishDiaryResultActivity::class.java).putExtra("key_type", 3))
         assertEquals("自动存储成功", cloud.findViewById<TextView>(R.id.tvTitle1).text.toString())
         assertTrue(cloud.findViewById<TextView>(R.id.tvTitle2).text.startsWith("有效期至"))
+        publish(cloud)
+        assertTrue(cloud.isFinishing)
         launch(PublishDiaryResultActivity::class.java, Intent(app, PublishDiaryResultActivity::class.java).putExtra("key_type", 1))
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("您的云存储时长已到期", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())

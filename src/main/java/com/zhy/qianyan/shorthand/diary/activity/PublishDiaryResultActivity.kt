@@ -48,7 +48,7 @@ class PublishDiaryResultActivity : BaseActivityKt() {
         toolbar.setMenuName("完成")
         toolbar.setOnTitleBarClickListener({
             finish()
-        }) { finish() }
+        }, { finish() })
         val itemWidth =
             ((ScreenUtils.getScreenWidth(this) - ConvertUtils.dp2px(50f)) / 2f).toInt()
         ScreenUtils.setViewWidth(findViewById(R.id.ivUpgrade), itemWidth)
