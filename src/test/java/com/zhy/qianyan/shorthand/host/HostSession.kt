@@ -31,6 +31,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -70,6 +71,7 @@ class HostSession {
             "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
             "wechat" to (1 to "wechat <code>"), "qq" to (2 to "qq <openid> <access_token>"),
+            "grant" to (1 to "grant <permission> [<permission>...]"),
         )
     }
 
@@ -141,13 +143,15 @@ class HostSession {
             "wechat" -> start(weChatResponse(app, rest[0]), -1, null).also { println("WeChat answered with code ${rest[0]}") }
             "qq" -> (top().activity as? IUiListener)?.onComplete(JSONObject().put("openid", rest[0]).put("access_token", rest[1]))
                 ?.also { println("QQ answered with openid ${rest[0]}") } ?: println("no QQ sign-in is waiting here")
+            "grant" -> rest.map { if ('.' in it) it else "android.permission.$it" }.toTypedArray()
+                .let { shadowOf(app).grantPermissions(*it); println("granted: ${it.toList()}") }
             "restart" -> {
                 stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
                 pending.clear()
                 lastScreen = null
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, wechat, qq, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, grant, wechat, qq, pref, restart, quit)")
         }
     }
 
@@ -379,7 +383,9 @@ class HostSession {
         val data: Intent? = when {
             i.component?.className?.startsWith("com.luck.picture.lib.") == true -> PictureSelector.putIntentResult(files.map { f ->
                 LocalMedia().apply {
-                    path = f.path; realPath = f.path; androidQToPath = f.path // the picker's copy (isAndroidQTransform)
+                    path = f.path; realPath = f.path
+                    // the selector's Android Q transform (isAndroidQTransform) hands back a readable copy's path
+                    if (PictureSelectionConfig.getInstance().isAndroidQTransform) androidQToPath = f.path
                     mimeType = if (f.extension.lowercase() == "png") "image/png" else "image/jpeg"
                 }
             })

@@ -44,11 +44,11 @@ class PublishDiaryResultActivity : BaseActivityKt() {
 
     override fun initView() {
         val toolbar = findViewById<CustomTitleBar>(R.id.toolbar)
-        toolbar.title = "浅记存储"
+        toolbar.setTitle("浅记存储")
         toolbar.setMenuName("完成")
         toolbar.setOnTitleBarClickListener({
             finish()
-        }) { finish() }
+        }, { finish() })
         val itemWidth =
             ((ScreenUtils.getScreenWidth(this) - ConvertUtils.dp2px(50f)) / 2f).toInt()
         ScreenUtils.setViewWidth(findViewById(R.id.ivUpgrade), itemWidth)
