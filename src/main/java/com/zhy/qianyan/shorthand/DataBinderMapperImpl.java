@@ -8,6 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.zhy.qianyan.shorthand.databinding.ActivityDiaryDetailBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ActivityEditBillBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.IncludeEditBillRemarkBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityForgetPasswordBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityPayUpgradeBindingImpl;
@@ -53,6 +55,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYPAYUPGRADE = 10;
 
+  private static final int LAYOUT_ACTIVITYEDITBILL = 11;
+
+  private static final int LAYOUT_INCLUDEEDITBILLREMARK = 12;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
   static {
@@ -66,6 +72,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_bill_list, LAYOUT_ITEMBILLLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_diary_list, LAYOUT_ITEMDIARYLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade, LAYOUT_ACTIVITYPAYUPGRADE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_edit_bill, LAYOUT_ACTIVITYEDITBILL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.include_edit_bill_remark, LAYOUT_INCLUDEEDITBILLREMARK);
     // Later bindings: add their layouts here.
   }
 
@@ -138,6 +146,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_pay_upgrade is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYEDITBILL: {
+          if ("layout/activity_edit_bill_0".equals(tag)) {
+            return new ActivityEditBillBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_edit_bill is invalid. Received: " + tag);
+        }
+        case  LAYOUT_INCLUDEEDITBILLREMARK: {
+          if ("layout/include_edit_bill_remark_0".equals(tag)) {
+            return new IncludeEditBillRemarkBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for include_edit_bill_remark is invalid. Received: " + tag);
+        }
         // Later bindings: add their cases here.
       }
     }
@@ -188,6 +208,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_bill_list_0", com.zhy.qianyan.shorthand.R.layout.item_bill_list);
       sKeys.put("layout/item_diary_list_0", com.zhy.qianyan.shorthand.R.layout.item_diary_list);
       sKeys.put("layout/activity_pay_upgrade_0", com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade);
+      sKeys.put("layout/activity_edit_bill_0", com.zhy.qianyan.shorthand.R.layout.activity_edit_bill);
+      sKeys.put("layout/include_edit_bill_remark_0", com.zhy.qianyan.shorthand.R.layout.include_edit_bill_remark);
       // Later bindings: add their tags here.
     }
   }

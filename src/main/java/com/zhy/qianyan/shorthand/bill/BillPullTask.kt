@@ -73,15 +73,17 @@ object BillPullTask : CoroutineScope {
                 if (response == null || !NetUtil.isNetworkConnected()) {
                     break
                 }
-                //判断时间戳，如果有更新，则不允许拉取
-                if (mLastPullTimeStamp == 0L) {
-                    //只取拉取开始时的时间戳
-                    mLastPullTimeStamp = lastTime
-                } else if (mLastPullTimeStamp <= lastTime) {
-                    // After the first page, paging goes on only while lastTime stays below the
-                    // stamp taken at start. A start time of 0 counts as unset, so the stamp is
-                    // taken again on the next page.
-                    break
+                //判断时间戳，如果有更新，则不允许拉取（只对增量拉取）
+                if (pullType == 1) {
+                    if (mLastPullTimeStamp == 0L) {
+                        //只取拉取开始时的时间戳
+                        mLastPullTimeStamp = lastTime
+                    } else if (mLastPullTimeStamp <= lastTime) {
+                        // After the first page, paging goes on only while lastTime stays below the
+                        // stamp taken at start. A start time of 0 counts as unset, so the stamp is
+                        // taken again on the next page.
+                        break
+                    }
                 }
                 //插入数据库
                 mergePulledBillIntoDatabase(response)
@@ -142,11 +144,10 @@ object BillPullTask : CoroutineScope {
             } else {
                 //根据推送时间判断哪个更新
                 val newPushTimeMillis = TimeUtils.string2Millis(pullBill.push_time)
-                // The server copy overwrites the local row when the local bill_state is 0 or 2, or
-                // when its push time is later; otherwise the local row is kept.
-                if (queriedBill.bill_state == 0
-                    || queriedBill.bill_state == 2
-                    || newPushTimeMillis > queriedBill.push_time
+                // The server copy overwrites the local row when the local bill_state is 0 or 2 and
+                // its push time is later; otherwise the local row is kept.
+                if ((queriedBill.bill_state == 0 || queriedBill.bill_state == 2)
+                    && newPushTimeMillis > queriedBill.push_time
                 ) {
                     GreenDaoManager.getInstance().updateQianBill(QianBill().apply {
                         bill_id = pullBill.b_id

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
@@ -84,8 +85,9 @@ object BillPushTask : CoroutineScope {
                 supervisorScope {
                     launch {
                         // Offline, nothing is received, so a waiting sender stays suspended until
-                        // a later pass.
+                        // a later pass, a second later.
                         if (!NetUtil.isNetworkConnected()) {
+                            delay(1000)
                             return@launch
                         }
                         val bid = mChannel?.receive() ?: return@launch

@@ -27,8 +27,6 @@ class BillMonthReportAdapter : BaseQuickAdapter<BillMonthReportBean, BaseViewHol
 
         // The divider is hidden under the final row only. layoutPosition is compared with data
         // indices directly.
-        if (holder.layoutPosition == data.lastIndex) {
-            holder.setGone(R.id.line, true)
-        }
+        holder.setGone(R.id.line, holder.layoutPosition == data.lastIndex)
     }
 }

@@ -56,7 +56,7 @@ class BillDetailDialog(private val activity: Activity, private val listener: OnB
         // A pay_type of 0 is labelled as expense. Any other value is labelled as income.
         mDialog?.findViewById<TextView>(R.id.tvPayType)?.text = if (bill.pay_type == 0) "支出" else "收入"
 
-        mDialog?.findViewById<ImageView>(R.id.btnClose)?.setOnClickListener {
+        mDialog?.findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
             mDialog?.dismiss()
         }
 

@@ -63,7 +63,7 @@ class PickerDateDialog(private val context: Context, private val listener: OnDat
             // These fall back to the values captured when show() ran if the layout has no
             // datePickerView.
             val selectedYear = datePickerView?.selectedYear ?: currentYear
-            val selectedMonth = datePickerView?.selectedMonth ?: currentMonth
+            val selectedMonth = datePickerView?.selectedMonth ?: (currentMonth + 1)
 
             listener.onDateSelected(selectedYear, selectedMonth)
             MobClickAgentUtil.onEvent(context, "70", "日期筛选-点击确定")

@@ -9,6 +9,8 @@ import com.zhy.qianyan.shorthand.R
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
 import com.zhy.qianyan.shorthand.activity.ContentListActivity
 import com.zhy.qianyan.shorthand.bean.BaseParamBean
+import com.zhy.qianyan.shorthand.bill.BillManager
+import com.zhy.qianyan.shorthand.bill.activity.EditBillActivity
 import com.zhy.qianyan.shorthand.bean.ModuleRedDotBean
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
@@ -50,16 +52,20 @@ class MainActivity : BaseActivityKt() {
         }
         findViewById<View>(R.id.tvDiaryList).setOnClickListener { ContentListActivity.start(this, 0) }
         findViewById<View>(R.id.tvWriteDiary).setOnClickListener { EditDiaryActivity.start(this) }
+        findViewById<View>(R.id.tvBillList).setOnClickListener { ContentListActivity.start(this, 1) }
+        findViewById<View>(R.id.tvRecordBill).setOnClickListener { EditBillActivity.start(this) }
     }
 
     override fun initData() {
         refresh()
+        BillManager.getInstance().doAllBillSync()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // 登录、注销后回到首页时刷新
         refresh()
+        BillManager.getInstance().doAllBillSync()
     }
 
     private fun refresh() {
