@@ -73,15 +73,16 @@ object DiaryPullTask : CoroutineScope {
                         break
                     }
 
-                    // The first page stores the starting cursor. A later page stops the loop,
-                    // before merging, once that mark is no longer newer than the cursor.
+                    // Each page records the cursor it was asked with. A later page stops the loop,
+                    // before merging, once its cursor is no newer than the previous page's.
                     if (type == 1) { // 如果是下拉，需要关注最后一页的更新时间戳
                         if (mLastPullTimeStamp == 0.toLong()) {
                             mLastPullTimeStamp = lastPullTime
                         } else {
-                            if (mLastPullTimeStamp <= lastPullTime) {
+                            if (mLastPullTimeStamp >= lastPullTime) {
                                 break
                             }
+                            mLastPullTimeStamp = lastPullTime
                         }
                     }
 

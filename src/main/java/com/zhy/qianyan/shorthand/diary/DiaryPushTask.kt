@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
@@ -73,6 +74,10 @@ object DiaryPushTask : CoroutineScope {
             } else {
                 val list = GreenDaoManager.getInstance().editedDiary
                 list ?: return@launch
+                // Nothing left to push: callers waiting for 4009 (push all) still hear the end.
+                if (list.isEmpty()) {
+                    RxBus.getDefault().post(RxBusEvent(4009))
+                }
                 for (note in list) {
                     LogUtil.d(TAG, "推送浅记：${note.sd_id}")
                     mChannel?.send(note.sd_id)
@@ -99,9 +104,10 @@ object DiaryPushTask : CoroutineScope {
                 // child before the next pass, and a failing child does not end the loop.
                 supervisorScope {
                     launch {
-                        // When offline, the pass ends without taking an id, so pending senders
-                        // stay suspended.
+                        // When offline, the pass waits a second and ends without taking an id, so
+                        // pending senders stay suspended.
                         if (!NetUtil.isNetworkConnected()) {
+                            delay(1000)
                             return@launch
                         }
                         val id = mChannel?.receive()

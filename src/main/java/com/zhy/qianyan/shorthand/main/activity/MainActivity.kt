@@ -11,6 +11,7 @@ import com.zhy.qianyan.shorthand.activity.ContentListActivity
 import com.zhy.qianyan.shorthand.bean.BaseParamBean
 import com.zhy.qianyan.shorthand.bean.ModuleRedDotBean
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
+import com.zhy.qianyan.shorthand.diary.DiaryManager
 import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
 import com.zhy.qianyan.shorthand.main.viewmodel.MainViewModel
 import com.zhy.qianyan.shorthand.utils.SPUtils
@@ -68,6 +69,8 @@ class MainActivity : BaseActivityKt() {
             mViewModel.getUserInfo(account.userId)
         }
         showUser()
+        // 拉取并推送浅记（未登录或无网络时不同步）
+        DiaryManager.instance.doAllDiarySync()
         mViewModel.getBannerType(if (account.isFirstLogin) 1 else 0)
         mViewModel.getBaseParam()
         mViewModel.getModuleRedDot("MSG,COMMENT")

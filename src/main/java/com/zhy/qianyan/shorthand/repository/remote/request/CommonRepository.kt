@@ -28,6 +28,7 @@ import com.zhy.qianyan.shorthand.bean.UpdateAppBean
 import com.zhy.qianyan.shorthand.bean.UploadTokenBean
 import com.zhy.qianyan.shorthand.bean.UserInfoBean
 import com.zhy.qianyan.shorthand.constant.Constant
+import com.zhy.qianyan.shorthand.manager.DiaryFileUpDownloader
 import com.zhy.qianyan.shorthand.greendao.FilePath
 import com.zhy.qianyan.shorthand.greendao.QianNote
 import com.zhy.qianyan.shorthand.repository.remote.OnRepositoryCallback
@@ -161,13 +162,16 @@ class CommonRepository private constructor() : BaseRepository() {
             mApi.pullDiary(type, pageIndex, pageSize, lastTime)
         }
         if (result is Result.Success) {
-            // Every note in the page is passed to addCachedDiary before the bean is returned. The
-            // cache is only filled on Success, and an empty page adds nothing.
+            // Each note's files are downloaded into the user's folder first; a note whose download
+            // fails is left out of the cache. The cache is only filled on Success.
             val pullDiaryResulBean = result.data
             val qianNoteList: List<QianNote> = pullDiaryResulBean.qianNoteList
             for (qianNote in qianNoteList) {
-                //加入缓存
-                pullDiaryResulBean.addCachedDiary(qianNote)
+                val files = qianNote.diaryFilePath
+                if (files.isEmpty() || DiaryFileUpDownloader().startDownloadWithRandomName(userId, files)) {
+                    //加入缓存
+                    pullDiaryResulBean.addCachedDiary(qianNote)
+                }
             }
             return pullDiaryResulBean
         }else{

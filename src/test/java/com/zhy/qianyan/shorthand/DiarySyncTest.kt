@@ -1,0 +1,188 @@
+package com.zhy.qianyan.shorthand
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import com.haibin.calendarview.CalendarView
+import com.zhy.qianyan.shorthand.activity.ContentListActivity
+import com.zhy.qianyan.shorthand.diary.DiaryManager
+import com.zhy.qianyan.shorthand.greendao.FilePath
+import com.zhy.qianyan.shorthand.main.activity.MainActivity
+import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
+import com.zhy.qianyan.shorthand.diary.activity.PublishDiaryResultActivity
+import com.zhy.qianyan.shorthand.manager.GreenDaoManager
+import com.zhy.qianyan.shorthand.greendao.QianNote
+import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
+import com.zhy.qianyan.shorthand.utils.SPUtils
+import com.zhy.qianyan.shorthand.utils.UserAccount
+import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
+import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Diary sync with the server: push with files, pull onto another device, deletes, gatekeeping, voice. */
+@RunWith(RobolectricTestRunner::class)
+class DiarySyncTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val server get() = TestMainApplication.server
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+    private val events = CopyOnWriteArrayList<RxBusEvent>()
+    private val subscription = RxBus.getDefault().toObservable(RxBusEvent::class.java).subscribe { events += it }
+
+    @Before
+    fun openDatabaseInThisTestsFolder() {
+        GreenDaoManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun closeActivities() {
+        subscription.dispose()
+        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        UserAccount.instance.userLogout()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun <T> await(call: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { call() }
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result.getCompleted()
+    }
+
+    private fun signIn(phone: String) = CommonRepository.getInstance().let { repo ->
+        await { repo.getMsgCode(5001, phone) }
+        val unknown = await { repo.login(2, phone, "", server.lastSmsCode(phone), "test") }!!
+        await { repo.registerUser(unknown.result.sign, phone, "", "1", "日记$phone", "test") }!!
+    }.also { UserAccount.instance.userLogin(it) }
+
+    private fun jpeg(name: String): File = File(app.cacheDir, name).apply {
+        outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun textsOf(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun serverDiaries(uid: Int) = server.store().diaries.values.filter { it.user_id == uid }
+
+    private fun publish(activity: Activity) {
+        com.zhy.qianyan.shorthand.utils.PhoneUtils::class.java.getDeclaredField("sLastClickTime")
+            .apply { isAccessible = true }.setLong(null, -100_000L)
+        activity.findViewById<View>(R.id.llMenu).performClick()
+    }
+
+    @Test
+    fun savedDiaryIsPushedWithItsPictureAndItsDeleteIsPushedToo() {
+        val user = signIn("13900000601").result.user_id
+        val picture = jpeg("push.jpg")
+        val original = picture.readBytes()
+        SPUtils.put(app, "diary_draft_img", picture.absolutePath)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = launch(EditDiaryActivity::class.java, Intent(app, EditDiaryActivity::class.java))
+        val localId = "QYDiaryId_" + (DiaryManager.instance.getLastDiaryId() + 1)
+        editor.findViewById<EditText>(R.id.etContent).setText("推送到云端的日记")
+        publish(editor)
+        waitFor { events.any { it.what == 4004 } }
+        assertEquals(localId, events.first { it.what == 4004 }.objects[0])
+        shadowOf(Looper.getMainLooper()).idle()
+        val result = generateSequence { shadowOf(app).nextStartedActivity }.last()
+        assertEquals(PublishDiaryResultActivity::class.java.name, result.component!!.className)
+        assertEquals(3, result.getIntExtra("key_type", -1))
+
+        val onServer = serverDiaries(user).single()
+        assertEquals("推送到云端的日记", onServer.content)
+        val uploaded = onServer.imgs.single()
+        // the server holds the picture, watermarked before the upload
+        val served = java.net.URL(uploaded).readBytes()
+        assertTrue(served.isNotEmpty() && !served.contentEquals(original))
+        val local = DiaryManager.instance.queryDiaryById(onServer.sd_id)!!
+        assertEquals(QianNote.QNOTE_STATE_SYNCED, local.note_state)
+        assertEquals(onServer.md5, local.md5)
+        assertEquals(onServer.push_time, local.push_time)
+        assertEquals(uploaded, local.img_path.single().remotePath)
+        assertEquals(null, DiaryManager.instance.queryDiaryById(localId))
+        assertEquals(1, UserAccount.instance.usedNum)
+
+        DiaryManager.instance.deleteDiary(onServer.sd_id)
+        waitFor { DiaryManager.instance.queryDiaryById(onServer.sd_id) == null }
+        assertTrue(serverDiaries(user).single().deleted)
+        assertEquals(0, UserAccount.instance.usedNum)
+    }
+
+    private fun diary(id: String, content: String, vararg files: FilePath) = QianNote().apply {
+        sd_id = id; this.content = content; create_time = "2023-03-0${id.last()} 09:00:00"; feelcolor = "#FFA3C9"
+        img_path = files.toMutableList()
+    }
+
+    @Test
+    fun anotherDevicesDiariesArePulledWithPicturesAtStartThenEveryChangedPage() {
+        val user = signIn("13900000602").result.user_id
+        // written and pushed on one device
+        DiaryManager.instance.createDiary(diary("QYDiaryId_1", "有图的日记", FilePath(jpeg("pull.jpg").absolutePath, "")), true)
+        DiaryManager.instance.createDiary(diary("QYDiaryId_2", "会被删的日记"), true)
+        waitFor { events.count { it.what == 4004 } == 2 }
+        val (withPicture, toDelete) = serverDiaries(user).sortedBy { it.stamp }.map { it.sd_id }
+        // another device: a fresh database and no files
+        GreenDaoManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        assertTrue(app.deleteDatabase("qianyansh_$user"))
+        File(app.getExternalFilesDir(null), "QianNote/$user").deleteRecursively()
+
+        launch(MainActivity::class.java)
+        waitFor { events.any { it.what == 4008 } }
+        val pulled = DiaryManager.instance.queryDiaryById(withPicture)!!
+        assertEquals(QianNote.QNOTE_STATE_SYNCED, pulled.note_state)
+        assertTrue(java.net.URL(pulled.img_path.single().remotePath).readBytes()
+            .contentEquals(File(pulled.img_path.single().localFileRealPath).readBytes()))
+        val list = launch(ContentListActivity::class.java, Intent(app, ContentListActivity::class.java).putExtra("key_page", 0))
+        list.findViewById<CalendarView>(R.id.calendarView).scrollToCalendar(2023, 3, 1)
+        val rv = list.findViewById<RecyclerView>(R.id.rv)
+        waitFor { textsOf(rv).contains("有图的日记") }
+
+        // meanwhile the first device edits one, deletes one and writes eleven more: two pages of changes
+        val repo = CommonRepository.getInstance()
+        await { repo.pushDiary(pulled.apply { content = "改过的日记" }.toSyncJSON()) }
+        (1..11).forEach { n -> await { repo.pushDiary(diary("QYDiaryId_$n", "新日记$n").toSyncJSON()) } }
+        await { repo.pushDiary(DiaryManager.instance.queryDiaryById(toDelete)!!.apply { setSyncDeleteState() }.toSyncJSON()) }
+        events.clear()
+        DiaryManager.instance.doAllDiarySync()
+        waitFor { events.any { it.what == 4008 } }
+        assertEquals("改过的日记", DiaryManager.instance.queryDiaryById(withPicture)!!.content)
+        assertEquals(null, DiaryManager.instance.queryDiaryById(toDelete))
+        assertEquals(12, GreenDaoManager.getInstance().queryDiaryByPage(0, 20).size)
+    }
+}
