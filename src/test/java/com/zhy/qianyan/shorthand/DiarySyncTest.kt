@@ -11,6 +11,10 @@ import android.widget.TextView
 import com.haibin.calendarview.CalendarView
 import com.zhy.qianyan.shorthand.activity.ContentListActivity
 import com.zhy.qianyan.shorthand.diary.DiaryManager
+import com.zhy.qianyan.shorthand.diary.DiaryPushHelper
+import com.zhy.qianyan.shorthand.diary.activity.DiaryDetailActivity
+import com.zhy.qianyan.shorthand.login.activity.LoginActivity
+import org.robolectric.shadows.ShadowToast
 import com.zhy.qianyan.shorthand.greendao.FilePath
 import com.zhy.qianyan.shorthand.main.activity.MainActivity
 import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
@@ -117,8 +121,7 @@ class DiarySyncTest {
         val localId = "QYDiaryId_" + (DiaryManager.instance.getLastDiaryId() + 1)
         editor.findViewById<EditText>(R.id.etContent).setText("推送到云端的日记")
         publish(editor)
-        waitFor { events.any { it.what == 4004 } }
-        assertEquals(localId, events.first { it.what == 4004 }.objects[0])
+        waitFor { events.any { it.what == 4004 && it.objects[0] == localId } }
         shadowOf(Looper.getMainLooper()).idle()
         val result = generateSequence { shadowOf(app).nextStartedActivity }.last()
         assertEquals(PublishDiaryResultActivity::class.java.name, result.component!!.className)
@@ -145,7 +148,7 @@ class DiarySyncTest {
     }
 
     private fun diary(id: String, content: String, vararg files: FilePath) = QianNote().apply {
-        sd_id = id; this.content = content; create_time = "2023-03-0${id.last()} 09:00:00"; feelcolor = "#FFA3C9"
+        sd_id = id; this.content = content; create_time = "2023-03-0${id.last()} 09:00:00"; feelcolor = "#FFA3C9"; note_state = 1
         img_path = files.toMutableList()
     }
 
@@ -156,7 +159,7 @@ class DiarySyncTest {
         DiaryManager.instance.createDiary(diary("QYDiaryId_1", "有图的日记", FilePath(jpeg("pull.jpg").absolutePath, "")), true)
         DiaryManager.instance.createDiary(diary("QYDiaryId_2", "会被删的日记"), true)
         waitFor { events.count { it.what == 4004 } == 2 }
-        val (withPicture, toDelete) = serverDiaries(user).sortedBy { it.stamp }.map { it.sd_id }
+        val (withPicture, toDelete) = serverDiaries(user).sortedBy { it.imgs.isEmpty() }.map { it.sd_id }
         // another device: a fresh database and no files
         GreenDaoManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         assertTrue(app.deleteDatabase("qianyansh_$user"))
@@ -184,5 +187,46 @@ class DiarySyncTest {
         assertEquals("改过的日记", DiaryManager.instance.queryDiaryById(withPicture)!!.content)
         assertEquals(null, DiaryManager.instance.queryDiaryById(toDelete))
         assertEquals(12, GreenDaoManager.getInstance().queryDiaryByPage(0, 20).size)
+    }
+
+    private fun dialogTitle() = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tvTitle)?.text?.toString()
+
+    @Test
+    fun uploadFromTheDetailIsGatedByNetworkAccountExpiryAndStorage() {
+        val note = diary("QYDiaryId_5", "详情里上传")
+        val detail = launch(DiaryDetailActivity::class.java, Intent(app, DiaryDetailActivity::class.java).putExtra("key_note", note.toJSON()))
+        val upload = { org.robolectric.shadows.ShadowDialog.reset(); detail.findViewById<View>(R.id.clUpload).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        upload()   // signed out
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        val bean = signIn("13900000603")
+        GreenDaoManager.getInstance().insertQianNote(note)
+        val net = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        net.setActiveNetworkInfo(null)
+        upload()
+        assertEquals("网络好像出小差了哦~", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToast).text.toString())
+        net.setActiveNetworkInfo(online)
+
+        fun storage(used: Int, expire: String) = UserAccount.instance.userLogin(bean.copy(result = bean.result.copy(
+            diary_storage = bean.result.diary_storage.copy(used_num = used, expire_time = expire))))
+        storage(0, "2001-01-01 00:00:00")
+        upload()
+        assertEquals("您的云存储时长已到期", dialogTitle())
+        storage(bean.result.diary_storage.sheet_num, bean.result.diary_storage.expire_time)
+        upload()
+        assertEquals("您的云存储空间已满", dialogTitle())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
+        UserAccount.instance.userLogin(bean)
+        upload()
+        waitFor { detail.findViewById<View>(R.id.clShare).visibility == View.VISIBLE }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.clUpload).visibility)
+        // upload all with nothing left to push still ends the waiting (W10)
+        var loading = false
+        events.clear()
+        DiaryPushHelper.push(detail) { loading = true }
+        waitFor { loading && events.any { it.what == 4009 } }
     }
 }
