@@ -59,14 +59,12 @@ class MainActivity : BaseActivityKt() {
 
     override fun initData() {
         refresh()
-        BillManager.getInstance().doAllBillSync()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // 登录、注销后回到首页时刷新
         refresh()
-        BillManager.getInstance().doAllBillSync()
     }
 
     private fun refresh() {
@@ -75,8 +73,9 @@ class MainActivity : BaseActivityKt() {
             mViewModel.getUserInfo(account.userId)
         }
         showUser()
-        // 拉取并推送浅记（未登录或无网络时不同步）
+        // 拉取并推送浅记、账单（未登录或无网络时不同步）
         DiaryManager.instance.doAllDiarySync()
+        BillManager.getInstance().doAllBillSync()
         mViewModel.getBannerType(if (account.isFirstLogin) 1 else 0)
         mViewModel.getBaseParam()
         mViewModel.getModuleRedDot("MSG,COMMENT")
