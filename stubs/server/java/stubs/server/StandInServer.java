@@ -10,7 +10,8 @@
  * beside the bean's fields (no envelope); success is 1, 8888 = "phone not registered yet" (login).
  * Other return codes used here: 2 bad parameter, 4 close-account already applied, 5 SMS code or
  * registration token wrong/expired, 6 no such account, 7 wrong password, 9 phone already bound,
- * 10 order not paid, 11 no such order, 12 storage expired, 13 storage full, 15 close-account state.
+ * 10 order not paid, 11 no such order, 12 storage expired, 15 close-account state;
+ * pushDiary answers a full storage with 5, the code the app shows the "storage full" dialog for.
  * A request that needs a user and has no known `loginToken` header gets HTTP 401 (the app then
  * logs out). Authorization/appid/Host headers are ignored. Paging: p (0-based) and rn.
  *
@@ -497,7 +498,7 @@ public final class StandInServer {
             }
             if (u.expire < now()) throw new Fail(12, "云存储时长已到期");
             if (d == null || d.deleted) {   // new on the server (a deleted one comes back under a new id)
-                if (store.usedNum(u.user_id) >= u.sheet_num) throw new Fail(13, "云存储空间已满");
+                if (store.usedNum(u.user_id) >= u.sheet_num) throw new Fail(5, "云存储空间已满");
                 d = new Store.Diary();
                 d.sd_id = store.newId(); d.user_id = u.user_id;
                 store.diaries.put(d.sd_id, d);
