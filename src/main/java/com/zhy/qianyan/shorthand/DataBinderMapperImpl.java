@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.zhy.qianyan.shorthand.databinding.ActivityDiaryDetailBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ActivityEditUserInfoBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityForgetPasswordBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityPayUpgradeBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.DialogBillDetailBindingImpl;
@@ -53,7 +54,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYPAYUPGRADE = 10;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
+  private static final int LAYOUT_ACTIVITYEDITUSERINFO = 11;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(11);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_forget_password, LAYOUT_ACTIVITYFORGETPASSWORD);
@@ -66,6 +69,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_bill_list, LAYOUT_ITEMBILLLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.item_diary_list, LAYOUT_ITEMDIARYLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade, LAYOUT_ACTIVITYPAYUPGRADE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_edit_user_info, LAYOUT_ACTIVITYEDITUSERINFO);
     // Later bindings: add their layouts here.
   }
 
@@ -138,6 +142,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_pay_upgrade is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYEDITUSERINFO: {
+          if ("layout/activity_edit_user_info_0".equals(tag)) {
+            return new ActivityEditUserInfoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_edit_user_info is invalid. Received: " + tag);
+        }
         // Later bindings: add their cases here.
       }
     }
@@ -174,7 +184,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
 
     static {
       // DataBindingUtil.bind(view) turns the root's tag into the layout id through this map.
@@ -188,6 +198,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_bill_list_0", com.zhy.qianyan.shorthand.R.layout.item_bill_list);
       sKeys.put("layout/item_diary_list_0", com.zhy.qianyan.shorthand.R.layout.item_diary_list);
       sKeys.put("layout/activity_pay_upgrade_0", com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade);
+      sKeys.put("layout/activity_edit_user_info_0", com.zhy.qianyan.shorthand.R.layout.activity_edit_user_info);
       // Later bindings: add their tags here.
     }
   }

@@ -23,6 +23,20 @@ public class URLConstant {
     public static final String termsService = H5_BASE + "termsService.html";
     // 隐私政策
     public static final String privacyPolicy = H5_BASE + "privacyPolicy.html";
+    // 资质证照
+    public static final String qualificationCertificate = H5_BASE + "qualificationCertificate.html";
+    // 个人信息收集清单
+    public static final String personalInformation = H5_BASE + "personalInformation.html";
+    // 第三方信息共享清单
+    public static final String thirdParty = H5_BASE + "thirdParty.html";
+    // 应用权限说明
+    public static final String permission = H5_BASE + "permission.html";
+    // 邀请好友（分享页）
+    public static final String inviteFriends = H5_BASE + "inviteFriends.html";
+    // 注销规则
+    public static final String closeAccountRule = H5_BASE + "closeAccountRule.html";
+    // 注销须知
+    public static final String closeAccountNotice = H5_BASE + "closeAccountNotice.html";
 
     // 浅记分享页
     public static String getDiaryShareUrl(String sdId, String md5, int userId) {

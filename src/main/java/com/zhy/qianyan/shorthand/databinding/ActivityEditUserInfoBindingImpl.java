@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.luck.picture.lib.R;
+import com.zhy.qianyan.shorthand.R;
 
 public class ActivityEditUserInfoBindingImpl extends ActivityEditUserInfoBinding {
 

@@ -2,6 +2,8 @@ package com.zhy.qianyan.shorthand.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -49,5 +51,38 @@ public class ApkUtils {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * 打开应用市场的本应用详情页；marketPkg 为空时由系统选择应用市场
+     */
+    public static void launchAppDetail(String marketPkg, Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        if (marketPkg != null && !marketPkg.isEmpty()) {
+            intent.setPackage(marketPkg);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ToastUtil.showShort(context, "未找到应用市场");
+        }
+    }
+
+    /**
+     * 打开浅言App，未安装时去应用市场
+     */
+    public static void launchQianyanApp(Context context) {
+        String pkg = "com.zhy.qianyan";
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            ToastUtil.showShort(context, "未找到应用市场");
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.zhy.qianyan.shorthand.bean.ModuleRedDotBean
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
 import com.zhy.qianyan.shorthand.main.viewmodel.MainViewModel
+import com.zhy.qianyan.shorthand.owncenter.activity.OwnCenterActivity
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
@@ -47,7 +48,9 @@ class MainActivity : BaseActivityKt() {
         // 未登录时点击昵称去登录
         findViewById<TextView>(R.id.tvName).setOnClickListener {
             if (UserAccount.instance.isAnonymousAccount) LoginActivity.start(this)
+            else OwnCenterActivity.start(this, mModuleRedDotBean)
         }
+        findViewById<View>(R.id.llOwnCenter).setOnClickListener { OwnCenterActivity.start(this, mModuleRedDotBean) }
         findViewById<View>(R.id.tvDiaryList).setOnClickListener { ContentListActivity.start(this, 0) }
         findViewById<View>(R.id.tvWriteDiary).setOnClickListener { EditDiaryActivity.start(this) }
     }

@@ -71,8 +71,8 @@ class EditUserInfoActivity : BaseActivityKt() {
             }
         }
         findViewById<CustomTitleBar>(R.id.toolbar).apply {
-            title = "编辑资料"
-            menuName = "保存"
+            setTitle("编辑资料")
+            setMenuName("保存")
             setOnTitleBarClickListener(
                 { finish() },
                 { saveUserInfo() }

@@ -48,10 +48,10 @@ class FeedbackActivity : BaseActivityKt() {
     }
 
     override fun initView() {
-        toolbar.title = "用户反馈"
-        toolbar.setOnTitleBarClickListener {
+        toolbar.setTitle("用户反馈")
+        toolbar.setOnTitleBarClickListener({
             finish()
-        }
+        })
 
         val screenWidth = ScreenUtils.getScreenWidth(this) - ConvertUtils.dp2px(32f)
         ScreenUtils.setViewWidth(ivCommit, screenWidth)

@@ -62,7 +62,7 @@ class NoticeMsgActivity: BaseActivityKt() {
             isAutoLoadMore = true
             // Load-more can trigger even when the first page does not fill the screen.
             isEnableLoadMoreIfNotFullPage = true
-            setLoadMoreView(ListLoadMoreView())
+            loadMoreView = ListLoadMoreView()
         }
 
         swipeRefresh.setOnRefreshListener {

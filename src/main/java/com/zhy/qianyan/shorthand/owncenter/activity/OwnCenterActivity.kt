@@ -104,7 +104,7 @@ class OwnCenterActivity : BaseActivityKt() {
             ScreenUtils.setViewHeight(this, (width * 0.48387095f).toInt())
         }
 
-        findViewById<Banner>(R.id.ivBanner).apply {
+        findViewById<Banner<AdvertsBean.Advert, MyBanner>>(R.id.ivBanner).apply {
             // Screen width minus 32dp. At 1080 px and density 3 the banner is 984 px wide and
             // about 144 px high; toInt truncates the height.
             val width = ScreenUtils.getScreenWidth(this@OwnCenterActivity) - ConvertUtils.dp2px(32f)
@@ -216,9 +216,9 @@ class OwnCenterActivity : BaseActivityKt() {
             if (!advertsBean.result.isNullOrEmpty()) {
                 // The banner is shown only when adverts exist. Each emission replaces the adapter
                 // and click listener.
-                findViewById<Banner>(R.id.ivBanner).visibility = View.VISIBLE
-                findViewById<Banner>(R.id.ivBanner).setAdapter(MyBanner(advertsBean.result))
-                findViewById<Banner>(R.id.ivBanner).setOnBannerListener { data, position ->
+                findViewById<Banner<AdvertsBean.Advert, MyBanner>>(R.id.ivBanner).visibility = View.VISIBLE
+                findViewById<Banner<AdvertsBean.Advert, MyBanner>>(R.id.ivBanner).setAdapter(MyBanner(advertsBean.result))
+                findViewById<Banner<AdvertsBean.Advert, MyBanner>>(R.id.ivBanner).setOnBannerListener { data, position ->
                     data as AdvertsBean.Advert
                     when (data.url_type) {
                         // Only type 42 passes the extra true flag. Other unknown types open the

@@ -36,7 +36,7 @@ class PrivacyActivity : BaseActivityKt() {
 
     override fun initView() {
         val toolbar = findViewById<CustomTitleBar>(R.id.toolbar)
-        toolbar.title = "我的隐私"
+        toolbar.setTitle("我的隐私")
         toolbar.setOnTitleBarClickListener({ finish() })
 
         // 隐私锁

@@ -38,7 +38,7 @@ class QuestionDetailActivity : BaseActivityKt() {
 
     override fun initView() {
         findViewById<CustomTitleBar>(R.id.toolbar).apply {
-            this.title = "帮助与反馈"
+            this.setTitle("帮助与反馈")
             this.setOnTitleBarClickListener({
                 finish()
             })

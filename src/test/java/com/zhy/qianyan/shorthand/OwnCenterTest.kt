@@ -1,0 +1,129 @@
+package com.zhy.qianyan.shorthand
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.youth.banner.Banner
+import com.zhy.qianyan.shorthand.bean.LoginResultBean
+import com.zhy.qianyan.shorthand.login.activity.LoginActivity
+import com.zhy.qianyan.shorthand.main.activity.MainActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.OwnCenterActivity
+import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
+import com.zhy.qianyan.shorthand.utils.SPUtils
+import com.zhy.qianyan.shorthand.utils.UserAccount
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** Own centre and settings: the hub from the main screen, gesture lock, privacy, profile, notices, help, closing. */
+@RunWith(RobolectricTestRunner::class)
+class OwnCenterTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val server = TestMainApplication.server
+    private val repository = CommonRepository.getInstance()
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    @After
+    fun closeActivities() {
+        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        UserAccount.instance.userLogout()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
+
+    private fun <T> await(call: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { call() }
+        waitFor { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun started(cls: Class<*>): Intent {
+        var found: Intent? = null
+        waitFor {
+            found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            found != null
+        }
+        return found ?: error("${cls.simpleName} was not started")
+    }
+
+    private fun <T : Activity> follow(cls: Class<T>): T = launch(cls, started(cls))
+
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun register(phone: String, nickname: String): LoginResultBean {
+        await { repository.getMsgCode(5001, phone) }
+        val unknown = await { repository.login(2, phone, "", server.lastSmsCode(phone), "test") }!!
+        return await { repository.registerUser(unknown.result.sign, phone, "", "1", nickname, "test") }!!
+    }
+
+    /** Opens the own centre from the main screen's 我的 entry. */
+    private fun ownCenter(): OwnCenterActivity {
+        val main = launch(MainActivity::class.java)
+        click(main, R.id.llOwnCenter)
+        return follow(OwnCenterActivity::class.java)
+    }
+
+    @Test
+    fun ownCentreSignedOutThenSignedInWithBannerRemindAndLogout() {
+        SPUtils.put(app, "remind_write_diary", false)
+        ownCenter().let { oc ->
+            assertEquals("登录/注册", text(oc, R.id.tvName))
+            assertTrue(shown(oc, R.id.tvUnLoginTips))
+            assertFalse(shown(oc, R.id.progressBar))
+            click(oc, R.id.ivBottom)
+            started(LoginActivity::class.java)
+        }
+
+        UserAccount.instance.userLogin(register("13900000801", "小八"))
+        val oc = ownCenter()
+        waitFor { shown(oc, R.id.ivBanner) }
+        assertTrue(shown(oc, R.id.ivBanner))
+        assertEquals(1, oc.findViewById<Banner<*, *>>(R.id.ivBanner).realCount)
+        assertEquals("小八", text(oc, R.id.tvName))
+        assertTrue(shown(oc, R.id.progressBar))
+        assertTrue(text(oc, R.id.tvNumDesc).startsWith("可用空间"))
+        assertTrue(text(oc, R.id.tvExpireTime).startsWith("储存时长：有效期至"))
+
+        // the remind switch: turning on asks first, turning off does not
+        click(oc, R.id.clRemind)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(SPUtils.getBoolean(app, "remind_write_diary", false))
+        assertTrue(shown(oc, R.id.tvRemindTime))
+        click(oc, R.id.clRemind)
+        assertFalse(SPUtils.getBoolean(app, "remind_write_diary", true))
+        assertFalse(shown(oc, R.id.tvRemindTime))
+
+        click(oc, R.id.ivBottom)
+        assertTrue(UserAccount.instance.isAnonymousAccount)
+        assertEquals("登录/注册", text(oc, R.id.tvName))
+    }
+}
