@@ -3,8 +3,11 @@ package com.zhy.qianyan.shorthand
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.youth.banner.Banner
@@ -12,6 +15,8 @@ import com.zhy.qianyan.shorthand.bean.LoginResultBean
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.main.activity.MainActivity
 import com.zhy.qianyan.shorthand.owncenter.activity.OwnCenterActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.PrivacyActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.SetLockScreenActivity
 import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
@@ -125,5 +130,50 @@ class OwnCenterTest {
         click(oc, R.id.ivBottom)
         assertTrue(UserAccount.instance.isAnonymousAccount)
         assertEquals("登录/注册", text(oc, R.id.tvName))
+    }
+
+    /** Draws through the 3x3 grid's cells (digits 0..8, row by row), as a finger would. */
+    private fun draw(activity: Activity, digits: String) {
+        val grid = activity.findViewById<View>(R.id.lockScreen)
+        val t = SystemClock.uptimeMillis()
+        digits.map { it.digitToInt() }.forEachIndexed { i, d ->
+            val x = (d % 3 + 0.5f) * grid.width / 3
+            val y = (d / 3 + 0.5f) * grid.height / 3
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+            if (i == digits.length - 1) grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun switchRes(a: Activity, id: Int) =
+        shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
+
+    @Test
+    fun gestureLockIsSetInPrivacySettingsByDrawingTwiceAndClearedByTurningItOff() {
+        SPUtils.put(app, "lock_screen", false)
+        val oc = ownCenter()
+        click(oc, R.id.clPrivacy)
+        val privacy = follow(PrivacyActivity::class.java)
+        assertEquals(R.mipmap.ic_switch_close, switchRes(privacy, R.id.unlock_switch_icon))
+        click(privacy, R.id.unlock_layout)
+        val set = follow(SetLockScreenActivity::class.java)
+        assertEquals("请绘制手势密码", text(set, R.id.tvDesc))
+        draw(set, "012")
+        assertEquals("至少连接4个点", text(set, R.id.tvErr))
+        draw(set, "0125")
+        assertEquals("请再次绘制手势密码", text(set, R.id.tvDesc))
+        draw(set, "0124")
+        assertEquals("两次绘制手势不一致，请重试！", text(set, R.id.tvErr))
+        draw(set, "0125")
+        assertTrue(set.isFinishing)
+        assertTrue(SPUtils.getBoolean(app, "lock_screen", false))
+        assertEquals("0125", SPUtils.getString(app, "lock_screen_password"))
+        assertEquals(R.mipmap.ic_switch_open, switchRes(privacy, R.id.unlock_switch_icon))
+
+        // turning it off clears the stored gesture
+        click(privacy, R.id.unlock_layout)
+        assertFalse(SPUtils.getBoolean(app, "lock_screen", true))
+        assertEquals("", SPUtils.getString(app, "lock_screen_password"))
+        assertEquals(R.mipmap.ic_switch_close, switchRes(privacy, R.id.unlock_switch_icon))
     }
 }
