@@ -11,6 +11,7 @@ import com.zhy.qianyan.shorthand.databinding.ActivityDiaryDetailBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityEditBillBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.IncludeEditBillRemarkBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBindingImpl;
+import com.zhy.qianyan.shorthand.databinding.ActivityEditUserInfoBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityForgetPasswordBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.ActivityPayUpgradeBindingImpl;
 import com.zhy.qianyan.shorthand.databinding.DialogBillDetailBindingImpl;
@@ -59,7 +60,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_INCLUDEEDITBILLREMARK = 12;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
+  private static final int LAYOUT_ACTIVITYEDITUSERINFO = 13;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_forget_password, LAYOUT_ACTIVITYFORGETPASSWORD);
@@ -74,6 +77,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade, LAYOUT_ACTIVITYPAYUPGRADE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_edit_bill, LAYOUT_ACTIVITYEDITBILL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.include_edit_bill_remark, LAYOUT_INCLUDEEDITBILLREMARK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.zhy.qianyan.shorthand.R.layout.activity_edit_user_info, LAYOUT_ACTIVITYEDITUSERINFO);
     // Later bindings: add their layouts here.
   }
 
@@ -158,6 +162,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for include_edit_bill_remark is invalid. Received: " + tag);
         }
+        case  LAYOUT_ACTIVITYEDITUSERINFO: {
+          if ("layout/activity_edit_user_info_0".equals(tag)) {
+            return new ActivityEditUserInfoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_edit_user_info is invalid. Received: " + tag);
+        }
         // Later bindings: add their cases here.
       }
     }
@@ -194,7 +204,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(10);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
 
     static {
       // DataBindingUtil.bind(view) turns the root's tag into the layout id through this map.
@@ -210,6 +220,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_pay_upgrade_0", com.zhy.qianyan.shorthand.R.layout.activity_pay_upgrade);
       sKeys.put("layout/activity_edit_bill_0", com.zhy.qianyan.shorthand.R.layout.activity_edit_bill);
       sKeys.put("layout/include_edit_bill_remark_0", com.zhy.qianyan.shorthand.R.layout.include_edit_bill_remark);
+      sKeys.put("layout/activity_edit_user_info_0", com.zhy.qianyan.shorthand.R.layout.activity_edit_user_info);
       // Later bindings: add their tags here.
     }
   }
