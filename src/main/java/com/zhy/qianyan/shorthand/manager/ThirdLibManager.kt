@@ -1,9 +1,12 @@
 package com.zhy.qianyan.shorthand.manager
 
 import android.app.Application
+import android.content.Context
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.IUmengRegisterCallback
 import com.umeng.message.PushAgent
+import com.umeng.message.UmengMessageHandler
+import com.umeng.message.entity.UMessage
 import com.zhy.qianyan.shorthand.utils.ChannelUtils
 import com.zhy.qianyan.shorthand.utils.LogUtil
 
@@ -28,6 +31,12 @@ object ThirdLibManager {
 
             override fun onFailure(s: String?, s1: String?) {
                 LogUtil.w(TAG, "push register failure: $s $s1")
+            }
+        })
+        // 自定义消息（如提醒写日记）交给 NotificationManager
+        PushAgent.getInstance(application).setMessageHandler(object : UmengMessageHandler() {
+            override fun dealWithCustomMessage(context: Context, msg: UMessage) {
+                NotificationManager.processCustomPushMessage(context, msg.custom)
             }
         })
     }

@@ -70,7 +70,7 @@ class HostSession {
             "tap" to (1 to "tap <id or text>"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
             "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
-            "wechat" to (1 to "wechat <code>"), "qq" to (2 to "qq <openid> <access_token>"),
+            "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
             "grant" to (1 to "grant <permission> [<permission>...]"),
         )
     }
@@ -141,6 +141,7 @@ class HostSession {
             "pref" -> pref(rest[0], line.trim().split(Regex("\\s+"), 3)[2])
             "allow" -> allow()
             "wechat" -> start(weChatResponse(app, rest[0]), -1, null).also { println("WeChat answered with code ${rest[0]}") }
+            "wechatpay" -> start(weChatPayResponse(app, rest[0].toInt()), -1, null).also { println("WeChat answered the payment with ${rest[0]}") }
             "qq" -> (top().activity as? IUiListener)?.onComplete(JSONObject().put("openid", rest[0]).put("access_token", rest[1]))
                 ?.also { println("QQ answered with openid ${rest[0]}") } ?: println("no QQ sign-in is waiting here")
             "grant" -> rest.map { if ('.' in it) it else "android.permission.$it" }.toTypedArray()
@@ -151,7 +152,7 @@ class HostSession {
                 lastScreen = null
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, grant, wechat, qq, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, grant, wechat, wechatpay, qq, pref, restart, quit)")
         }
     }
 
@@ -427,10 +428,17 @@ class HostSession {
 }
 
 /** WeChat's answer to the app's sign-in request, as WeChat delivers it to <package>.wxapi.WXEntryActivity. */
-fun weChatResponse(context: Context, code: String): Intent {
+fun weChatResponse(context: Context, code: String): Intent =
+    weChatIntent(context, "WXEntryActivity", SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code })
+
+/** WeChat's answer to a pay request (0 paid, -2 cancelled, -1 failed), delivered to <package>.wxapi.WXPayEntryActivity. */
+fun weChatPayResponse(context: Context, errCode: Int): Intent =
+    weChatIntent(context, "WXPayEntryActivity", com.tencent.mm.opensdk.modelpay.PayResp().apply { this.errCode = errCode })
+
+private fun weChatIntent(context: Context, activity: String, resp: BaseResp): Intent {
     val content = "weixin://sendresp?appid=" + ThirdPartyKey.WECHAT_APPID
-    val bundle = Bundle().also { SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code }.toBundle(it) }
-    return Intent().setClassName(context, context.packageName + ".wxapi.WXEntryActivity").putExtras(bundle)
+    val bundle = Bundle().also { resp.toBundle(it) }
+    return Intent().setClassName(context, context.packageName + ".wxapi." + activity).putExtras(bundle)
         .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
         .putExtra("_mmessage_sdkVersion", Build.SDK_INT).putExtra("_mmessage_appPackage", "com.tencent.mm")
         .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"))

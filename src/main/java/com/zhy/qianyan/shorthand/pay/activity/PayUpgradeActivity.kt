@@ -30,6 +30,7 @@ import com.zhy.qianyan.shorthand.utils.PayResult
 import com.zhy.qianyan.shorthand.utils.ScreenUtils
 import com.zhy.qianyan.shorthand.utils.ToastUtil
 import com.zhy.qianyan.shorthand.utils.UserAccount
+import com.zhy.qianyan.shorthand.utils.toRMB
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.CustomTitleBar
@@ -44,6 +45,7 @@ class PayUpgradeActivity : BaseActivityKt() {
     private var mTvNumX = 0f
     private var mOrderCode = ""
     private var mChooseWechatPay = true
+    private var mSheetNumIncrease = 0
 
     companion object {
         fun start(context: Context) {
@@ -160,9 +162,10 @@ class PayUpgradeActivity : BaseActivityKt() {
     }
 
     private fun initPayInfo(config: StorageUpgradeConfigBean) {
-        // The divisions treat rmb as cents and the increases as months. For example, rmb 1200 with
-        // first_increase 24 shows 12, 2 years and 6.0 per year.
-        findViewById<TextView>(R.id.tvPayAmount).text = "${config.result.rmb / 100}"
+        // rmb is in fen and the increases are months. For example, rmb 1990 with first_increase 24
+        // shows 19.90, 2 years and 9.95 per year.
+        mSheetNumIncrease = config.result.sheet_num_increase
+        findViewById<TextView>(R.id.tvPayAmount).text = config.result.rmb.toLong().toRMB()
         findViewById<TextView>(R.id.tvPayYear).text =
             "永久存储${config.result.first_increase / 12}年"
         findViewById<TextView>(R.id.tvPayRemark1).text =
@@ -170,7 +173,7 @@ class PayUpgradeActivity : BaseActivityKt() {
         findViewById<TextView>(R.id.tvPayRemark2).text =
             "*每付费购买1本，存储时长额外延长${config.result.each_increase / 12}年"
         findViewById<TextView>(R.id.tvYearAverage).text =
-            "仅￥${(config.result.rmb / 100).toFloat() / (config.result.first_increase / 12)}/年"
+            "仅￥${config.result.rmb.toFloat() / 100 / (config.result.first_increase / 12)}/年"
     }
 
     override fun initData() {
@@ -209,16 +212,16 @@ class PayUpgradeActivity : BaseActivityKt() {
                     it.result.overdue_time
                 ).show()
 
-                // The local account is updated without refetching: one more book, 60 more sheets,
-                // and the expiry date parsed from the server's overdue_time.
+                // The local account is updated without refetching: one more book, the configured
+                // sheets more, and the expiry date parsed from the server's overdue_time.
                 val bookNum = UserAccount.instance.bookNum
                 val usedNum = UserAccount.instance.usedNum
                 var sheetNum = UserAccount.instance.sheetNum
                 UserAccount.instance.setBookNum(bookNum + 1)
-                UserAccount.instance.setSheetNum(sheetNum + 60)
+                UserAccount.instance.setSheetNum(sheetNum + mSheetNumIncrease)
                 // The local copy is kept in step with the stored value, so the redraw below shows
                 // the new total.
-                sheetNum += 60
+                sheetNum += mSheetNumIncrease
                 val expireTime = TimeUtils.string2Millis(it.result.overdue_time, "yyyy-MM-dd")
                 UserAccount.instance.setExpireTime(expireTime)
                 initStorageInfo(bookNum + 1, sheetNum, usedNum, expireTime)

@@ -105,6 +105,8 @@ class StorageDetailActivity : BaseActivityKt() {
         mViewModel.getStorageDetailFailLiveData.observe(this){
             val swipeRefresh=findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
             swipeRefresh.isRefreshing=false
+            // A failed page is asked again on retry.
+            if (mPage>0) mPage--
             val load=mAdapter.loadMoreModule
             load.isEnableLoadMore=true
             load.loadMoreFail()
@@ -113,7 +115,8 @@ class StorageDetailActivity : BaseActivityKt() {
     }
 
     private fun loadMore(){
-        // Incremented before the request, so the success handler sees a non-zero page and appends.
+        // Incremented before the request, so the success handler sees a non-zero page and appends;
+        // a failure steps it back.
         mPage++
         mViewModel.getStorageDetail(mPage,MAX_LIMIT)
     }
