@@ -113,6 +113,7 @@ public final class StandInServer {
     public int port() { return http.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
     public Store store() { return store; }
+    public File files() { return files; }
     public String lastSmsCode(String phone) { return lastSms.get(phone); }
     public void stop() { http.stop(0); pool.shutdownNow(); }
 

@@ -1,11 +1,14 @@
 package com.zhy.qianyan.shorthand
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +18,7 @@ import com.zhy.qianyan.shorthand.activity.SplashActivity
 import com.zhy.qianyan.shorthand.bean.LoginResultBean
 import com.zhy.qianyan.shorthand.host.weChatPayResponse
 import com.zhy.qianyan.shorthand.main.activity.MainActivity
+import com.zhy.qianyan.shorthand.manager.DownloadAppManagerKt
 import com.zhy.qianyan.shorthand.manager.ThirdLibManager
 import com.zhy.qianyan.shorthand.pay.activity.PayUpgradeActivity
 import com.zhy.qianyan.shorthand.pay.activity.StorageDetailActivity
@@ -32,6 +36,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +45,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Store
+import java.io.File
 
 /** Storage upgrade and its history, app update, reward video, push reminders. */
 @RunWith(RobolectricTestRunner::class)
@@ -213,5 +221,60 @@ class UpgradeTest {
         click.onMessage(null)
         assertEquals(SplashActivity::class.java.name, shadowOf(click).nextStartedActivity.component?.className)
         assertTrue(click.isFinishing)
+    }
+
+    @Test
+    fun theMainScreenOffersAServedUpdateUnlessIgnoredAndAForcedOneDownloadsWithPercentToTheInstaller() {
+        val single = DownloadAppManagerKt::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
+        single.set(null, null)   // the manager keeps the first activity it is given; give it this test's main screen
+        val apk = File("target/resources.ap_").copyTo(File(server.files(), "qy-update.apk"), true)
+        fun pause() { val t = System.currentTimeMillis(); waitFor { System.currentTimeMillis() - t > 1500 } }
+        try {
+            val main = launch(MainActivity::class.java)
+            pause()
+            assertNull(ShadowDialog.getLatestDialog())   // nothing served, nothing offered
+            server.store().appUpdate = Store.AppUpdate().apply {
+                versionCode = 10; content = "修复了一些问题"; fileUrl = server.baseUrl() + "files/qy-update.apk"; fileSize = apk.length()
+            }
+            val manager = DownloadAppManagerKt.getInstance(main)
+            manager.checkVersion()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val optional = ShadowDialog.getLatestDialog()
+            assertEquals("修复了一些问题", optional.findViewById<TextView>(R.id.tvContent).text.toString())
+            optional.findViewById<View>(R.id.lyIgnore).performClick()
+            optional.findViewById<View>(R.id.btnCancel).performClick()
+            assertFalse(optional.isShowing)
+            assertEquals(10, SPUtils.getInt(app, "ignore_update"))
+            manager.checkVersion()
+            pause()
+            assertSame(optional, ShadowDialog.getLatestDialog())   // the ignored version is not offered again
+
+            server.store().appUpdate.apply { versionCode = 11; isForce = true }
+            manager.checkVersion()
+            waitFor { ShadowDialog.getLatestDialog() !== optional }
+            val forced = ShadowDialog.getLatestDialog()
+            assertEquals(View.GONE, forced.findViewById<View>(R.id.btnCancel).visibility)
+            assertEquals(View.GONE, forced.findViewById<View>(R.id.lyIgnore).visibility)
+            forced.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            forced.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            assertTrue(forced.isShowing)
+
+            // confirm: storage permission, then the download from the stand-in, then the system installer
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            while (shadowOf(app).nextStartedActivity != null) Unit
+            forced.findViewById<View>(R.id.btnConfirm).performClick()
+            waitFor(20) { shadowOf(app).peekNextStartedActivity() != null }
+            val install = shadowOf(app).nextStartedActivity
+            assertEquals("100%", forced.findViewById<TextView>(R.id.tvProgress).text.toString())
+            assertEquals(100, forced.findViewById<ProgressBar>(R.id.pbUpdate).progress)
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertEquals("content://com.zhy.qianyan.shorthand.fileprovider/external_cache/qy-update.apk", install.data.toString())
+            assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+            assertEquals(apk.length(), File(main.externalCacheDir, "qy-update.apk").length())
+        } finally {
+            server.store().appUpdate = null
+            single.set(null, null)
+        }
     }
 }

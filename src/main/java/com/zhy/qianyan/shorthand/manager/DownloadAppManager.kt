@@ -94,12 +94,15 @@ class DownloadAppManagerKt private constructor(val activity: Activity) : Corouti
             if (response == null) {
                 return@launch
             }
-            if (response.hasNewVersion() && response.url.isNotEmpty()) {
+            // 跳过用户选择不再提示的版本
+            if (response.hasNewVersion() && response.url.isNotEmpty()
+                && SPUtils.getInt(MainApplication.mContext, "ignore_update") != response.newVersionCode) {
                 mCheckVersionDialog = CheckVersionDialog(
                     activity,
-                    response.content, response.newVersionCode, response.url
+                    response.content, response.newVersionCode, response.url, this@DownloadAppManagerKt
                 )
-                mCheckVersionDialog?.showAlert(response.isForceUpdate)
+                // 弹窗在主线程显示
+                activity.runOnUiThread { mCheckVersionDialog?.showAlert(response.isForceUpdate) }
 
                 //以字节作为单位
                 mFileSize = response.newVersionSize

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -19,6 +20,22 @@ public class ApkUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * 安装包的包名，无法解析时返回""
+     */
+    public static String getPackageName(Context context, String apkPath) {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return info == null || info.packageName == null ? "" : info.packageName;
     }
 
     /**

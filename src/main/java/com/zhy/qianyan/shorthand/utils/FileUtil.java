@@ -20,6 +20,13 @@ public class FileUtil {
     }
 
     /**
+     * 文件长度（字节），不存在时为0
+     */
+    public static long getFileLength(String path) {
+        return new File(path).length();
+    }
+
+    /**
      * 复制文件到目标路径，成功返回true
      */
     public static boolean saveFile(File source, String targetPath) {

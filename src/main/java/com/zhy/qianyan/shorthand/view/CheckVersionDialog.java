@@ -19,6 +19,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhy.qianyan.shorthand.MainApplication;
 import com.zhy.qianyan.shorthand.R;
 import com.zhy.qianyan.shorthand.manager.DownloadAppManager;
+import com.zhy.qianyan.shorthand.manager.DownloadAppManagerKt;
 import com.zhy.qianyan.shorthand.utils.MobClickAgentUtil;
 import com.zhy.qianyan.shorthand.utils.SPUtils;
 import com.zhy.qianyan.shorthand.utils.ToastUtil;
@@ -52,12 +53,19 @@ public class CheckVersionDialog {
     private boolean isDownload = false;
     private int mVersionCode;
     private LinearLayout llMessage;
+    // 打开本弹窗的Kotlin下载管理；为null时由Java的DownloadAppManager下载
+    private DownloadAppManagerKt mManagerKt;
 
     public CheckVersionDialog(Activity activity, String mContent, int mVersionCode, String url) {
         this.activity = activity;
         this.mContent = mContent;
         this.mVersionCode = mVersionCode;
         this.mUrl = url;
+    }
+
+    public CheckVersionDialog(Activity activity, String mContent, int mVersionCode, String url, DownloadAppManagerKt managerKt) {
+        this(activity, mContent, mVersionCode, url);
+        this.mManagerKt = managerKt;
     }
 
     /**
@@ -177,7 +185,11 @@ public class CheckVersionDialog {
         mUpdateInfoView.setVisibility(View.GONE);
         mDownloadView.setVisibility(View.VISIBLE);
 
-        DownloadAppManager.getInstance(activity).downloadApp(mUrl);
+        if (mManagerKt != null) {
+            mManagerKt.downloadApp(mUrl);
+        } else {
+            DownloadAppManager.getInstance(activity).downloadApp(mUrl);
+        }
     }
 
     /**

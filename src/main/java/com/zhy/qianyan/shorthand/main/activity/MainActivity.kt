@@ -16,6 +16,7 @@ import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.diary.DiaryManager
 import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
 import com.zhy.qianyan.shorthand.main.viewmodel.MainViewModel
+import com.zhy.qianyan.shorthand.manager.DownloadAppManagerKt
 import com.zhy.qianyan.shorthand.owncenter.activity.OwnCenterActivity
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
@@ -62,6 +63,7 @@ class MainActivity : BaseActivityKt() {
 
     override fun initData() {
         refresh()
+        DownloadAppManagerKt.getInstance(this).checkVersion()
     }
 
     override fun onNewIntent(intent: Intent?) {

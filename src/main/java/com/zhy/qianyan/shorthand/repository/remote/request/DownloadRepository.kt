@@ -5,7 +5,6 @@ import com.zhy.qianyan.shorthand.repository.remote.FileResponseBody
 import com.zhy.qianyan.shorthand.repository.remote.OnDownloadFileCallback
 import com.zhy.qianyan.shorthand.repository.remote.OnProgressDownloadFileCallback
 import com.zhy.qianyan.shorthand.repository.remote.ProgressListener
-import com.zhy.qianyan.shorthand.repository.remote.RetrofitClient
 import com.zhy.qianyan.shorthand.repository.remote.api.DownloadFileApi
 import com.zhy.qianyan.shorthand.repository.remote.download.DownloadStatus
 
@@ -58,9 +57,9 @@ class DownloadRepository private constructor() {
         }
     }
 
+    // 下载用自己的客户端：接口客户端的请求头（Host、Authorization）不发给文件地址
     private val mApi: DownloadFileApi by lazy {
-        RetrofitClient.getInstance()
-            .createApi(DownloadFileApi::class.java)
+        getRetrofitService { _: Long, _: Long -> }
     }
 
     fun downloadFile(url: String, saveFile: String, callback: OnProgressDownloadFileCallback) {
