@@ -3,7 +3,6 @@ package com.baidu.speech;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.json.JSONObject;
 
@@ -13,9 +12,10 @@ import java.util.List;
 
 /**
  * Stands in for the Baidu speech SDK (not served): a recogniser with no speech engine. "asr.start"
- * answers asr.ready and asr.begin; "asr.stop" writes the elapsed time as silent 16 kHz mono 16-bit
- * PCM to the start params' "outfile" and answers asr.end, asr.finish (no words recognised) and
- * asr.exit. Events come on the main thread, as the SDK delivers them.
+ * answers asr.ready and asr.begin, then asr.volume (silence: 0) every 100 ms while recording;
+ * "asr.stop" writes the elapsed wall-clock time (the clock the app measures the recording by) as
+ * silent 16 kHz mono 16-bit PCM to the start params' "outfile" and answers asr.end, asr.finish (no
+ * words recognised) and asr.exit. Events come on the main thread, as the SDK delivers them.
  */
 public class EventManagerFactory {
     public static EventManager create(Context context, String name) {
@@ -27,6 +27,14 @@ public class EventManagerFactory {
         private final Handler mHandler = new Handler(Looper.getMainLooper());
         private long mStart = -1;
         private String mOutFile = "";
+        private final Runnable mVolume = new Runnable() {
+            @Override
+            public void run() {
+                if (mStart < 0) return;
+                post("asr.volume", "{\"volume-percent\":0,\"volume\":0}");
+                mHandler.postDelayed(this, 100);
+            }
+        };
 
         @Override
         public void registerListener(EventListener listener) {
@@ -41,7 +49,7 @@ public class EventManagerFactory {
         @Override
         public void send(String name, String params, byte[] data, int offset, int length) {
             if ("asr.start".equals(name)) {
-                mStart = SystemClock.uptimeMillis();
+                mStart = System.currentTimeMillis();
                 try {
                     mOutFile = new JSONObject(params == null ? "{}" : params).optString("outfile");
                 } catch (Exception e) {
@@ -49,9 +57,12 @@ public class EventManagerFactory {
                 }
                 post("asr.ready", "{}");
                 post("asr.begin", "{}");
+                mHandler.removeCallbacks(mVolume);
+                mHandler.postDelayed(mVolume, 100);
             } else if (("asr.stop".equals(name) || "asr.cancel".equals(name)) && mStart >= 0) {
-                long millis = SystemClock.uptimeMillis() - mStart;
+                long millis = System.currentTimeMillis() - mStart;
                 mStart = -1;
+                mHandler.removeCallbacks(mVolume);
                 if (!mOutFile.isEmpty()) {
                     try (FileOutputStream out = new FileOutputStream(mOutFile)) {
                         out.write(new byte[(int) (millis * 32)]);

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.haibin.calendarview.CalendarView
 import com.zhy.qianyan.shorthand.activity.ContentListActivity
+import com.zhy.qianyan.shorthand.asr.AsrManager
 import com.zhy.qianyan.shorthand.diary.DiaryManager
 import com.zhy.qianyan.shorthand.diary.DiaryPushHelper
 import com.zhy.qianyan.shorthand.diary.activity.DiaryDetailActivity
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioTrack
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -228,5 +230,92 @@ class DiarySyncTest {
         events.clear()
         DiaryPushHelper.push(detail) { loading = true }
         waitFor { loading && events.any { it.what == 4009 } }
+        // and so does the upload of one diary that is already in the cloud (W10)
+        val cloudId = serverDiaries(bean.result.user_id).single().sd_id
+        events.clear()
+        DiaryPushHelper.push(detail, cloudId) {}
+        waitFor { events.any { it.what == 4004 && it.objects[0] == cloudId } }
+    }
+
+    private fun audioPanel(editor: EditDiaryActivity) = editor.supportFragmentManager.findFragmentByTag("AudioFragment")!!.requireView()
+
+    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToast).text.toString()
+
+    @Test
+    fun recordedVoiceRecognisesNoWordsAndIsSavedWithItsDurationThenPushed() {
+        val user = signIn("13900000611").result.user_id
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = launch(EditDiaryActivity::class.java, Intent(app, EditDiaryActivity::class.java))
+        val content = editor.findViewById<EditText>(R.id.etContent).apply { setText("说了一段话") }
+        editor.findViewById<View>(R.id.ivAudio).performClick()
+        val panel = audioPanel(editor)
+        val voice = panel.findViewById<View>(R.id.voiceView)
+        voice.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("点击结束", panel.findViewById<TextView>(R.id.tvVoice).text.toString())
+        Thread.sleep(1100)
+        voice.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("点击开始", panel.findViewById<TextView>(R.id.tvVoice).text.toString())
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.clPlay).visibility)
+        assertEquals("00:01", panel.findViewById<TextView>(R.id.tvDuration).text.toString())
+        assertEquals("1s", editor.findViewById<TextView>(R.id.tvDuration).text.toString())
+        assertEquals("说了一段话", content.text.toString())   // no words recognised
+        val recorded = File(AsrManager.getInstance(app).filePath).readBytes()
+        assertEquals(1, recorded.size / 32_000)   // 16 kHz mono 16-bit
+
+        publish(editor)
+        waitFor { events.any { it.what == 4004 } }
+        val onServer = serverDiaries(user).single()
+        assertTrue(onServer.audio.endsWith(".pcm?1"))
+        assertTrue(java.net.URL(onServer.audio.substringBefore('?')).readBytes().contentEquals(recorded))
+        val kept = DiaryManager.instance.queryDiaryById(onServer.sd_id)!!.audio_path.single()
+        assertEquals("1", kept.audioDuration)
+        assertTrue(File(kept.localFileRealPath).readBytes().contentEquals(recorded))
+    }
+
+    @Test
+    fun recordingEndsAtAMinuteAndRecogniserErrorsAreToldToTheUser() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val editor = launch(EditDiaryActivity::class.java, Intent(app, EditDiaryActivity::class.java))
+        editor.findViewById<View>(R.id.ivAudio).performClick()
+        val panel = audioPanel(editor)
+        panel.findViewById<View>(R.id.voiceView).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertEquals("点击开始", panel.findViewById<TextView>(R.id.tvVoice).text.toString())
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.ivVoice).visibility)
+        assertTrue(File(AsrManager.getInstance(app).filePath).exists())
+
+        fun fail(code: Int): String {
+            AsrManager.getInstance(app).onEvent("asr.finish", "{\"error\":$code,\"sub_error\":${code}101,\"desc\":\"-\"}", null, 0, 0)
+            return toast()
+        }
+        assertEquals("录音设备被占用", fail(3))   // W11
+        assertEquals("请为浅言速记版打开相关权限~", fail(9))
+        assertEquals(app.getString(R.string.network_fail), fail(2))
+    }
+
+    @Test
+    fun detailPlaysTheVoiceFromItsFileOrElseFromTheServer() {
+        signIn("13900000612")
+        val pcm = File(app.cacheDir, "say.pcm").apply { writeBytes(ByteArray(64_000) { (it % 100).toByte() }) }
+        DiaryManager.instance.createDiary(diary("QYDiaryId_7", "有声音的日记").apply {
+            audio_path = mutableListOf(FilePath("${pcm.absolutePath}?2", "")) }, true)
+        waitFor { events.any { it.what == 4004 } }
+        val note = DiaryManager.instance.queryDiaryById(events.first { it.what == 4004 }.objects[1] as String)!!
+        val played = java.io.ByteArrayOutputStream()
+        // what the player hands to AudioTrack (Robolectric drops the listener after the test)
+        ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(played) { played.write(data) } }
+        fun play() {
+            synchronized(played) { played.reset() }
+            val detail = launch(DiaryDetailActivity::class.java, Intent(app, DiaryDetailActivity::class.java).putExtra("key_note", note.toJSON()))
+            detail.findViewById<View>(R.id.ivVoice).performClick()
+            waitFor { synchronized(played) { played.toByteArray().contentEquals(pcm.readBytes()) } }
+            waitFor { detail.mPlayVoice }
+            waitFor { !detail.mPlayVoice }   // counted down, then the player is stopped
+        }
+        play()   // the diary's own file
+        File(note.audio_path.single().localFileRealPath).delete()
+        play()   // no file on this device: downloaded from the server first
     }
 }

@@ -207,6 +207,8 @@ class DiaryTest {
         })
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_NETWORK_STATE)
+        val played = java.util.concurrent.atomic.AtomicInteger()   // bytes the player hands to AudioTrack
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener { _, data, _ -> played.addAndGet(data.size) }
         val list = launch(ContentListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv)
         list.findViewById<CalendarView>(R.id.calendarView).scrollToCalendar(
@@ -217,6 +219,8 @@ class DiaryTest {
         waitFor { time() == "2s" }
         assertTrue((rv.adapter as com.zhy.qianyan.shorthand.diary.adapter.DiaryListAdapter).data[0].isPlay)
         waitFor { time() == "3s" }
+        waitFor { played.get() == 96_000 }
+        played.set(0)
 
         val editor = editor("QYDiaryId_951")
         val duration = editor.findViewById<TextView>(R.id.tvDuration)
@@ -224,6 +228,7 @@ class DiaryTest {
         editor.findViewById<View>(R.id.ivVoice).performClick()
         waitFor { duration.text.toString() == "2s" }
         waitFor { duration.text.toString() == "3s" }
+        assertEquals(96_000, played.get())
     }
 
     @Test

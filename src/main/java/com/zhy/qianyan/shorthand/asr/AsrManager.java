@@ -7,7 +7,6 @@ import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
 import com.zhy.qianyan.shorthand.utils.LogUtil;
-import com.zhy.qianyan.shorthand.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,21 +209,15 @@ public class AsrManager implements EventListener {
             RecogResult recogResult = RecogResult.parseJson(params);
             if (recogResult.hasError()) {
                 int errorCode = recogResult.getError();
-                // Error 3 only shows a permission toast, and the listener gets no onAsrFinishError
-                // for it.
-                if(errorCode == 3){
-                    ToastUtil.showLong(context,"权限请求失败，请开启[录音和读写]权限！");
-                }else{
-                    int subErrorCode = recogResult.getSubError();
+                int subErrorCode = recogResult.getSubError();
 
-                    listener.onAsrFinishError(errorCode, subErrorCode,
-                            recogResult.getDesc(), recogResult);
+                listener.onAsrFinishError(errorCode, subErrorCode,
+                        recogResult.getDesc(), recogResult);
 
-                    logTxt = "errorCode =" + errorCode +
-                            ";subErrorCode =" + subErrorCode
-                            +"；des= "+recogResult.getDesc();
-                    LogUtil.d(TAG,logTxt+ "recogresult = " + recogResult);
-                }
+                logTxt = "errorCode =" + errorCode +
+                        ";subErrorCode =" + subErrorCode
+                        +"；des= "+recogResult.getDesc();
+                LogUtil.d(TAG,logTxt+ "recogresult = " + recogResult);
             } else{
                 listener.onAsrFinish(recogResult);
                 LogUtil.d(TAG, "recogresult = " + recogResult.toString());

@@ -34,7 +34,7 @@ package com.zhy.qianyan.shorthand.asr;
        void onAsrFinish(RecogResult recogResult);
 
        /**
-        * Gets every finish error except code 3, which shows a toast instead.
+        * Called on "asr.finish" when the result carries an error.
         */
        void onAsrFinishError(int errorCode, int subErrorCode, String descMessage,
                              RecogResult recogResult);

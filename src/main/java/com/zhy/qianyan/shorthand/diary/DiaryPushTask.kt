@@ -115,6 +115,8 @@ object DiaryPushTask : CoroutineScope {
                         val note = GreenDaoManager.getInstance().queryQianNote(id)
                         note ?: return@launch
                         if (note.isDiarySynced) {
+                            // Already in the cloud: a caller waiting for this id still hears 4004.
+                            RxBus.getDefault().post(RxBusEvent(4004, id, id))
                             return@launch
                         }
                         LogUtil.d(TAG, "准备推送浅记:$id")
