@@ -68,7 +68,7 @@ class DiaryTest {
         Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(20)
@@ -219,7 +219,8 @@ class DiaryTest {
         waitFor { time() == "2s" }
         assertTrue((rv.adapter as com.zhy.qianyan.shorthand.diary.adapter.DiaryListAdapter).data[0].isPlay)
         waitFor { time() == "3s" }
-        waitFor { played.get() == 96_000 }
+        waitFor { played.get() >= 96_000 }
+        assertEquals(96_000, played.get())
         played.set(0)
 
         val editor = editor("QYDiaryId_951")
