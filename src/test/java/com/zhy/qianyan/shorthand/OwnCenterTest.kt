@@ -1,6 +1,24 @@
 package com.zhy.qianyan.shorthand
 
 import android.app.Activity
+import android.Manifest
+import android.app.Dialog
+import android.view.ViewGroup
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.zhy.qianyan.shorthand.activity.CropAvatarActivity
+import com.zhy.qianyan.shorthand.host.MediaStandIn
+import com.zhy.qianyan.shorthand.login.activity.BindingPhoneActivity
+import com.zhy.qianyan.shorthand.login.activity.ForgetPasswordActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.EditUserInfoActivity
+import com.zhy.qianyan.shorthand.view.cropper.CropImageView
+import org.junit.Assert.assertArrayEquals
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import javax.imageio.ImageIO
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -175,5 +193,94 @@ class OwnCenterTest {
         assertFalse(SPUtils.getBoolean(app, "lock_screen", true))
         assertEquals("", SPUtils.getString(app, "lock_screen_password"))
         assertEquals(R.mipmap.ic_switch_close, switchRes(privacy, R.id.unlock_switch_icon))
+    }
+
+    private fun photo(name: String, rgb: Int): File = File(app.cacheDir, name).also { f ->
+        ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB).apply {
+            for (x in 0 until 40) for (y in 0 until 40) setRGB(x, y, rgb)
+        }, "png", f)
+    }
+
+    private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+
+    private fun toastText() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToast).text.toString()
+
+    private fun phoneShown(edit: Activity) = // the id-less text beside the row's arrow
+        ((edit.findViewById<View>(R.id.ivBindingPhoneMore).parent as ViewGroup).getChildAt(0) as TextView).text.toString()
+
+    private fun View.withText(text: String): View? = if (this is TextView && this.text.toString() == text) this
+    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).withText(text) } }
+
+    private fun user(id: Int) = server.store().users.values.first { it.user_id == id }
+
+    @Test
+    fun profileEditedWithACroppedAvatarIsSavedAndShownOnTheOwnCentre() {
+        // a phone account sets its password from here and has its phone bound already
+        UserAccount.instance.userLogin(register("13900000802", "小九"))
+        click(ownCenter(), R.id.ivEdit)
+        follow(EditUserInfoActivity::class.java).let { edit ->
+            assertEquals("1390000****", phoneShown(edit))
+            click(edit, R.id.clSetPassword)
+            assertFalse(started(ForgetPasswordActivity::class.java).getBooleanExtra("key_forget_password", true))
+            click(edit, R.id.clBindingPhone)
+            assertEquals("您已绑定手机号", toastText())
+        }
+
+        // a WeChat account: no password row; it binds a phone, changes avatar, name, gender and signature
+        val bean = await { repository.thirdPartLogin(2, "wx-code-802", "", "test") }!!
+        UserAccount.instance.userLogin(bean)
+        UserAccount.instance.setThirdPartyLogin(true)
+        val oc = ownCenter()
+        click(oc, R.id.ivAvatar)
+        val edit = follow(EditUserInfoActivity::class.java)
+        assertFalse(shown(edit, R.id.clSetPassword))
+        click(edit, R.id.clBindingPhone)
+        val bind = follow(BindingPhoneActivity::class.java)
+        type(bind, R.id.etAccount, "13900000803")
+        click(bind, R.id.tvCode)
+        waitFor { bind.findViewById<TextView>(R.id.tvCode).text.endsWith("s后重新发送") }
+        type(bind, R.id.etCode, server.lastSmsCode("13900000803"))
+        click(bind, R.id.ivConfirm)
+        waitFor { bind.isFinishing }
+        waitFor { phoneShown(edit) == "1390000****" }
+        assertEquals("1390000****", phoneShown(edit))
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val picture = photo("avatar802.png", 0x00FF00)
+        fun choose(item: String) = shadowOf(edit).run {
+            click(edit, R.id.clAvatar)
+            (ShadowDialog.getLatestDialog() as Dialog).window!!.decorView.withText(item)!!.performClick()
+            nextStartedActivityForResult
+        }
+        val camera = choose("拍照")
+        val shot = LocalMedia().apply { path = picture.path; androidQToPath = picture.path }
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(shot)))
+        assertEquals(picture.path, shadowOf(edit).nextStartedActivityForResult.intent.getStringExtra("object"))
+        val gallery = choose("相册")
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(MediaStandIn.add(picture)))
+        val crop = shadowOf(edit).nextStartedActivityForResult
+        val cropper = launch(CropAvatarActivity::class.java, crop.intent)
+        waitFor { !cropper.findViewById<CropImageView>(R.id.cropImageView).cropRect.isEmpty }
+        click(cropper, R.id.iv_confirm)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val cropped = File(shadowOf(cropper).resultIntent.getStringExtra("object")!!)
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
+
+        type(edit, R.id.etNickname, "改名了")
+        val gender = text(edit, R.id.tvGender)
+        click(edit, R.id.tvGender)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // the binding redraws on the next frame
+        assertTrue(gender != text(edit, R.id.tvGender))
+        type(edit, R.id.etRemark, "新的签名")
+        assertEquals("4/30", text(edit, R.id.tvRemarkLength))
+        edit.findViewById<View>(R.id.llMenu).performClick()
+        waitFor { edit.isFinishing }
+        assertTrue(edit.isFinishing)
+        val stored = user(bean.result.user_id)
+        assertEquals(listOf("改名了", if (gender == "男") 2 else 1, "新的签名"), listOf(stored.nickname, stored.sex, stored.sign))
+        assertArrayEquals(cropped.readBytes(), URL(stored.avtar).readBytes())
+        assertEquals("改名了", text(oc, R.id.tvName)) // event 2007 refreshed the own centre
+        assertEquals(stored.avtar, UserAccount.instance.avatar)
     }
 }
