@@ -1,6 +1,20 @@
 package com.zhy.qianyan.shorthand
 
 import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zhy.qianyan.shorthand.activity.BaseWebViewActivity
+import com.zhy.qianyan.shorthand.bean.NoticeMsgListBean
+import com.zhy.qianyan.shorthand.bean.QuestionsBean
+import com.zhy.qianyan.shorthand.constant.URLConstant
+import com.zhy.qianyan.shorthand.owncenter.activity.AboutUsActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.FeedbackActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.NoticeMsgActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.QuestionDetailActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.QuestionsActivity
+import org.junit.Assert.assertNull
+import stubs.server.Store
 import android.Manifest
 import android.app.Dialog
 import android.view.ViewGroup
@@ -282,5 +296,129 @@ class OwnCenterTest {
         assertArrayEquals(cropped.readBytes(), URL(stored.avtar).readBytes())
         assertEquals("改名了", text(oc, R.id.tvName)) // event 2007 refreshed the own centre
         assertEquals(stored.avtar, UserAccount.instance.avatar)
+    }
+
+    private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>
+
+    private fun tapRow(a: Activity, position: Int) {
+        val rv = a.findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Scrolls the list to its end, where the load-more row asks for the next page. */
+    private fun scrollToEnd(a: Activity) {
+        val rv = a.findViewById<RecyclerView>(R.id.rv)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Stands in for the pull gesture on the list: calls the listener a completed pull calls. */
+    private fun pullToRefresh(a: Activity) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(a.findViewById(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    @Test
+    fun noticesArePagedByTheServersCursorRefreshedByPullingAndALinkOpensTheWebPage() {
+        val bean = register("13900000804", "小通")
+        UserAccount.instance.userLogin(bean)
+        val base = System.currentTimeMillis() - 600_000
+        fun notice(i: Int) = Store.Notice().apply {
+            id = 8040 + i; time = base + i * 1000L; to_target = "${bean.result.user_id}"; name = "通知$i"; content = "第${i}条"
+            clickType = if (i == 3) 0 else 1; clickUrl = if (i == 3) "https://example.com/notice3" else ""
+        }
+        server.store().notices.addAll((1..11).map(::notice))
+        fun expected() = server.store().notices.filter { it.to_target == "all" || it.to_target == "${bean.result.user_id}" }
+            .sortedByDescending { it.time }.map { it.name }
+
+        val oc = ownCenter()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // past the title bar's fast-click guard
+        click(oc, R.id.llMenu) // the bell
+        val notices = follow(NoticeMsgActivity::class.java)
+        waitFor { rows(notices).data.size >= 10 }
+        assertEquals(expected().take(10), rows(notices).data.map { (it as NoticeMsgListBean.NoticeMsg).name })
+        scrollToEnd(notices) // the next page starts below the cursor the server sent back
+        waitFor { rows(notices).data.size > 10 }
+        assertEquals(expected(), rows(notices).data.map { (it as NoticeMsgListBean.NoticeMsg).name })
+
+        server.store().notices.add(notice(12))
+        pullToRefresh(notices)
+        waitFor { rows(notices).data.size == 10 }
+        assertEquals(expected().take(10), rows(notices).data.map { (it as NoticeMsgListBean.NoticeMsg).name })
+
+        tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知4" })
+        tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知3" })
+        assertEquals("https://example.com/notice3", started(BaseWebViewActivity::class.java).getStringExtra("key_url"))
+        assertNull(shadowOf(app).nextStartedActivity) // the plain notice opened nothing
+    }
+
+    @Test
+    fun aboutShowsTheVersionOpensItsDocumentsAndSharesThroughTheDialog() {
+        click(ownCenter(), R.id.clAbout)
+        val about = follow(AboutUsActivity::class.java)
+        assertEquals("v" + app.packageManager.getPackageInfo(app.packageName, 0).versionName, text(about, R.id.tvVersion))
+        click(about, R.id.tvTermsService)
+        started(BaseWebViewActivity::class.java).let {
+            assertEquals("浅言速记版服务条款" to URLConstant.termsService, it.getStringExtra("key_title") to it.getStringExtra("key_url"))
+        }
+        click(about, R.id.tvBeian)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+        // WeChat and QQ are not installed here: each share target says so
+        click(about, R.id.ivBottom)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rlWechatCircle).performClick()
+        assertEquals("您还未安装微信客户端~", toastText())
+        click(about, R.id.ivBottom)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rlQqZone).performClick()
+        assertEquals("您还未安装QQ客户端~", toastText())
+    }
+
+    @Test
+    fun helpIsPagedItsHeaderLeadsToFeedbackWithFourUploadedPicturesAndADetailShowsImages() {
+        val bean = register("13900000805", "小帮")
+        UserAccount.instance.userLogin(bean)
+        val withImages = server.store().questions.first()
+        if (withImages.questionsImgs.isEmpty()) withImages.questionsImgs.add(Store.QuestionImg().apply { img = server.baseUrl() + "files/none.png" })
+        click(ownCenter(), R.id.clHelp)
+        val help = follow(QuestionsActivity::class.java)
+        val shownQuestions = server.store().questions.filter { it.is_show == 1 }.sortedBy { it.sort }.map { it.question }
+        waitFor { rows(help).data.isNotEmpty() }
+        scrollToEnd(help)
+        waitFor { rows(help).data.size == shownQuestions.size }
+        assertEquals(shownQuestions, rows(help).data.map { (it as QuestionsBean.Question).question })
+
+        tapRow(help, 1) // row 0 is the header
+        val detail = follow(QuestionDetailActivity::class.java)
+        assertEquals(withImages.question to withImages.answer, text(detail, R.id.tvQuestion) to text(detail, R.id.tvAnswer))
+        assertEquals(withImages.questionsImgs.size, rows(detail).data.size)
+
+        // the header's feedback entry: text, four pictures (each through cropping), contact
+        rows(help).headerLayout!!.findViewById<View>(R.id.clFeedback).performClick()
+        val feedback = follow(FeedbackActivity::class.java)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val pictures = listOf(0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00).mapIndexed { i, c -> photo("feedback805-$i.png", c) }
+        pictures.forEach { picture ->
+            tapRow(feedback, rows(feedback).data.size - 1) // the add button is last
+            (ShadowDialog.getLatestDialog() as Dialog).window!!.decorView.withText("相册")!!.performClick()
+            val gallery = shadowOf(feedback).nextStartedActivityForResult
+            shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(MediaStandIn.add(picture)))
+            val crop = shadowOf(feedback).nextStartedActivityForResult
+            assertEquals(picture.path, crop.intent.getStringExtra("object"))
+            shadowOf(feedback).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("object", picture.path))
+        }
+        assertEquals("4/4张", text(feedback, R.id.tvPictureCount))
+        assertEquals(pictures.map { it.path }, rows(feedback).data) // no add button left
+        click(feedback, R.id.ivCommit)
+        assertEquals("请输入遇到的问题或建议", toastText())
+        type(feedback, R.id.etContent, "同步太慢")
+        assertEquals("4/300", text(feedback, R.id.tvContentCount))
+        type(feedback, R.id.etPhone, "13900000805")
+        click(feedback, R.id.ivCommit)
+        waitFor { feedback.isFinishing }
+        assertEquals("提交反馈成功~", toastText())
+        val stored = server.store().feedback.last()
+        assertEquals(listOf(bean.result.user_id, "同步太慢", "13900000805"), listOf(stored.user_id, stored.content, stored.contact))
+        val urls = stored.img_urls.split(",").filter { it.isNotEmpty() }
+        assertEquals(pictures.map { it.readBytes().toList() }, urls.map { URL(it).readBytes().toList() })
     }
 }
