@@ -1,6 +1,10 @@
 package com.zhy.qianyan.shorthand
 
 import android.app.Activity
+import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountReasonActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountStatusActivity
+import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountVerifyActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -420,5 +424,82 @@ class OwnCenterTest {
         assertEquals(listOf(bean.result.user_id, "同步太慢", "13900000805"), listOf(stored.user_id, stored.content, stored.contact))
         val urls = stored.img_urls.split(",").filter { it.isNotEmpty() }
         assertEquals(pictures.map { it.readBytes().toList() }, urls.map { URL(it).readBytes().toList() })
+    }
+
+    @Test
+    fun accountClosingGoesFromRulesAndReasonsThroughSmsVerificationToStatusRevokeAndFinalConfirm() {
+        val phone = "13900000806"
+        val bean = register(phone, "小注")
+        UserAccount.instance.userLogin(bean)
+        click(ownCenter(), R.id.clHelp)
+        val help = follow(QuestionsActivity::class.java)
+        waitFor { rows(help).data.isNotEmpty() }
+        scrollToEnd(help)
+        waitFor { rows(help).data.any { (it as QuestionsBean.Question).answer == "0" } }
+        tapRow(help, 1 + rows(help).data.indexOfFirst { (it as QuestionsBean.Question).answer == "0" })
+        val rules = follow(CloseAccountActivity::class.java)
+        click(rules, R.id.ivBottom)
+        assertEquals("请确认您已阅读并同意《注销须知》~", toastText())
+        click(rules, R.id.ivChoose)
+        assertEquals(R.mipmap.bg_close_account_btn_enable, switchRes(rules, R.id.ivBottom))
+        click(rules, R.id.ivBottom)
+        val reasons = follow(CloseAccountReasonActivity::class.java)
+        assertTrue(rules.isFinishing)
+
+        // a reason or a text is needed; both are passed on
+        click(reasons, R.id.ivBottom)
+        assertEquals("请记得选择注销原因哦~", toastText())
+        tapRow(reasons, 0)
+        assertEquals(R.mipmap.bg_close_account_reason_btn_enable, switchRes(reasons, R.id.ivBottom))
+        tapRow(reasons, 0)
+        assertEquals(R.mipmap.bg_close_account_reason_btn_disable, switchRes(reasons, R.id.ivBottom))
+        tapRow(reasons, 2)
+        tapRow(reasons, 5)
+        type(reasons, R.id.etContent, " 换个号 ")
+        click(reasons, R.id.ivBottom)
+        val verify = follow(CloseAccountVerifyActivity::class.java)
+        assertEquals("需要验证的手机号：139****0806", text(verify, R.id.tvSubtitle))
+        click(verify, R.id.tvGetCode)
+        waitFor { text(verify, R.id.tvGetCode) != "获取验证码" }
+        val code = server.lastSmsCode(phone)
+        type(verify, R.id.etCode, code.dropLast(1))
+        click(verify, R.id.ivBottom)
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(R.id.ivConfirm) != null)
+        type(verify, R.id.etCode, code)
+        click(verify, R.id.ivBottom)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ivConfirm).performClick()
+        var status = follow(CloseAccountStatusActivity::class.java)
+        val stored = user(bean.result.user_id)
+        assertEquals(listOf(1, listOf("3", "6"), "换个号"), listOf(stored.logoffStatus, stored.logoffReasons, stored.logoffReasonStr))
+        assertTrue(UserAccount.instance.isCloseAccount)
+
+        // under review: one stage reached, confirming does nothing; revoking returns to the main screen
+        waitFor { switchRes(status, R.id.ivProgress1) == R.mipmap.ic_close_account_choose }
+        assertTrue(switchRes(status, R.id.ivProgress2) != R.mipmap.ic_close_account_choose)
+        click(status, R.id.ivConfirm)
+        click(status, R.id.ivRevoke)
+        started(MainActivity::class.java)
+        assertEquals(0, stored.logoffStatus)
+        assertFalse(UserAccount.instance.isCloseAccount)
+
+        // applied again with review and cooling over: the final confirm closes the account
+        val store = server.store()
+        val (review, cooling) = store.logoffReviewMs to store.logoffCoolingMs
+        try {
+            store.logoffReviewMs = 0; store.logoffCoolingMs = 0
+            await { repository.getMsgCode(5004, phone) }
+            await { repository.userLogOffApply(server.lastSmsCode(phone), listOf(1), "") }
+            SPUtils.put(app, "lock_screen", true)
+            status = launch(CloseAccountStatusActivity::class.java)
+            waitFor { switchRes(status, R.id.ivProgress3) == R.mipmap.ic_close_account_choose }
+            assertEquals(R.mipmap.bg_close_account_status_commit_btn_enable, switchRes(status, R.id.ivConfirm))
+            click(status, R.id.ivConfirm)
+            started(MainActivity::class.java)
+        } finally {
+            store.logoffReviewMs = review; store.logoffCoolingMs = cooling
+        }
+        assertTrue(store.users.values.none { it.user_id == bean.result.user_id })
+        assertTrue(UserAccount.instance.isAnonymousAccount)
+        assertFalse(SPUtils.getBoolean(app, "lock_screen", true))
     }
 }

@@ -9,7 +9,7 @@ import com.zhy.qianyan.shorthand.owncenter.bean.CloseAccountReasonBean
 class CloseAccountReasonAdapter:BaseQuickAdapter<CloseAccountReasonBean, BaseViewHolder>(R.layout.item_close_account_reason) {
 
     override fun convert(holder: BaseViewHolder, item: CloseAccountReasonBean) {
-        holder.setText(2131297162,item.msg)
+        holder.setText(R.id.tvContent,item.msg)
 
         // Both branches set the icon, so a recycled holder never keeps the previous row's chosen
         // or unchosen state.
