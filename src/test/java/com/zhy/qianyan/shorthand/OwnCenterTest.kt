@@ -1,6 +1,15 @@
 package com.zhy.qianyan.shorthand
 
 import android.app.Activity
+import org.json.JSONObject
+import android.net.Uri
+import android.os.Environment
+import android.webkit.WebView
+import com.blankj.utilcode.util.ClipboardUtils
+import com.zhy.qianyan.shorthand.greendao.FilePath
+import com.zhy.qianyan.shorthand.manager.AppToken
+import com.zhy.qianyan.shorthand.manager.DiaryFileUpDownloader
+import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
 import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountActivity
 import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountReasonActivity
 import com.zhy.qianyan.shorthand.owncenter.activity.CloseAccountStatusActivity
@@ -292,7 +301,8 @@ class OwnCenterTest {
         assertTrue(gender != text(edit, R.id.tvGender))
         type(edit, R.id.etRemark, "新的签名")
         assertEquals("4/30", text(edit, R.id.tvRemarkLength))
-        edit.findViewById<View>(R.id.llMenu).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // past the title bar's fast-click guard
+        edit.findViewById<View>(R.id.llMenu).performClick() // 保存
         waitFor { edit.isFinishing }
         assertTrue(edit.isFinishing)
         val stored = user(bean.result.user_id)
@@ -330,7 +340,7 @@ class OwnCenterTest {
         val base = System.currentTimeMillis() - 600_000
         fun notice(i: Int) = Store.Notice().apply {
             id = 8040 + i; time = base + i * 1000L; to_target = "${bean.result.user_id}"; name = "通知$i"; content = "第${i}条"
-            clickType = if (i == 3) 0 else 1; clickUrl = if (i == 3) "https://example.com/notice3" else ""
+            clickType = if (i == 12) 0 else 1; clickUrl = if (i == 12) "https://example.com/notice12" else ""
         }
         server.store().notices.addAll((1..11).map(::notice))
         fun expected() = server.store().notices.filter { it.to_target == "all" || it.to_target == "${bean.result.user_id}" }
@@ -351,9 +361,9 @@ class OwnCenterTest {
         waitFor { rows(notices).data.size == 10 }
         assertEquals(expected().take(10), rows(notices).data.map { (it as NoticeMsgListBean.NoticeMsg).name })
 
-        tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知4" })
-        tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知3" })
-        assertEquals("https://example.com/notice3", started(BaseWebViewActivity::class.java).getStringExtra("key_url"))
+        tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知11" })
+        tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知12" })
+        assertEquals("https://example.com/notice12", started(BaseWebViewActivity::class.java).getStringExtra("key_url"))
         assertNull(shadowOf(app).nextStartedActivity) // the plain notice opened nothing
     }
 
@@ -501,5 +511,60 @@ class OwnCenterTest {
         assertTrue(store.users.values.none { it.user_id == bean.result.user_id })
         assertTrue(UserAccount.instance.isAnonymousAccount)
         assertFalse(SPUtils.getBoolean(app, "lock_screen", true))
+    }
+
+    @Test
+    fun webPageBridgeAnswersTheStatusRequestAndTakesShareDataAndTheShareDialog() {
+        val bean = register("13900000807", "小网")
+        UserAccount.instance.userLogin(bean)
+        BaseWebViewActivity.start(launch(MainActivity::class.java), "活动", server.baseUrl() + "page.html", true)
+        val page = follow(BaseWebViewActivity::class.java)
+        val web = shadowOf(page.findViewById<WebView>(R.id.webView))
+        assertEquals(server.baseUrl() + "page.html", web.lastLoadedUrl)
+        // the page's JS calls window.qy_js.nativeH5InteractionMethod(json); Robolectric's WebView runs no JS
+        val bridge = web.getJavascriptInterface("qy_js")
+        fun post(json: String) = bridge.javaClass.getMethod("nativeH5InteractionMethod", String::class.java)
+            .apply { isAccessible = true }.invoke(bridge, json)
+
+        post("""{"message":"status"}""")
+        val script = web.lastEvaluatedJavascript
+        assertTrue(script, script.contains("document.dispatchEvent(event)"))
+        val answer = JSONObject(script.substringAfter("var data = ").substringBefore(";try")).getJSONObject("data")
+        assertEquals(listOf("status", AppToken.getToken(app), bean.result.user_id),
+            listOf(answer.getString("message"), answer.getString("token"), answer.getInt("user_id")))
+
+        assertFalse(shown(page, R.id.ivMenu))
+        post("""{"source":"webToAppShareInfo","data":{"diary_id":7,"shareInfo":{"title":"标题","description":"说明","webpageUrl":"https://example.com/s/7"}}}""")
+        assertTrue(shown(page, R.id.ivMenu)) // the share icon in the title bar
+        click(page, R.id.llCopyLink)
+        assertEquals("复制链接成功", toastText())
+        assertEquals("https://example.com/s/7", ClipboardUtils.getText().toString())
+        post("""{"source":"webToAppShareShow","data":{"showModal":1}}""")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rlWechat).performClick()
+        assertEquals("您还未安装微信客户端~", toastText())
+    }
+
+    @Test
+    fun photoViewerSavesTheShownPictureToTheAlbumWhichIsRefreshed() {
+        val files = listOf(photo("viewer808a.png", 0xFF00FF), photo("viewer808b.png", 0x00FFFF))
+        val pictures = files.map { FilePath(it.path, "") }
+        var uploaded = false
+        DiaryFileUpDownloader().startUpload(pictures) { success, _ -> uploaded = success }
+        waitFor { uploaded }
+        val urls = ArrayList(pictures.map { it.remoteFileRealPath })
+        PhotoDetailActivity.start(launch(MainActivity::class.java), urls, 1, true)
+        val viewer = follow(PhotoDetailActivity::class.java)
+        assertEquals("2/2", text(viewer, R.id.tvNum))
+
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera")
+        camera.parentFile!!.mkdirs() // a device has DCIM
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(viewer, R.id.ivSave)
+        waitFor { ShadowToast.getTextOfLatestToast() == "已保存至相册" }
+        assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast())
+        val saved = camera.listFiles()!!.single()
+        assertArrayEquals(files[1].readBytes(), saved.readBytes()) // the picture shown
+        val scan = shadowOf(app).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
+        assertEquals(Uri.fromFile(saved), scan.data)
     }
 }

@@ -1,6 +1,10 @@
 package com.zhy.qianyan.shorthand.utils;
 
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
+
+import com.zhy.qianyan.shorthand.receiver.MyBroadcastReceiver;
 
 import java.io.File;
 
@@ -41,7 +45,18 @@ public class FileUtil {
      * 通知相册刷新，新保存的图片可在相册中看到
      */
     public static void remindAlbumRefresh(android.content.Context context, String path) {
-        context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                android.net.Uri.fromFile(new File(path))));
+        // MyBroadcastReceiver scans the file, says so and unregisters itself, so it is registered for each refresh
+        MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+        IntentFilter filter = new IntentFilter(MyBroadcastReceiver.REFRESH_ALBUM);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        // the file already sits in the album folder: the scan the receiver asks for adds it (no second copy)
+        android.content.Intent updateAlbum = new android.content.Intent(MyBroadcastReceiver.REFRESH_ALBUM);
+        updateAlbum.putExtra("Uri", android.net.Uri.fromFile(new File(path)).toString());
+        updateAlbum.putExtra("fileName", new File(path).getName());
+        context.sendBroadcast(updateAlbum);
     }
 }
