@@ -371,7 +371,7 @@ class OwnCenterTest {
     fun aboutShowsTheVersionOpensItsDocumentsAndSharesThroughTheDialog() {
         click(ownCenter(), R.id.clAbout)
         val about = follow(AboutUsActivity::class.java)
-        assertEquals("v" + app.packageManager.getPackageInfo(app.packageName, 0).versionName, text(about, R.id.tvVersion))
+        assertEquals("v1.0", text(about, R.id.tvVersion)) // the manifest's versionName
         click(about, R.id.tvTermsService)
         started(BaseWebViewActivity::class.java).let {
             assertEquals("浅言速记版服务条款" to URLConstant.termsService, it.getStringExtra("key_title") to it.getStringExtra("key_url"))
