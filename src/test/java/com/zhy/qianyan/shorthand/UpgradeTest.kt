@@ -11,9 +11,13 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
+import com.fenvezo.polyunion.listener.RewardVideoListener
+import com.fenvezo.polyunion.view.AdView
+import com.zhy.qianyan.shorthand.activity.RewardVideoActivity
 import com.zhy.qianyan.shorthand.activity.SplashActivity
 import com.zhy.qianyan.shorthand.bean.LoginResultBean
 import com.zhy.qianyan.shorthand.host.weChatPayResponse
@@ -31,6 +35,7 @@ import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.wxapi.WXPayEntryActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import org.json.JSONObject
 import org.junit.After
@@ -143,6 +148,34 @@ class UpgradeTest {
             subscription.dispose()
             config.rmb = old.rmb; config.first_increase = old.first_increase; config.sheet_num_increase = old.sheet_num_increase
         }
+    }
+
+    @Test
+    fun aRewardVideoWithNoAdClosesAndAWatchTheServerDoesNotGrantAddsNoDays() {
+        val noAd = launch(RewardVideoActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(noAd.isFinishing)
+        // the screen's own listener, driven as if a video had played to its end (before the no-ad answer arrives)
+        fun listener(): Pair<RewardVideoActivity, RewardVideoListener> {
+            val c = Robolectric.buildActivity(RewardVideoActivity::class.java).create().also { launched += it }
+            val ad = RewardVideoActivity::class.java.getDeclaredField("rewardVideo").apply { isAccessible = true }.get(c.get())
+            return c.get() to AdView::class.java.getDeclaredField("rewardVideoListener").apply { isAccessible = true }.get(ad) as RewardVideoListener
+        }
+        UserAccount.instance.userLogin(register("13900000931"))
+        val expiry = UserAccount.instance.expireTime
+        UserAccount.instance.remainWatchVideo = 0
+        val (spent, spentListener) = listener()
+        assertFalse(spent.isFinishing)
+        spentListener.onAdReward(); spentListener.onAdClose()
+        assertEquals("今天奖励次数已用完，请明天再来~", toast())
+        assertTrue(spent.isFinishing)
+        UserAccount.instance.remainWatchVideo = 1
+        val (watched, watchedListener) = listener()
+        watchedListener.onAdReward(); watchedListener.onAdClose()
+        // the reply handled: the screen's request has ended (the no-ad answer alone would also finish it)
+        waitFor { watched.isFinishing && watched.lifecycleScope.coroutineContext[Job]!!.children.none() }
+        assertEquals(expiry, UserAccount.instance.expireTime)
+        assertEquals(1, UserAccount.instance.remainWatchVideo)
     }
 
     @Test

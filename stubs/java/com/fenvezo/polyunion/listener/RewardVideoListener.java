@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the fenvezo ad SDK's rewarded-video listener (com.fenvezo.polyunion), which no registry here serves.
+ * Only the callbacks the app overrides; the stand-in ad is never ready, so only onAdFailed is ever called.
+ */
+package com.fenvezo.polyunion.listener;
+
+public interface RewardVideoListener {
+    void onAdReady();
+
+    void onVideoComplete();
+
+    void onAdClick(String s);
+
+    void onAdClose();
+
+    void onAdReward();
+
+    void onAdShow();
+
+    void onAdFailed(String s);
+
+    void onVideoCached();
+}
