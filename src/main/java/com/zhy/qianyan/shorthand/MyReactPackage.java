@@ -10,6 +10,7 @@ import com.zhy.qianyan.shorthand.module.BaiduASRModule;
 import com.zhy.qianyan.shorthand.module.DiaryDataModule;
 import com.zhy.qianyan.shorthand.module.FrescoModule;
 import com.zhy.qianyan.shorthand.module.PhotoModule;
+import com.zhy.qianyan.shorthand.module.QQWalletPayModule;
 import com.zhy.qianyan.shorthand.module.SplashScreenModule;
 import com.zhy.qianyan.shorthand.module.UtilModule;
 import com.zhy.qianyan.shorthand.module.WXPayModule;
@@ -35,6 +36,7 @@ public class MyReactPackage implements ReactPackage {
         modules.add(new PhotoModule(reactContext));
         modules.add(new WXPayModule(reactContext));
         modules.add(new AliPayModule(reactContext));
+        modules.add(new QQWalletPayModule(reactContext));
         modules.add(new AnalyticsModule(reactContext));
         modules.add(new FrescoModule(reactContext));
 

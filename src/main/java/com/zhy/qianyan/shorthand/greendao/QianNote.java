@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.util.Pair;
 
 import com.blankj.utilcode.util.TimeUtils;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.zhy.qianyan.shorthand.bean.PushDiaryResultBean;
 import com.zhy.qianyan.shorthand.utils.StringUtils;
 
@@ -217,6 +220,37 @@ public class QianNote {
         } catch (Exception e) {
         }
         return json.toString();
+    }
+
+    /**
+     * The note for JavaScript, in the fields DiaryDataModule reads from it: diaryId, content, feel, feelcolor,
+     * feelmood, address, weather, create_time, imgs (each image's local path, or its remote one while it has no
+     * local copy) and audio (the same for the first audio, "" without one).
+     */
+    public WritableMap toWritableMap() {
+        WritableMap map = Arguments.createMap();
+        map.putString("diaryId", sd_id);
+        map.putString("content", content);
+        map.putInt("feel", feel);
+        map.putString("feelcolor", feelcolor);
+        map.putInt("feelmood", feelmood);
+        map.putString("address", address);
+        map.putInt("weather", weather);
+        map.putString("create_time", create_time);
+        WritableArray imgs = Arguments.createArray();
+        if (img_path != null) {
+            for (FilePath filePath : img_path) {
+                imgs.pushString(StringUtils.isEmpty(filePath.getLocalPath()) ? filePath.getRemotePath() : filePath.getLocalPath());
+            }
+        }
+        map.putArray("imgs", imgs);
+        String audio = "";
+        if (!StringUtils.isEmpty(audio_path)) {
+            FilePath filePath = audio_path.get(0);
+            audio = StringUtils.isEmpty(filePath.getLocalPath()) ? filePath.getRemotePath() : filePath.getLocalPath();
+        }
+        map.putString("audio", audio);
+        return map;
     }
 
     public String  toJSON(){

@@ -70,7 +70,7 @@ public class QNoteManager {
     private QNoteManager() {
         // Single thread, so sync tasks queued here run one after another.
         mSyncHandler = Executors.newSingleThreadExecutor();
-        mGreenDao = new GreenDaoManager();
+        mGreenDao = GreenDaoManager.getInstance();
         mThreadPoolExecutor = new ThreadPoolExecutor(CPU.CORE_POOL_SIZE, CPU.MAXIMUM_POOL_SIZE,
                 KEEP_ALIVE_TIME_SECOND, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(TASK_BLOCKING_QUEUE_SIZE),

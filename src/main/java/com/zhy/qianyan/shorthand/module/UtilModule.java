@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -546,7 +546,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
             System.exit(0);
         }else{
             SPUtils.put(currentActivity,"exit_app_encourage2",true);
-            Spannable spannable = StringUtils.getDialogSpannable("喜欢我，就给我鼓励吧~",7,9);
+            SpannableString spannable = StringUtils.getDialogSpannable("喜欢我，就给我鼓励吧~",7,9);
             CustomDialog.showDialog(currentActivity, spannable, R.string.goto_encourage, R.string.cruel_refused,
                     new CustomDialog.DialogListener() {
                         @Override

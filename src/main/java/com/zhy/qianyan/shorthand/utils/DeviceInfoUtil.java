@@ -39,4 +39,11 @@ public class DeviceInfoUtil {
     public static String getModel() {
         return Build.MODEL;
     }
+
+    /**
+     * 华为（含荣耀）手机
+     */
+    public static boolean isHuaWei() {
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
+    }
 }

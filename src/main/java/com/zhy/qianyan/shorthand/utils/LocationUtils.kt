@@ -11,6 +11,7 @@ import com.zhy.qianyan.shorthand.MainApplication
  */
 object LocationUtils {
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun getBestLocation(): Location? {
         val manager = MainApplication.mContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
         var best: Location? = null

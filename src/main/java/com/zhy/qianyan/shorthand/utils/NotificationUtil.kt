@@ -10,10 +10,12 @@ import androidx.core.app.NotificationManagerCompat
  */
 object NotificationUtil {
 
+    @JvmStatic
     fun isPermissionOpen(context: Context): Boolean {
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
+    @JvmStatic
     fun openPermissionSetting(context: Context) {
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)

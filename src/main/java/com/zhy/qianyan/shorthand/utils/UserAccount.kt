@@ -219,6 +219,13 @@ class UserAccount private constructor() {
         this.isSecondLogin = SPUtils.getBoolean(MainApplication.mContext, KEY_IS_SECOND_LOGIN + userId)
     }
 
+    /**
+     * Only the id and nickname are known (the React Native side): the rest of the profile stays as it is.
+     */
+    fun onAccountChanged(userId: Int, nickName: String) {
+        onAccountChanged(userId, nickName, avatar, sex, sign, bindPhone, bookNum, sheetNum, usedNum, expireTime)
+    }
+
     fun setLastPullTime(time: Long): Long {
         mLastPullTimeStamp = time
         // Stored under the current userId. When anonymous this writes the key ending in 0, which

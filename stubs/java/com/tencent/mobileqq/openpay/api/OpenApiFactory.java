@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the QQ wallet open SDK (com.tencent.mobileqq.openpay), which no registry here serves. A plain
+ * stand-in for billing: it looks for the QQ app as the SDK does (there is none here, so a payment never starts and
+ * nothing is ever paid), and execApi hands nothing to QQ. handleIntent reads the pay response QQ would send back
+ * to the callback scheme: the extras "retCode" (0 paid, -1 cancelled, other failed) and "retMsg".
+ */
+package com.tencent.mobileqq.openpay.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.tencent.mobileqq.openpay.data.pay.PayApi;
+import com.tencent.mobileqq.openpay.data.pay.PayResponse;
+
+public class OpenApiFactory {
+    private OpenApiFactory() {
+    }
+
+    public static IOpenApi getInstance(Context context, String appId) {
+        final Context app = context.getApplicationContext();
+        return new IOpenApi() {
+            @Override
+            public boolean isMobileQQInstalled() {
+                try {
+                    app.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public boolean isMobileQQSupportApi(String api) {
+                return isMobileQQInstalled() && "pay".equals(api);
+            }
+
+            @Override
+            public boolean execApi(PayApi api) {
+                return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IOpenApiListener listener) {
+                if (intent == null || !intent.hasExtra("retCode")) {
+                    return false;
+                }
+                PayResponse response = new PayResponse();
+                response.retCode = intent.getIntExtra("retCode", -9999999);
+                response.retMsg = intent.getStringExtra("retMsg");
+                listener.onOpenResponse(response);
+                return true;
+            }
+        };
+    }
+}
