@@ -246,9 +246,9 @@ public class PhotoModule extends ReactContextBaseJavaModule {
 
             Intent intent = new Intent(currentActivity, PhotoDetailActivity.class);
             // PhotoDetailActivity reads these extras by key, so the names must match there.
-            intent.putStringArrayListExtra("object", imageUrls);
+            intent.putStringArrayListExtra("key_urls", imageUrls);
             intent.putStringArrayListExtra("object3", imageSuffix);
-            intent.putExtra("object2", currentIndex);
+            intent.putExtra("key_index", currentIndex);
             currentActivity.startActivity(intent);
         }
     }

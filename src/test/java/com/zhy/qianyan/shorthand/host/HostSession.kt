@@ -30,6 +30,8 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
+import com.facebook.react.ReactActivity
+import com.facebook.soloader.SoLoader
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -37,6 +39,7 @@ import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.IUiListener
+import com.zhy.qianyan.shorthand.MainActivity
 import com.zhy.qianyan.shorthand.constant.ThirdPartyKey
 import org.json.JSONObject
 import org.junit.Test
@@ -71,7 +74,8 @@ class HostSession {
             "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
             "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
-            "grant" to (1 to "grant <permission> [<permission>...]"),
+            "grant" to (1 to "grant <permission> [<permission>...]"), "qqpay" to (1 to "qqpay <retCode> [<retMsg>]"),
+            "rn" to (1 to "rn start | rn <Module>.<method> [<JSON argument>, ...]"),
         )
     }
 
@@ -91,6 +95,8 @@ class HostSession {
     private var toastsSeen = 0
     private var lastScreen: String? = null
     private var closed = false
+    private var ended = false
+    private val js by lazy { JsCaller(app) }
 
     @Test
     fun session() {
@@ -98,6 +104,8 @@ class HostSession {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { p ->
             p.authority.split(';').forEach { ShadowContentResolver.getProvider(Uri.parse("content://$it")) }
         }
+        // The app's own exit (System.exit) ends this process too
+        Runtime.getRuntime().addShutdownHook(Thread { if (!ended) println("(the app ended its process)") })
         guard { launch() }
         guard { settle() }
         val script = System.getProperty("host.script").orEmpty()
@@ -110,6 +118,7 @@ class HostSession {
             guard { act(line) }
             guard { settle() }
         }
+        ended = true
     }
 
     private fun guard(block: () -> Unit) = try {
@@ -144,6 +153,10 @@ class HostSession {
             "wechatpay" -> start(weChatPayResponse(app, rest[0].toInt()), -1, null).also { println("WeChat answered the payment with ${rest[0]}") }
             "qq" -> (top().activity as? IUiListener)?.onComplete(JSONObject().put("openid", rest[0]).put("access_token", rest[1]))
                 ?.also { println("QQ answered with openid ${rest[0]}") } ?: println("no QQ sign-in is waiting here")
+            "qqpay" -> start(Intent(Intent.ACTION_VIEW, Uri.parse("qwallet${app.packageName}://pay")).putExtra("retCode", rest[0].toInt())
+                .putExtra("retMsg", rest.drop(1).joinToString(" ")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+                .also { println("QQ wallet answered the payment with ${rest[0]}") }
+            "rn" -> rn(rest[0], line.trim().split(Regex("\\s+"), 3).getOrElse(2) { "" })
             "grant" -> rest.map { if ('.' in it) it else "android.permission.$it" }.toTypedArray()
                 .let { shadowOf(app).grantPermissions(*it); println("granted: ${it.toList()}") }
             "restart" -> {
@@ -152,8 +165,22 @@ class HostSession {
                 lastScreen = null
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, grant, wechat, wechatpay, qq, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, grant, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
         }
+    }
+
+    /**
+     * The JavaScript caller's part: `rn start` starts the React host activity (its React Native loader loads no
+     * native library here, so it starts without a JS engine); `rn Module.method args` calls a native module as JS
+     * would, with the React activity (else the top one) as JS's current activity, and prints what it answers.
+     */
+    private fun rn(target: String, args: String) {
+        if (target == "start") {
+            js.context
+            SoLoader.setInTestMode()
+            return start(Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+        }
+        js.call(stack.lastOrNull { it.activity is ReactActivity }?.activity ?: stack.lastOrNull()?.activity, target, args)
     }
 
     // ---- the activity stack ----
