@@ -1,6 +1,8 @@
 package com.zhy.qianyan.shorthand
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import org.json.JSONObject
 import android.net.Uri
 import android.os.Environment
@@ -544,16 +546,28 @@ class OwnCenterTest {
         assertEquals("您还未安装微信客户端~", toastText())
     }
 
+    /** A finger drags the pager a page left; the pager settles in computeScroll, which runs only when frames are drawn (Robolectric lays out but does not draw). */
+    private fun swipeLeft(a: Activity, id: Int) {
+        val pager = a.findViewById<View>(id)
+        val (t, w, y) = Triple(SystemClock.uptimeMillis(), pager.width.toFloat(), pager.height / 2f)
+        for (i in 0..10) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
+            if (i == 0) MotionEvent.ACTION_DOWN else if (i == 10) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, w * (0.9f - 0.06f * i), y, 0))
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); a.window.decorView.draw(frame) }
+    }
+
     @Test
-    fun photoViewerSavesTheShownPictureToTheAlbumWhichIsRefreshed() {
+    fun photoViewerSwipesToTheNextPictureAndSavesItToTheAlbumWhichIsRefreshed() {
         val files = listOf(photo("viewer808a.png", 0xFF00FF), photo("viewer808b.png", 0x00FFFF))
         val pictures = files.map { FilePath(it.path, "") }
         var uploaded = false
         DiaryFileUpDownloader().startUpload(pictures) { success, _ -> uploaded = success }
         waitFor { uploaded }
         val urls = ArrayList(pictures.map { it.remoteFileRealPath })
-        PhotoDetailActivity.start(launch(MainActivity::class.java), urls, 1, true)
+        PhotoDetailActivity.start(launch(MainActivity::class.java), urls, 0, true)
         val viewer = follow(PhotoDetailActivity::class.java)
+        assertEquals("1/2", text(viewer, R.id.tvNum))
+        swipeLeft(viewer, R.id.vpPhotoDetail)
         assertEquals("2/2", text(viewer, R.id.tvNum))
 
         val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera")
@@ -563,7 +577,7 @@ class OwnCenterTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "已保存至相册" }
         assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast())
         val saved = camera.listFiles()!!.single()
-        assertArrayEquals(files[1].readBytes(), saved.readBytes()) // the picture shown
+        assertArrayEquals(files[1].readBytes(), saved.readBytes()) // the picture swiped to
         val scan = shadowOf(app).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
         assertEquals(Uri.fromFile(saved), scan.data)
     }
