@@ -199,6 +199,7 @@ public final class Store {
         Notice n = new Notice();
         n.id = 1; n.time = now; n.create_time = t; n.modify_time = t; n.send_user = "系统"; n.name = "系统通知";
         n.content = "欢迎使用！登录后日记和账单会自动同步到云端。";
+        n.clickType = 1; // no link (type 0 opens clickUrl)
         notices.add(n);
         Advert a = new Advert();
         a.id = 1; a.advert_id = 1; a.url_type = 42; a.url = "https://example.com/"; a.title = "使用小贴士";

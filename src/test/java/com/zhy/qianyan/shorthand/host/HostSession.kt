@@ -16,6 +16,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -24,6 +25,7 @@ import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
@@ -67,7 +69,7 @@ class HostSession {
         const val PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
         const val PERMISSIONS_EXTRA = "android.content.pm.extra"
         val USAGE = mapOf(
-            "tap" to (1 to "tap <id or text>"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
+            "tap" to (1 to "tap <id or text> [#n]"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
             "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
             "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
@@ -98,6 +100,8 @@ class HostSession {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach { p ->
             p.authority.split(';').forEach { ShadowContentResolver.getProvider(Uri.parse("content://$it")) }
         }
+        // a device's shared storage has its standard folders (the app saves pictures into DCIM/Camera)
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs()
         guard { launch() }
         guard { settle() }
         val script = System.getProperty("host.script").orEmpty()
@@ -292,6 +296,7 @@ class HostSession {
         if (t != null) parts += "\"" + t.replace("\n", "\\n") + "\""
         else if (v is EditText && v.hint != null) parts += "hint=\"${v.hint}\""
         desc(v)?.let { parts += "desc=\"$it\"" }
+        if (v is WebView) shadowOf(v).lastLoadedUrl?.let { parts += "url=\"$it\"" }
         if (v is Checkable) parts += if (v.isChecked) "checked" else "unchecked"
         if (!v.isEnabled) parts += "disabled"
         if (v.isSelected) parts += "selected"
@@ -320,12 +325,15 @@ class HostSession {
 
     private fun byId(id: String): View? = windows().flatMap { visible(it) }.firstOrNull { idName(it) == id }
 
-    private fun tap(target: String) {
+    private fun tap(line: String) {
+        val nth = Regex(" #(\\d+)$").find(line)?.groupValues?.get(1)?.toInt() // `#n`: the n-th match
+        val target = if (nth == null) line else line.substringBeforeLast(" #")
         for (root in windows()) {
             val views = visible(root)
-            val hit = views.firstOrNull { idName(it) == target } ?: views.firstOrNull { text(it) == target }
+            val hit = if (nth != null) views.filter { idName(it) == target || text(it) == target || desc(it) == target }.getOrNull(nth - 1)
+                else views.firstOrNull { idName(it) == target } ?: views.firstOrNull { text(it) == target }
                 ?: views.firstOrNull { desc(it) == target }
-            if (hit == null) {
+            if (hit == null && nth == null) {
                 for (tv in views.filterIsInstance<TextView>()) {
                     val s = tv.text as? Spanned ?: continue
                     val span = s.getSpans(0, s.length, ClickableSpan::class.java)
@@ -334,7 +342,7 @@ class HostSession {
                     return println("tapped link \"${s.subSequence(s.getSpanStart(span), s.getSpanEnd(span))}\" in ${idName(tv) ?: "a text"}")
                 }
             }
-            val v = hit ?: views.firstOrNull { text(it)?.contains(target) == true } ?: continue
+            val v = hit ?: views.firstOrNull { nth == null && text(it)?.contains(target) == true } ?: continue
             val clickable = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v
             if (!clickable.isEnabled) return println("disabled: ${describe(clickable)}")
             clickable.performClick()
