@@ -219,6 +219,8 @@ class DiaryTest {
         waitFor { time() == "2s" }
         assertTrue((rv.adapter as com.zhy.qianyan.shorthand.diary.adapter.DiaryListAdapter).data[0].isPlay)
         waitFor { time() == "3s" }
+        waitFor { played.get() >= 96_000 }
+        assertEquals(96_000, played.get())
         played.set(0)
 
         val editor = editor("QYDiaryId_951")

@@ -66,6 +66,8 @@ class DiaryListFragment : BaseFragmentKt() {
 
   private var mLastPlayPosition = -1
   private var mTimer: CountDownTimer? = null
+  // Stopping and starting playback run one at a time, in the order they were asked for
+  private val mAudioDispatcher = Dispatchers.IO.limitedParallelism(1)
 
   inner class MyTimer(millisInFuture: Long, private val position: Int) :
     CountDownTimer(millisInFuture, 1000) {
@@ -414,7 +416,7 @@ class DiaryListFragment : BaseFragmentKt() {
         mTimer = MyTimer(duration.toInt() * 1000L, position)
         mTimer?.start()
       }
-      withContext(Dispatchers.IO) {
+      withContext(mAudioDispatcher) {
         AudioTrackManager.getInstance(requireActivity())
             .startPlay(url)
       }
@@ -436,7 +438,7 @@ class DiaryListFragment : BaseFragmentKt() {
           mLastPlayPosition = -1
         }
       }
-      withContext(Dispatchers.IO) {
+      withContext(mAudioDispatcher) {
         AudioTrackManager.getInstance(requireActivity())
             .stopPlay()
       }
