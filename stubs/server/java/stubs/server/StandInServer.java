@@ -619,7 +619,14 @@ public final class StandInServer {
         });
         on("GET", "vedioVerticalFenvezo/callBack", false, r -> {   // the ad network never confirms a view here
             JsonObject o = ok();
-            o.addProperty("isValid", false);
+            Store.User u = store.users.get(qi(r, "user_id", 0));
+            o.addProperty("isValid", store.rewardDays > 0 && u != null);
+            if (store.rewardDays > 0 && u != null) {
+                u.expire += store.rewardDays * 86_400_000L;
+                store.addRights(u, "观看视频");
+                store.save();
+                o.add("rewardResult", GSON.toJsonTree(java.util.Map.of("first", "" + store.rewardDays, "second", "")));
+            }
             return o;
         });
 

@@ -4,7 +4,7 @@
  * Kept in memory and saved as one JSON file (store.json in the data folder) after each change,
  * loaded at start. Only what an operator would create is seeded here (bill types, questions, a
  * welcome notice, an advert, the upgrade price, base params). Tests reach it through
- * StandInServer.store(); markPaid() is the one thing only a test can do (no payment service here).
+ * StandInServer.store(); markPaid() and rewardDays are the things only a test can do (no payment service or ad network here).
  */
 package stubs.server;
 
@@ -98,7 +98,8 @@ public final class Store {
     public UpgradeConfig upgradeConfig = new UpgradeConfig();
     public BaseParam baseParam = new BaseParam();
     public AppUpdate appUpdate;                                         // null = no newer version offered
-    public int remainWatchVideo = 3, bannerResult;
+    public int remainWatchVideo = 3, bannerResult = 1;                 // banner type 1: the reward video banner
+    public int rewardDays;                                              // days a watched video earns: 0, no ad network here confirms one (only a test sets it)
     public String diaryHint = "写下今天的心情吧~", payAppId = "wx00000000000000", payKey = "", freeSource = "注册赠送";
     public long logoffReviewMs = 86_400_000L, logoffCoolingMs = 7 * 86_400_000L; // close-account stages 1 -> 2 -> 3
 

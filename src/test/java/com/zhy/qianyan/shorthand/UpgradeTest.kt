@@ -151,8 +151,13 @@ class UpgradeTest {
     }
 
     @Test
-    fun aRewardVideoWithNoAdClosesAndAWatchTheServerDoesNotGrantAddsNoDays() {
-        val noAd = launch(RewardVideoActivity::class.java)
+    fun aRewardVideoFromTheMainBannerWithNoAdClosesAndOnlyAWatchTheServerConfirmsAddsDays() {
+        UserAccount.instance.userLogin(register("13900000931"))
+        val main = launch(MainActivity::class.java)
+        val banner = main.findViewById<View>(R.id.tvRewardVideo)
+        waitFor { banner.visibility == View.VISIBLE }
+        banner.performClick()
+        val noAd = launch(RewardVideoActivity::class.java, shadowOf(main).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(noAd.isFinishing)
         // the screen's own listener, driven as if a video had played to its end (before the no-ad answer arrives)
@@ -161,7 +166,6 @@ class UpgradeTest {
             val ad = RewardVideoActivity::class.java.getDeclaredField("rewardVideo").apply { isAccessible = true }.get(c.get())
             return c.get() to AdView::class.java.getDeclaredField("rewardVideoListener").apply { isAccessible = true }.get(ad) as RewardVideoListener
         }
-        UserAccount.instance.userLogin(register("13900000931"))
         val expiry = UserAccount.instance.expireTime
         UserAccount.instance.remainWatchVideo = 0
         val (spent, spentListener) = listener()
@@ -169,13 +173,24 @@ class UpgradeTest {
         spentListener.onAdReward(); spentListener.onAdClose()
         assertEquals("今天奖励次数已用完，请明天再来~", toast())
         assertTrue(spent.isFinishing)
-        UserAccount.instance.remainWatchVideo = 1
-        val (watched, watchedListener) = listener()
-        watchedListener.onAdReward(); watchedListener.onAdClose()
-        // the reply handled: the screen's request has ended (the no-ad answer alone would also finish it)
-        waitFor { watched.isFinishing && watched.lifecycleScope.coroutineContext[Job]!!.children.none() }
+        fun watch(): RewardVideoActivity {
+            UserAccount.instance.remainWatchVideo = 1
+            val (watched, watchedListener) = listener()
+            watchedListener.onAdReward(); watchedListener.onAdClose()
+            // the reply handled: the screen's request has ended (the no-ad answer alone would also finish it)
+            waitFor { watched.isFinishing && watched.lifecycleScope.coroutineContext[Job]!!.children.none() }
+            return watched
+        }
+        watch()
         assertEquals(expiry, UserAccount.instance.expireTime)
         assertEquals(1, UserAccount.instance.remainWatchVideo)
+        // only test code makes the server confirm a watch: 3 days more, the main screen told (2010)
+        val events = mutableListOf<Any?>()
+        val sub = RxBus.getDefault().toObservable(RxBusEvent::class.java).filter { it.what == 2010 }.subscribe { events += it.getObject() }
+        server.store().rewardDays = 3
+        try { watch() } finally { server.store().rewardDays = 0; sub.dispose() }
+        assertEquals(expiry + 3 * 86_400_000L, UserAccount.instance.expireTime)
+        assertEquals(listOf<Any?>(3), events)
     }
 
     @Test

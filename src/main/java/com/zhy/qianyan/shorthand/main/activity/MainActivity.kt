@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import com.zhy.qianyan.shorthand.R
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
 import com.zhy.qianyan.shorthand.activity.ContentListActivity
+import com.zhy.qianyan.shorthand.activity.RewardVideoActivity
 import com.zhy.qianyan.shorthand.bean.BaseParamBean
 import com.zhy.qianyan.shorthand.bill.BillManager
 import com.zhy.qianyan.shorthand.bill.activity.EditBillActivity
@@ -59,6 +60,7 @@ class MainActivity : BaseActivityKt() {
         findViewById<View>(R.id.tvWriteDiary).setOnClickListener { EditDiaryActivity.start(this) }
         findViewById<View>(R.id.tvBillList).setOnClickListener { ContentListActivity.start(this, 1) }
         findViewById<View>(R.id.tvRecordBill).setOnClickListener { EditBillActivity.start(this) }
+        findViewById<View>(R.id.tvRewardVideo).setOnClickListener { RewardVideoActivity.start(this) }
     }
 
     override fun initData() {
@@ -95,6 +97,8 @@ class MainActivity : BaseActivityKt() {
         }
         mViewModel.getBannerTypeSuccessLiveData.observe(this) {
             UserAccount.instance.remainWatchVideo = it.remainWatchVideo
+            // 横幅类型 1：看激励视频
+            findViewById<View>(R.id.tvRewardVideo).visibility = if (it.result == 1) View.VISIBLE else View.GONE
         }
         mViewModel.getBaseParamSuccessLiveData.observe(this) {
             checkPrivacyPolicy(it.result)
