@@ -360,8 +360,10 @@ class OwnCenterTest {
 
         server.store().notices.add(notice(12))
         pullToRefresh(notices)
-        waitFor { rows(notices).data.size == 10 }
-        assertEquals(expected().take(10), rows(notices).data.map { (it as NoticeMsgListBean.NoticeMsg).name })
+        fun names() = rows(notices).data.map { (it as NoticeMsgListBean.NoticeMsg).name }
+        // page 1 again, from the top; the next page may follow at once, as the list's end is in view
+        waitFor { "通知12" in names() && names().size in listOf(10, expected().size) }
+        assertEquals(expected().take(10), names().take(10))
 
         tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知11" })
         tapRow(notices, rows(notices).data.indexOfFirst { (it as NoticeMsgListBean.NoticeMsg).name == "通知12" })
