@@ -282,6 +282,9 @@ class ReactModulesTest {
         reactActivity()
         assertEquals(listOf("callback: \"WeChat API invoke returns false.\""), call("WechatPay.pay",
             """{"appid":"wx1","partnerid":"p","prepayid":"pp","package":"Sign=WXPay","noncestr":"n","timestamp":"1","sign":"s"}"""))
+        // WeChat's answer goes back to JS, as JS asked for the payment
+        launch(com.zhy.qianyan.shorthand.wxapi.WXPayEntryActivity::class.java, com.zhy.qianyan.shorthand.host.weChatPayResponse(app, -2))
+        waitFor { js.heard.any { it.startsWith("event wechatPayResult: {errCode: -2") } }
         call("AliPay.pay", "\"app_id=1&biz_content=x\"")
         waitFor { js.heard.any { it.startsWith("event aliPayPayResult:") } }
         assertFalse(js.heard.single { it.startsWith("event aliPayPayResult:") }.contains("resultStatus: \"9000\""))
