@@ -13,9 +13,6 @@ import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.PrivacyPolicyUpdateDialog
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,16 +39,6 @@ class BackendTest {
     fun closeActivities() {
         launched.forEach { it.pause().stop().destroy() }
         UserAccount.instance.userLogout()
-    }
-
-    /** Runs a repository call off the main thread while the main looper serves its Dispatchers.Main parts. */
-    private fun <T> await(call: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { call() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result.getCompleted()
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -27,9 +27,6 @@ import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,20 +75,7 @@ class DiarySyncTest {
         assertTrue(condition())
     }
 
-    private fun <T> await(call: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { call() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result.getCompleted()
-    }
-
-    private fun signIn(phone: String) = CommonRepository.getInstance().let { repo ->
-        await { repo.getMsgCode(5001, phone) }
-        val unknown = await { repo.login(2, phone, "", server.lastSmsCode(phone), "test") }!!
-        await { repo.registerUser(unknown.result.sign, phone, "", "1", "日记$phone", "test") }!!
-    }.also { UserAccount.instance.userLogin(it) }
+    private fun signIn(phone: String) = registerAccount(phone).also { UserAccount.instance.userLogin(it) }
 
     private fun jpeg(name: String): File = File(app.cacheDir, name).apply {
         outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)

@@ -21,13 +21,9 @@ import com.zhy.qianyan.shorthand.greendao.RecycleBinQianNote
 import com.zhy.qianyan.shorthand.manager.GreenDaoManager
 import com.zhy.qianyan.shorthand.recycle.RecycleBinDiaryManager
 import com.zhy.qianyan.shorthand.recycle.activity.RecycleBinActivity
-import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -348,32 +344,17 @@ class DiaryTest {
         waitFor { dao.queryRecycleBinQianNote(newest.id) == null && !File(file).exists() }
     }
 
-    private fun <T> await(call: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { call() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result.getCompleted()
-    }
-
-    private fun account(phone: String) = CommonRepository.getInstance().let { repo ->
-        await { repo.getMsgCode(5001, phone) }
-        val unknown = await { repo.login(2, phone, "", TestMainApplication.server.lastSmsCode(phone), "test") }!!
-        await { repo.registerUser(unknown.result.sign, phone, "", "1", "日记$phone", "test") }!!
-    }
-
     @Test
     fun anonymousDiariesGoToTheFirstAccountAndSwitchingAccountsSwitchesTheDatabase() {
         val account = UserAccount.instance
         // a fresh install: no account has signed in on this device yet
         UserAccount::class.java.getDeclaredField("mLastUserId").apply { isAccessible = true }.setInt(account, 0)
-        val first = account("13900000501")
+        val first = registerAccount("13900000501")
         try {
             dao.insertQianNote(note("QYDiaryId_941", "2023-06-07 08:00:00", "匿名时写的"))
             account.userLogin(first)
             assertNotNull(DiaryManager.instance.queryDiaryById("QYDiaryId_941"))
-            val second = account("13900000502")
+            val second = registerAccount("13900000502")
             account.userLogin(second)
             assertNull(DiaryManager.instance.queryDiaryById("QYDiaryId_941"))
             account.userLogin(first)

@@ -29,9 +29,6 @@ import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
 import com.zhy.qianyan.shorthand.wxapi.QQWalletCallBackActivity
 import com.tencent.mobileqq.openpay.data.pay.PayResponse
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,20 +107,7 @@ class ReactModulesTest {
 
     private fun heard(line: String) = synchronized(js.heard) { js.heard.contains(line) }
 
-    private fun <T> await(call: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { call() }
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return result.getCompleted()
-    }
-
-    private fun signIn(phone: String) = CommonRepository.getInstance().let { repo ->
-        await { repo.getMsgCode(5001, phone) }
-        val unknown = await { repo.login(2, phone, "", server.lastSmsCode(phone), "test") }!!
-        await { repo.registerUser(unknown.result.sign, phone, "", "1", "日记$phone", "test") }!!
-    }.also { UserAccount.instance.userLogin(it) }.result.user_id
+    private fun signIn(phone: String) = registerAccount(phone).also { UserAccount.instance.userLogin(it) }.result.user_id
 
     private fun picture(name: String) = File(app.cacheDir, name).apply {
         outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
