@@ -3,7 +3,6 @@ package com.zhy.qianyan.shorthand
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.zhy.qianyan.shorthand.bean.LoginResultBean
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.main.activity.MainActivity
@@ -13,7 +12,6 @@ import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.PrivacyPolicyUpdateDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,23 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The network and account layer and the main screen's data, against the backend stand-in in-process. */
 @RunWith(RobolectricTestRunner::class)
-class BackendTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val server = TestMainApplication.server
+class BackendTest : AppTest() {
     private val repository = CommonRepository.getInstance()
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    @After
-    fun closeActivities() {
-        launched.forEach { it.pause().stop().destroy() }
-        UserAccount.instance.userLogout()
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.haibin.calendarview.CalendarView
@@ -36,17 +35,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioTrack
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Diary sync with the server: push with files, pull onto another device, deletes, gatekeeping, voice. */
 @RunWith(RobolectricTestRunner::class)
-class DiarySyncTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val server get() = TestMainApplication.server
-    private val launched = mutableListOf<ActivityController<out Activity>>()
+class DiarySyncTest : AppTest() {
     private val events = CopyOnWriteArrayList<RxBusEvent>()
     private val subscription = RxBus.getDefault().toObservable(RxBusEvent::class.java).subscribe { events += it }
 
@@ -56,15 +51,9 @@ class DiarySyncTest {
     }
 
     @After
-    fun closeActivities() {
+    fun stopListening() {
         subscription.dispose()
-        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        UserAccount.instance.userLogout()
-        shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

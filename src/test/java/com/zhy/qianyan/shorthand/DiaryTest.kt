@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.TimeUtils
 import com.haibin.calendarview.CalendarView
 import com.zhy.qianyan.shorthand.activity.ContentListActivity
 import com.zhy.qianyan.shorthand.diary.DiaryManager
@@ -24,7 +22,6 @@ import com.zhy.qianyan.shorthand.recycle.activity.RecycleBinActivity
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,35 +30,22 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Calendar
 
 /** The diary on the device: list with calendar, editor, detail, recycle bin, per-account database. */
 @RunWith(RobolectricTestRunner::class)
-class DiaryTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+class DiaryTest : AppTest() {
     private val dao get() = GreenDaoManager.getInstance()
-    private val launched = mutableListOf<ActivityController<out Activity>>()
 
     /** Each test has its own data folder: the database singleton opens the account's file there. */
     @Before
     fun openDatabaseInThisTestsFolder() {
         GreenDaoManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
-
-    @After
-    fun closeActivities() {
-        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.zhy.qianyan.shorthand.activity.CropAvatarActivity
@@ -28,11 +27,7 @@ import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.cropper.CropImageView
 import com.zhy.qianyan.shorthand.wxapi.WXEntryActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -55,27 +49,8 @@ import javax.imageio.ImageIO
 
 /** Sign-in: phone login, registration with an own avatar, phone binding, password reset, WeChat, QQ, logout. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val server = TestMainApplication.server
+class LoginTest : AppTest() {
     private val repository = CommonRepository.getInstance()
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    @After
-    fun closeActivities() {
-        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        UserAccount.instance.userLogout()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
-
-    private fun <T> await(call: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { call() }
-        waitFor { result.isCompleted }
-        return result.getCompleted()
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

@@ -56,7 +56,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.youth.banner.Banner
 import com.zhy.qianyan.shorthand.bean.LoginResultBean
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
@@ -67,10 +66,6 @@ import com.zhy.qianyan.shorthand.owncenter.activity.SetLockScreenActivity
 import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
 import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,32 +74,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Own centre and settings: the hub from the main screen, gesture lock, privacy, profile, notices, help, closing. */
 @RunWith(RobolectricTestRunner::class)
-class OwnCenterTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val server = TestMainApplication.server
+class OwnCenterTest : AppTest() {
     private val repository = CommonRepository.getInstance()
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    @After
-    fun closeActivities() {
-        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        UserAccount.instance.userLogout()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
-
-    private fun <T> await(call: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { call() }
-        waitFor { result.isCompleted }
-        return result.getCompleted()
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

@@ -8,7 +8,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.facebook.soloader.SoLoader
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -36,10 +35,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -50,10 +47,7 @@ import java.time.Duration
  * engine runs here), with the React host activity where JS would have it.
  */
 @RunWith(RobolectricTestRunner::class)
-class ReactModulesTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val server get() = TestMainApplication.server
-    private val launched = mutableListOf<ActivityController<out Activity>>()
+class ReactModulesTest : AppTest() {
     private val js by lazy { JsCaller(app) {} }
     private var host: Activity? = null
 
@@ -64,15 +58,9 @@ class ReactModulesTest {
     }
 
     @After
-    fun closeActivities() {
-        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        UserAccount.instance.userLogout()
+    fun payFromNativeAgain() {
         PayManager.fromRn = false
-        shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
 
     /** The React host activity; React Native's loader loads no native library here, so it runs without a JS engine. */
     private fun reactActivity(): MainActivity {

@@ -12,7 +12,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
-import androidx.test.core.app.ApplicationProvider
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
 import com.fenvezo.polyunion.listener.RewardVideoListener
@@ -38,7 +37,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,7 +47,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Store
@@ -57,21 +54,8 @@ import java.io.File
 
 /** Storage upgrade and its history, app update, reward video, push reminders. */
 @RunWith(RobolectricTestRunner::class)
-class UpgradeTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val server = TestMainApplication.server
+class UpgradeTest : AppTest() {
     private val repository = CommonRepository.getInstance()
-    private val launched = mutableListOf<ActivityController<out Activity>>()
-
-    @After
-    fun closeActivities() {
-        launched.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        UserAccount.instance.userLogout()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().also { launched += it }.get()
 
     private fun <T> await(call: suspend () -> T): T {
         val result = GlobalScope.async(Dispatchers.IO) { call() }
