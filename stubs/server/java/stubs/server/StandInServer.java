@@ -12,12 +12,15 @@
  * registration token wrong/expired, 6 no such account, 7 wrong password, 9 phone already bound,
  * 10 order not paid, 11 no such order, 12 storage expired, 15 close-account state;
  * pushDiary answers a full storage with 5, the code the app shows the "storage full" dialog for.
- * A request that needs a user and has no known `loginToken` header gets HTTP 401 (the app then
- * logs out). Authorization/appid/Host headers are ignored. Paging: p (0-based) and rn.
+ * The user is the one of the `loginToken` header; a request with no (or an empty) loginToken takes
+ * its user from the `Authorization` token (the app's AppToken: "param=" + a path of device fields
+ * ending in the user id + "/" + the path's HMAC-SHA1 signature) when the signature verifies and the
+ * id is a known user. A request that needs a user and has none (an unknown loginToken included)
+ * gets HTTP 401 (the app then logs out). appid/Host headers are ignored. Paging: p (0-based) and rn.
  *
  * Endpoints, relative to the base URL (the Java net/api "/shorthand/..." paths are the same ones).
- * "login" = needs a user (401 without a known loginToken); "-" = anonymous allowed (a known token
- * is still used). Chosen from how the app calls them:
+ * "login" = needs a user (401 without one); "-" = anonymous allowed (a known user is still used).
+ * Chosen from how the app calls them:
  *   login  GET  shorthand/userInfo/{id}   own id only; OwnCenter asks only when not anonymous
  *   login  PUT  shorthand/editUser        edit profile screen (logged in)
  *   login  GET  shorthand/pullDiary, pullBill; POST pushDiary, pushBill   sync runs for an account
@@ -59,6 +62,7 @@ import java.security.SecureRandom;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -70,9 +74,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class StandInServer {
     private static final String P = "shorthand/";
     private static final long SMS_VALID_MS = 5 * 60_000L, REG_TOKEN_VALID_MS = 30 * 60_000L;
+    /** The key the app signs its Authorization token with (utils/EncryptUtil). */
+    private static final String APP_KEY = "YOUR_APP_KEY";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private interface Handler { JsonObject handle(Req r) throws Exception; }
@@ -151,7 +160,9 @@ public final class StandInServer {
                     JsonElement e = body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
                     r.b = e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
                 } catch (RuntimeException bad) { r.b = null; }
-                Integer uid = store.sessions.get(ex.getRequestHeaders().getFirst("loginToken"));
+                String token = ex.getRequestHeaders().getFirst("loginToken");
+                Integer uid = token == null || token.isEmpty() ? appTokenUser(ex.getRequestHeaders().getFirst("Authorization"))
+                    : store.sessions.get(token);
                 r.user = uid == null ? null : store.users.get(uid);
                 if (rt.needUser && r.user == null) { status = 401; out = fail(401, "登录已失效，请重新登录"); }
                 else if (r.b == null) out = fail(2, "参数错误");
@@ -243,6 +254,22 @@ public final class StandInServer {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
+    }
+    /** The user id an app token ends in, when its signature is the one the app's EncryptUtil makes of its path; else null. */
+    private static Integer appTokenUser(String auth) {
+        if (auth == null || !auth.startsWith("param=")) return null;
+        int sig = auth.lastIndexOf('/'), id = auth.lastIndexOf('/', sig - 1);
+        if (id < 6) return null;
+        String path = auth.substring(6, sig);
+        String signed = Base64.getEncoder().encodeToString(URLEncoder.encode(path, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8))
+            .replace('+', '-').replace('/', '_').replaceAll("=+$", "");
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(APP_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            StringBuilder hex = new StringBuilder();
+            for (byte x : mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", x));
+            return hex.toString().equals(auth.substring(sig + 1)) ? Integer.valueOf(auth.substring(id + 1, sig)) : null;
+        } catch (NumberFormatException | java.security.GeneralSecurityException e) { return null; }
     }
     private static String digest(String alg, String text) {
         try {

@@ -95,7 +95,10 @@ class ReactModulesTest : AppTest() {
 
     private fun heard(line: String) = synchronized(js.heard) { js.heard.contains(line) }
 
-    private fun signIn(phone: String) = registerAccount(phone).also { UserAccount.instance.userLogin(it) }.result.user_id
+    /** JavaScript's sign-in: only the id and nickname of an account the server knows reach the app (no session token). */
+    private fun signInFromJs(phone: String) = registerAccount(phone).result.user_id.also {
+        call("UtilModule.setUserInfo", """{"user_id": $it, "nickname": "日记$phone"}""")
+    }
 
     private fun picture(name: String) = File(app.cacheDir, name).apply {
         outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
@@ -104,7 +107,7 @@ class ReactModulesTest : AppTest() {
 
     @Test
     fun diaryDatabaseWritesQueriesAndSyncsTheNativeScreensDiaries() {
-        val user = signIn("13900001001")
+        val user = signInFromJs("13900001001")
         val diary = """{"diaryId":"QYDiaryId_rn1","diary":{"content":"React 写的日记","feel":2,"feelmood":3,"weather":1,""" +
             """"feelcolor":"#FFAA00","address":"杭州","create_time":"2024-05-01 09:30:00","imgs":[]}}"""
         call("DiaryDataBaseUtil.insertDiaryData", diary)
@@ -135,6 +138,8 @@ class ReactModulesTest : AppTest() {
         call("DiaryDataBaseUtil.deleteDiary", "\"${onServer.sd_id}\"")
         waitFor { GreenDaoManager.getInstance().queryDiaryBySid(onServer.sd_id) == null }
         assertTrue(onServer.deleted)
+        // the native main screen's profile refresh answers for that user (no forced logout)
+        assertEquals("日记13900001001", await { CommonRepository.getInstance().getUserInfo(user) }!!.nickname)
     }
 
     @Test

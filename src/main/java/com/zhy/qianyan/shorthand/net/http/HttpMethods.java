@@ -5,7 +5,6 @@ import com.zhy.qianyan.shorthand.MainApplication;
 import com.zhy.qianyan.shorthand.manager.AppToken;
 import com.zhy.qianyan.shorthand.utils.LogUtil;
 import com.zhy.qianyan.shorthand.utils.NetUtil;
-import com.zhy.qianyan.shorthand.utils.UserAccount;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,10 +123,6 @@ public class HttpMethods {
                 // The token is read on every request, so a new token takes effect without
                 // rebuilding the client. OkHttp rejects a null header value.
                 builder.addHeader("Authorization", AppToken.INSTANCE.getToken(MainApplication.mContext));
-                // The signed-in user's session, as the app's other API client sends it (diary sync needs it)
-                if (!UserAccount.getInstance().getLoginToken().isEmpty()) {
-                    builder.addHeader("loginToken", UserAccount.getInstance().getLoginToken());
-                }
                 Request request = builder.build();
                 return chain.proceed(request);
             }
