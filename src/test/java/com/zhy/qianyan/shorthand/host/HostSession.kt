@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
@@ -26,9 +27,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileNotFoundException
@@ -73,7 +79,7 @@ class HostSession {
         const val PERMISSIONS_EXTRA = "android.content.pm.extra"
         val USAGE = mapOf(
             "tap" to (1 to "tap <id or text> [#n]"), "type" to (1 to "type <id> <text>"), "draw" to (2 to "draw <id> <digits>"),
-            "swipe" to (2 to "swipe <id> left|right"), "wait" to (1 to "wait <seconds>"),
+            "swipe" to (2 to "swipe <id> left|right|up|down"), "wait" to (1 to "wait <seconds>"),
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
             "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
             "grant" to (1 to "grant <permission> [<permission>...]"), "qqpay" to (1 to "qqpay <retCode> [<retMsg>]"),
@@ -98,6 +104,7 @@ class HostSession {
     private var lastScreen: String? = null
     private var closed = false
     private var ended = false
+    private var background = false
     private val js by lazy { JsCaller(app) }
 
     @Test
@@ -144,6 +151,12 @@ class HostSession {
             "draw" -> draw(rest[0], rest[1])
             "swipe" -> swipe(rest[0], rest[1])
             "back" -> dialog()?.onBackPressed() ?: top().activity.onBackPressed()
+            "home" -> home()
+            "return" -> {
+                background = false
+                bringUp(top())
+                println("(the app is back in the foreground)")
+            }
             "wait" -> repeat((rest[0].toDouble() * 10).toInt()) {
                 if (closed) return
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -167,9 +180,10 @@ class HostSession {
                 stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
                 pending.clear()
                 lastScreen = null
+                background = false
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, wait, pick, allow, grant, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
         }
     }
 
@@ -206,7 +220,7 @@ class HostSession {
             if (ShadowProcess.wasKilled(android.os.Process.myPid())) stack.forEach { it.activity.finish() }
             val done = stack.filter { it.activity.isFinishing }
             done.reversed().forEach { remove(it) }
-            stack.lastOrNull()?.let { bringUp(it) }
+            stack.lastOrNull()?.takeIf { !background }?.let { bringUp(it) }
             if (!started && done.isEmpty()) break
         }
         if (stack.isEmpty()) {
@@ -268,6 +282,17 @@ class HostSession {
         if (below?.state == State.RESUMED) { below.ctl.pause(); below.state = State.PAUSED }
         stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, caller, requestCode)
         if (below?.state == State.PAUSED) { below.ctl.stop(); below.state = State.STOPPED }
+    }
+
+    /** The home button: the top activity is paused and stopped, and the process lifecycle reports ON_STOP (700 ms later). */
+    private fun home() {
+        val e = top()
+        if (e.state == State.RESUMED) e.ctl.pause()
+        if (e.state != State.STOPPED) e.ctl.stop()
+        e.state = State.STOPPED
+        background = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        println("(the app is in the background; return brings it back)")
     }
 
     private fun bringUp(e: Entry) {
@@ -370,8 +395,17 @@ class HostSession {
                 }
             }
             val v = hit ?: views.firstOrNull { nth == null && text(it)?.contains(target) == true } ?: continue
-            val clickable = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v
+            val chain = generateSequence(v) { it.parent as? View }
+            // else the first clickable view inside it that is shown (a banner's current page)
+            val clickable = chain.firstOrNull { it.isClickable }
+                ?: visible(v).firstOrNull { it.isClickable && it.getGlobalVisibleRect(Rect()) } ?: v
             if (!clickable.isEnabled) return println("disabled: ${describe(clickable)}")
+            if (clickable is AdapterView<*> && clickable != v) { // a finger on a list or grid item clicks that item
+                val item = chain.first { it.parent == clickable }
+                val position = clickable.getPositionForView(item)
+                clickable.performItemClick(item, position, clickable.getItemIdAtPosition(position))
+                return println("tapped item ${position + 1} of ${idName(clickable) ?: clickable.javaClass.simpleName}")
+            }
             clickable.performClick()
             return println("tapped ${describe(clickable).take(80)}")
         }
@@ -379,10 +413,27 @@ class HostSession {
     }
 
     private fun type(id: String, text: String) {
+        val wheels = byId(id)?.takeIf { it !is EditText }?.let { visible(it).filterIsInstance<NumberPicker>() }.orEmpty()
+        if (wheels.isNotEmpty()) return turn(wheels, text.split(Regex("\\s+")))
         val field = byId(id) as? EditText ?: return println("no such field: $id")
         field.requestFocus()
         field.setText(text)
         println("typed \"$text\" into $id")
+    }
+
+    /** Turns each wheel (a NumberPicker, or those inside the view, in order) to a value, as shown or by its number. */
+    private fun turn(wheels: List<NumberPicker>, values: List<String>) {
+        fun shown(w: NumberPicker, v: Int) = w.displayedValues?.get(v - w.minValue)
+            ?: ReflectionHelpers.callInstanceMethod<String>(w, "formatNumber", ClassParameter.from(Int::class.java, v))
+        for ((wheel, value) in wheels.zip(values)) {
+            val range = wheel.minValue..wheel.maxValue
+            val to = range.firstOrNull { shown(wheel, it) == value } ?: value.toIntOrNull()?.takeIf { it in range }
+                ?: return println("no $value on the wheel (${shown(wheel, range.first)} .. ${shown(wheel, range.last)})")
+            // as turning it does: the value changes and the wheel's listener hears it
+            ReflectionHelpers.callInstanceMethod<Unit>(wheel, "setValueInternal", ClassParameter.from(Int::class.java, to),
+                ClassParameter.from(Boolean::class.java, true))
+        }
+        println("wheels at " + wheels.joinToString(" ") { shown(it, it.value) })
     }
 
     /** A finger through the 3x3 grid's cell centres (digits 0..8, row by row). */
@@ -398,8 +449,26 @@ class HostSession {
         println("drew $digits on $id")
     }
 
-    /** Host shortcut for a swipe: the pager's next (left) or previous (right) page. */
+    /**
+     * Host shortcut for a swipe: the pager's next (left) or previous (right) page; up and down scroll the view (or the
+     * nearest one around it that can) by a screen towards its end or its start, and down at the start of a pull-to-refresh
+     * layout refreshes it.
+     */
     private fun swipe(id: String, direction: String) {
+        if (direction == "up" || direction == "down") {
+            val dir = if (direction == "up") 1 else -1
+            val v = byId(id) ?: return println("no such view: $id")
+            val chain = generateSequence(v) { it.parent as? View }
+            chain.firstOrNull { it.canScrollVertically(dir) }?.let {
+                it.scrollBy(0, dir * it.height)
+                return println("scrolled ${idName(it) ?: it.javaClass.simpleName} ${if (dir > 0) "towards its end" else "towards its start"}")
+            }
+            val pull = chain.filterIsInstance<SwipeRefreshLayout>().firstOrNull()?.takeIf { dir < 0 && it.isEnabled }
+                ?: return println("$id cannot scroll further $direction")
+            pull.isRefreshing = true
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener?>(pull, "mListener")?.onRefresh()
+            return println("pulled ${idName(pull) ?: "the list"} to refresh")
+        }
         val step = if (direction == "left") 1 else -1
         when (val v = byId(id)) {
             is ViewPager2 -> v.setCurrentItem((v.currentItem + step).coerceIn(0, v.adapter!!.itemCount - 1), false)
