@@ -251,6 +251,9 @@ public final class StandInServer {
     private static JsonArray arr(Collection<?> c) { return GSON.toJsonTree(c).getAsJsonArray(); }
     private String hex(int bytes) {
         byte[] b = new byte[bytes]; rnd.nextBytes(b);
+        return toHex(b);
+    }
+    private static String toHex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
@@ -266,16 +269,12 @@ public final class StandInServer {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(APP_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            StringBuilder hex = new StringBuilder();
-            for (byte x : mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", x));
-            return hex.toString().equals(auth.substring(sig + 1)) ? Integer.valueOf(auth.substring(id + 1, sig)) : null;
+            return toHex(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))).equals(auth.substring(sig + 1)) ? Integer.valueOf(auth.substring(id + 1, sig)) : null;
         } catch (NumberFormatException | java.security.GeneralSecurityException e) { return null; }
     }
     private static String digest(String alg, String text) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance(alg).digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", x));
-            return sb.toString();
+            return toHex(MessageDigest.getInstance(alg).digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) { throw new IllegalStateException(e); }
     }
     private long now() { return System.currentTimeMillis(); }
