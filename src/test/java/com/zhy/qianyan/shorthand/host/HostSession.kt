@@ -10,7 +10,10 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.Signature
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Rect
@@ -44,7 +47,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
 import com.zhy.qianyan.shorthand.MainActivity
 import com.zhy.qianyan.shorthand.constant.ThirdPartyKey
 import org.json.JSONObject
@@ -83,7 +86,7 @@ class HostSession {
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
             "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
             "grant" to (1 to "grant <permission> [<permission>...]"), "qqpay" to (1 to "qqpay <retCode> [<retMsg>]"),
-            "rn" to (1 to "rn start | rn <Module>.<method> [<JSON argument>, ...]"),
+            "rn" to (1 to "rn start | rn <Module>.<method> [<JSON argument>, ...]"), "install" to (1 to "install wechat|qq"),
         )
     }
 
@@ -168,8 +171,8 @@ class HostSession {
             "allow" -> allow()
             "wechat" -> start(weChatResponse(app, rest[0]), -1, null).also { println("WeChat answered with code ${rest[0]}") }
             "wechatpay" -> start(weChatPayResponse(app, rest[0].toInt()), -1, null).also { println("WeChat answered the payment with ${rest[0]}") }
-            "qq" -> (top().activity as? IUiListener)?.onComplete(JSONObject().put("openid", rest[0]).put("access_token", rest[1]))
-                ?.also { println("QQ answered with openid ${rest[0]}") } ?: println("no QQ sign-in is waiting here")
+            "qq" -> qq(rest[0], rest[1])
+            "install" -> install(rest[0])
             "qqpay" -> start(Intent(Intent.ACTION_VIEW, Uri.parse("qwallet${app.packageName}://pay")).putExtra("retCode", rest[0].toInt())
                 .putExtra("retMsg", rest.drop(1).joinToString(" ")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
                 .also { println("QQ wallet answered the payment with ${rest[0]}") }
@@ -183,7 +186,7 @@ class HostSession {
                 background = false
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, install, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
         }
     }
 
@@ -254,6 +257,10 @@ class HostSession {
             pending += Pending(intent, caller)
             return println("started outside the app: $intent (answer it with: pick <file>...)")
         }
+        if (intent.`package` == Tencent.QQ_PACKAGE && requestCode >= 0) {
+            pending += Pending(intent, caller)
+            return println("started outside the app: ${outside(intent)} (answer it with: qq <openid> <access_token>)")
+        }
         if (intent.action == PERMISSIONS) {
             pending += Pending(intent, caller)
             val names = intent.getStringArrayExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES")
@@ -261,7 +268,7 @@ class HostSession {
         }
         val info = cn?.takeIf { it.packageName == app.packageName }
             ?.let { runCatching { app.packageManager.getActivityInfo(it, 0) }.getOrNull() }
-            ?: return println("started outside the app: $intent")
+            ?: return println("started outside the app: ${outside(intent)}")
         val cls = Class.forName(info.name).asSubclass(Activity::class.java)
         val flags = intent.flags
         if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 && flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0) {
@@ -481,7 +488,8 @@ class HostSession {
 
     /** Answers the top activity's latest pending picker/camera request with files. */
     private fun pick(files: List<File>) {
-        val p = pending.lastOrNull { it.owner == stack.lastOrNull() && it.intent.action != PERMISSIONS } ?: return println("nothing to answer")
+        val p = pending.lastOrNull { it.owner == stack.lastOrNull() && it.intent.action != PERMISSIONS && it.intent.`package` != Tencent.QQ_PACKAGE }
+            ?: return println("nothing to answer")
         files.firstOrNull { !it.isFile }?.let { return println("no such file: $it") }
         pending.remove(p)
         val i = p.intent
@@ -516,6 +524,43 @@ class HostSession {
             .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
         println("granted ${names.joinToString()}")
+    }
+
+    /** QQ's answer to the top activity's latest request to QQ: OK with the sign-in's openid and token, to its onActivityResult. */
+    private fun qq(openid: String, token: String) {
+        val p = pending.lastOrNull { it.owner == stack.lastOrNull() && it.intent.`package` == Tencent.QQ_PACKAGE }
+            ?: return println("no request to QQ is waiting here")
+        pending.remove(p)
+        val answer = JSONObject().put("openid", openid).put("access_token", token)
+        shadowOf(top().activity).receiveResult(p.intent, Activity.RESULT_OK, Intent().putExtra(Tencent.KEY_RESPONSE, answer.toString()))
+        println("QQ answered ${p.intent.action} with openid $openid")
+    }
+
+    /**
+     * Host convenience: WeChat's or QQ's package is on the device from now on; WeChat's signed as its SDK checks, and
+     * naming its pay entry in its meta-data, as WeChat's package does.
+     */
+    private fun install(name: String) {
+        val pkg = mapOf("wechat" to "com.tencent.mm", "qq" to Tencent.QQ_PACKAGE)[name] ?: return println("usage: install wechat|qq")
+        val sdk = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            if (name != "wechat") return@apply
+            signatures = arrayOf(Signature(ReflectionHelpers.getStaticField<String>(sdk, "WX_APP_SIGNATURE")))
+            applicationInfo.metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "$pkg.PayEntryActivity") }
+        })
+        println("installed $pkg")
+    }
+
+    /** An intent another app gets, with its extras (what the request carries). */
+    private fun outside(intent: Intent): String {
+        fun shown(v: Any?): String = when (v) {
+            is Bundle -> v.keySet().sorted().joinToString(", ", "{", "}") { "$it=${shown(v.get(it))}" }
+            is ByteArray -> "<${v.size} bytes>"
+            else -> v.toString()
+        }
+        return intent.toString() + (intent.extras?.let { " extras: " + shown(it) } ?: "")
     }
 
     /** Host convenience: a setting in qy_sp_data, standing in for one an earlier run would have written. */
