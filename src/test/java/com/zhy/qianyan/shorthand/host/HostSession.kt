@@ -3,6 +3,8 @@ package com.zhy.qianyan.shorthand.host
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -29,6 +31,7 @@ import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.Checkable
@@ -48,8 +51,12 @@ import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.tauth.Tencent
+import com.umeng.message.PushAgent
+import com.umeng.message.UmengMessageHandler
+import com.umeng.message.entity.UMessage
 import com.zhy.qianyan.shorthand.MainActivity
 import com.zhy.qianyan.shorthand.constant.ThirdPartyKey
+import com.zhy.qianyan.shorthand.umeng.PushNotifyActivity
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +94,7 @@ class HostSession {
             "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
             "grant" to (1 to "grant <permission> [<permission>...]"), "qqpay" to (1 to "qqpay <retCode> [<retMsg>]"),
             "rn" to (1 to "rn start | rn <Module>.<method> [<JSON argument>, ...]"), "install" to (1 to "install wechat|qq"),
+            "push" to (1 to "push <custom text> | push open"), "notification" to (1 to "notification <id>"), "page" to (1 to "page <message>"),
         )
     }
 
@@ -109,6 +117,8 @@ class HostSession {
     private var ended = false
     private var background = false
     private val js by lazy { JsCaller(app) }
+    private val notified = mutableMapOf<Int, Notification>()
+    private var lastScript: String? = null
 
     @Test
     fun session() {
@@ -173,6 +183,9 @@ class HostSession {
             "wechatpay" -> start(weChatPayResponse(app, rest[0].toInt()), -1, null).also { println("WeChat answered the payment with ${rest[0]}") }
             "qq" -> qq(rest[0], rest[1])
             "install" -> install(rest[0])
+            "push" -> if (rest == listOf("open")) pushOpen() else push(line.trim().split(Regex("\\s+"), 2)[1])
+            "notification" -> tapNotification(rest[0].toInt())
+            "page" -> page(line.trim().split(Regex("\\s+"), 2)[1])
             "qqpay" -> start(Intent(Intent.ACTION_VIEW, Uri.parse("qwallet${app.packageName}://pay")).putExtra("retCode", rest[0].toInt())
                 .putExtra("retMsg", rest.drop(1).joinToString(" ")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
                 .also { println("QQ wallet answered the payment with ${rest[0]}") }
@@ -186,7 +199,7 @@ class HostSession {
                 background = false
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, install, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, install, wechat, wechatpay, qq, qqpay, push, notification, page, rn, pref, restart, quit)")
         }
     }
 
@@ -231,6 +244,7 @@ class HostSession {
             closed = true
             return
         }
+        heard()
         val now = top().activity.javaClass.simpleName + (dialog()?.let { ", dialog: ${it.javaClass.simpleName}" } ?: "")
         if (now != lastScreen && !quiet) println("[now: $now]")
         if (!quiet) lastScreen = now
@@ -331,6 +345,56 @@ class HostSession {
         var c: Context? = context
         while (c is ContextWrapper) { if (c is Activity) return c; c = c.baseContext }
         return null
+    }
+
+    // ---- the push service, notifications and the web page's script ----
+
+    /** The push service hands a custom message with this custom text to the handler the app registered with PushAgent. */
+    private fun push(custom: String) {
+        val handler = PushAgent.getInstance(app).messageHandler as? UmengMessageHandler
+        if (handler == null || handler.javaClass.name.startsWith("com.umeng.")) return println("the app has registered no message handler with the push SDK")
+        handler.handleMessage(app, UMessage(JSONObject().put("msg_id", "host${SystemClock.uptimeMillis()}")
+            .put("display_type", UMessage.DISPLAY_TYPE_CUSTOM).put("body", JSONObject().put("custom", custom))))
+        println("the push service handed on a custom message")
+    }
+
+    /** The user taps a push notification the system showed: the system starts the push SDK's click activity. */
+    private fun pushOpen() {
+        background = false
+        start(Intent().setClassName(app, PushNotifyActivity::class.java.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+    }
+
+    /** The user taps the app's notification: its content intent is sent (and it goes, if it cancels itself). */
+    private fun tapNotification(id: Int) {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val n = manager.activeNotifications.firstOrNull { it.id == id }?.notification ?: return println("no notification $id")
+        if (n.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(id)
+        background = false
+        n.contentIntent?.send()
+        println("tapped notification $id")
+    }
+
+    /** The page's script posts a message to the interface the current web view registered as qy_js. */
+    private fun page(message: String) {
+        val web = windows().flatMap { visible(it) }.filterIsInstance<WebView>().firstOrNull() ?: return println("no web page here")
+        val bridge = shadowOf(web).getJavascriptInterface("qy_js") ?: return println("the page has no qy_js interface")
+        val method = bridge.javaClass.methods.first { it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterTypes.contentEquals(arrayOf(String::class.java)) }
+        method.isAccessible = true
+        method.invoke(bridge, message)
+        println("the page called qy_js.${method.name}")
+    }
+
+    /** Prints each notification the app posted or changed, and each script the app evaluated in the page, since the last look. */
+    private fun heard() {
+        for (sbn in app.getSystemService(NotificationManager::class.java).activeNotifications) {
+            val n = sbn.notification
+            if (notified.put(sbn.id, n) === n) continue
+            val opens = n.contentIntent?.let { shadowOf(it).savedIntent.component?.className?.substringAfterLast('.') }
+            println("notification ${sbn.id}: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} / ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}" +
+                (opens?.let { " (opens $it)" } ?: ""))
+        }
+        val web = windows().flatMap { visible(it) }.filterIsInstance<WebView>().firstOrNull() ?: return
+        shadowOf(web).lastEvaluatedJavascript?.takeIf { it !== lastScript }?.let { lastScript = it; println("page got: $it") }
     }
 
     // ---- views ----
