@@ -14,6 +14,8 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
@@ -83,6 +85,7 @@ class HostSession {
             "pick" to (1 to "pick <file> [<file>...]"), "pref" to (2 to "pref <key> <true|false|number|\"text\">"),
             "wechat" to (1 to "wechat <code>"), "wechatpay" to (1 to "wechatpay <errCode>"), "qq" to (2 to "qq <openid> <access_token>"),
             "grant" to (1 to "grant <permission> [<permission>...]"), "qqpay" to (1 to "qqpay <retCode> [<retMsg>]"),
+            "location" to (2 to "location <lat> <lng>"),
             "rn" to (1 to "rn start | rn <Module>.<method> [<JSON argument>, ...]"),
         )
     }
@@ -176,6 +179,7 @@ class HostSession {
             "rn" -> rn(rest[0], line.trim().split(Regex("\\s+"), 3).getOrElse(2) { "" })
             "grant" -> rest.map { if ('.' in it) it else "android.permission.$it" }.toTypedArray()
                 .let { shadowOf(app).grantPermissions(*it); println("granted: ${it.toList()}") }
+            "location" -> location(rest[0].toDouble(), rest[1].toDouble())
             "restart" -> {
                 stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
                 pending.clear()
@@ -183,7 +187,7 @@ class HostSession {
                 background = false
                 launch()
             }
-            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
+            else -> println("unknown action: ${words[0]} (screen, tap, type, draw, swipe, back, home, return, wait, pick, allow, grant, location, wechat, wechatpay, qq, qqpay, rn, pref, restart, quit)")
         }
     }
 
@@ -516,6 +520,19 @@ class HostSession {
             .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
         println("granted ${names.joinToString()}")
+    }
+
+    /** Host convenience: the device has a GPS fix here from now on (provider enabled, this its last known location, timed now). */
+    private fun location(lat: Double, lng: Double) {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 10f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        }
+        println("GPS fix at $lat, $lng")
     }
 
     /** Host convenience: a setting in qy_sp_data, standing in for one an earlier run would have written. */
