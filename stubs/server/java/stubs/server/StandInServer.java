@@ -5,6 +5,9 @@
  * 127.0.0.1. It keeps its data in Store (saved to <data>/store.json), files in <data>/files, checks
  * SMS codes (it prints each code it "sends": the stand-in for the SMS gateway), and leaves payments
  * unpaid (no payment service is reachable; a test marks an order paid via store().markPaid).
+ * No geocoding or weather service is reachable either: diary/before answers the place (in the
+ * store's `places`, which an operator adds) nearest to the lat/lng it is given within 50 km
+ * (great-circle distance), its name as address and its weather; else no address and weather 0.
  *
  * Wire format: JSON bodies in and out; every answer is a flat object with return_code/return_msg
  * beside the bean's fields (no envelope); success is 1, 8888 = "phone not registered yet" (login).
@@ -80,6 +83,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class StandInServer {
     private static final String P = "shorthand/";
     private static final long SMS_VALID_MS = 5 * 60_000L, REG_TOKEN_VALID_MS = 30 * 60_000L;
+    private static final double PLACE_RADIUS_KM = 50;
     /** The key the app signs its Authorization token with (utils/EncryptUtil). */
     private static final String APP_KEY = "YOUR_APP_KEY";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -243,6 +247,21 @@ public final class StandInServer {
         catch (NumberFormatException e) { throw new Fail(2, "参数错误: " + k); }
     }
     private static int qi(Req r, String k, int def) { return (int) ql(r, k, def); }
+    private static double qd(Req r, String k) {
+        try { String v = r.q.get(k); return v == null || v.isEmpty() ? 0 : Double.parseDouble(v); }
+        catch (NumberFormatException e) { throw new Fail(2, "参数错误: " + k); }
+    }
+    /** The place nearest to lat/lng within PLACE_RADIUS_KM (great-circle distance), else null. */
+    private Store.Place nearestPlace(double lat, double lng) {
+        Store.Place best = null; double bestKm = PLACE_RADIUS_KM;
+        for (Store.Place p : store.places) {
+            double dLat = Math.toRadians(p.lat - lat), dLng = Math.toRadians(p.lng - lng);
+            double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.lat)) * Math.pow(Math.sin(dLng / 2), 2);
+            double km = 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
+            if (km <= bestKm) { best = p; bestKm = km; }
+        }
+        return best;
+    }
     private static int rn(Req r) { return Math.max(1, Math.min(100, qi(r, "rn", 10))); }
     private static <T> List<T> page(List<T> all, int from, int n) {
         from = Math.max(0, from);
@@ -714,10 +733,11 @@ public final class StandInServer {
             o.addProperty("count", store.imgResources.size());
             return o;
         });
-        on("GET", "diary/before", false, r -> {   // no geocoding/weather service here: no address, weather 0
+        on("GET", "diary/before", false, r -> {   // no geocoding/weather service here: the nearest place in store.places
+            Store.Place near = nearestPlace(qd(r, "lat"), qd(r, "lng"));
             JsonObject o = ok();
-            o.addProperty("address", "");
-            o.addProperty("weather", 0);
+            o.addProperty("address", near == null ? "" : near.name);
+            o.addProperty("weather", near == null ? 0 : near.weather);
             o.addProperty("default_content", store.diaryHint);
             return o;
         });

@@ -3,7 +3,9 @@
  * diaries, bills, bill types, storage rights, orders, notices, questions, adverts, feedback, config).
  * Kept in memory and saved as one JSON file (store.json in the data folder) after each change,
  * loaded at start. Only what an operator would create is seeded here (bill types, questions, a
- * welcome notice, an advert, the upgrade price, base params). Tests reach it through
+ * welcome notice, an advert, the upgrade price, base params); places (name, lat, lng, weather: what
+ * diary/before answers for a position, no geocoding or weather service being here) are none until
+ * an operator adds them to store.json while the server is stopped. Tests reach it through
  * StandInServer.store(); markPaid() and rewardDays are the things only a test can do (no payment service or ad network here).
  */
 package stubs.server;
@@ -77,6 +79,8 @@ public final class Store {
     public static final class BaseParam { public int certificate; public String h5privacy = "", privacyContent = "", privacyTitle = ""; }
     public static final class AppUpdate { public String channel = "", title = "", content = "", versionName = "", fileUrl = ""; public boolean isForce; public int versionCode; public long fileSize; }
     public static final class ImgResource { public String img_url, name; }
+    /** A place diary/before names for positions within 50 km of it: its name as address, its weather (the app's weather code). */
+    public static final class Place { public String name = ""; public double lat, lng; public int weather; }
     public static final class RegToken { public String phone; public long expires; }
 
     public int nextUserId = 10001; public long nextId = 100001, clock;
@@ -95,6 +99,7 @@ public final class Store {
     public List<Feedback> feedback = new ArrayList<>();
     public List<Share> shares = new ArrayList<>();
     public List<ImgResource> imgResources = new ArrayList<>();
+    public List<Place> places = new ArrayList<>();                     // added by an operator (none seeded)
     public UpgradeConfig upgradeConfig = new UpgradeConfig();
     public BaseParam baseParam = new BaseParam();
     public AppUpdate appUpdate;                                         // null = no newer version offered
