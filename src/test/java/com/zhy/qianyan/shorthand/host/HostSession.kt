@@ -356,7 +356,9 @@ class HostSession {
     /** The push service hands a custom message with this custom text to the handler the app registered with PushAgent. */
     private fun push(custom: String) {
         val handler = PushAgent.getInstance(app).messageHandler as? UmengMessageHandler
-        if (handler == null || handler.javaClass.name.startsWith("com.umeng.")) return println("the app has registered no message handler with the push SDK")
+        if (handler == null || handler.javaClass.name.startsWith("com.umeng.")) {
+            return println("the app has registered no message handler with the push SDK")
+        }
         handler.handleMessage(app, UMessage(JSONObject().put("msg_id", "host${SystemClock.uptimeMillis()}")
             .put("display_type", UMessage.DISPLAY_TYPE_CUSTOM).put("body", JSONObject().put("custom", custom))))
         println("the push service handed on a custom message")
@@ -380,13 +382,16 @@ class HostSession {
 
     /** The page's script posts a message to the interface the current web view registered as qy_js. */
     private fun page(message: String) {
-        val web = windows().flatMap { visible(it) }.filterIsInstance<WebView>().firstOrNull() ?: return println("no web page here")
+        val web = webView() ?: return println("no web page here")
         val bridge = shadowOf(web).getJavascriptInterface("qy_js") ?: return println("the page has no qy_js interface")
-        val method = bridge.javaClass.methods.first { it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterTypes.contentEquals(arrayOf(String::class.java)) }
+        val method = bridge.javaClass.methods
+            .first { it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterTypes.contentEquals(arrayOf(String::class.java)) }
         method.isAccessible = true
         method.invoke(bridge, message)
         println("the page called qy_js.${method.name}")
     }
+
+    private fun webView() = windows().flatMap { visible(it) }.filterIsInstance<WebView>().firstOrNull()
 
     /** Prints each notification the app posted or changed, and each script the app evaluated in the page, since the last look. */
     private fun heard() {
@@ -394,10 +399,10 @@ class HostSession {
             val n = sbn.notification
             if (notified.put(sbn.id, n) === n) continue
             val opens = n.contentIntent?.let { shadowOf(it).savedIntent.component?.className?.substringAfterLast('.') }
-            println("notification ${sbn.id}: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} / ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}" +
-                (opens?.let { " (opens $it)" } ?: ""))
+            val title = n.extras.getCharSequence(Notification.EXTRA_TITLE)
+            println("notification ${sbn.id}: $title / ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}" + (opens?.let { " (opens $it)" } ?: ""))
         }
-        val web = windows().flatMap { visible(it) }.filterIsInstance<WebView>().firstOrNull() ?: return
+        val web = webView() ?: return
         shadowOf(web).lastEvaluatedJavascript?.takeIf { it !== lastScript }?.let { lastScript = it; println("page got: $it") }
     }
 
