@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fenvezo ad SDK's banner/splash ad listener (com.fenvezo.polyunion), which no registry here
- * serves. Only the callbacks the app overrides; the stand-in ad is never ready, so only onAdFailed is ever called.
+ * serves. Only the callbacks the app overrides; the stand-in's splash ad calls onAdReady, onAdShow and onAdDismissed.
  */
 package com.fenvezo.polyunion.listener;
 

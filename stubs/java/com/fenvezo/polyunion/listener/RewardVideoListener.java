@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fenvezo ad SDK's rewarded-video listener (com.fenvezo.polyunion), which no registry here serves.
- * Only the callbacks the app overrides; the stand-in ad is never ready, so only onAdFailed is ever called.
+ * Only the callbacks the app overrides; the stand-in ad calls all but onAdClick and onAdFailed (see AdView).
  */
 package com.fenvezo.polyunion.listener;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fenvezo ad SDK's ad request settings (com.fenvezo.polyunion), which no registry here serves.
- * Holds only what the app sets; the stand-in ad is never ready.
+ * Holds only what the app sets; the stand-in ad is a plain placeholder whatever it asks.
  */
 package com.fenvezo.polyunion.view;
 

@@ -288,7 +288,7 @@ class ReactModulesTest : AppTest() {
         val react = reactActivity()
         val splash = ShadowDialog.getLatestDialog()
         assertTrue(splash.isShowing && splash.findViewById<View>(R.id.splashContainer) != null)
-        assertTrue(heard("event fenvezo_ad: {adDismiss: 3}"))
+        assertTrue(heard("event fenvezo_ad: {adDismiss: 0}"))
         assertTrue(react.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION != 0)
         call("SplashScreen.hide")
         assertFalse(splash.isShowing)

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
-import com.fenvezo.polyunion.listener.RewardVideoListener
-import com.fenvezo.polyunion.view.AdView
 import com.zhy.qianyan.shorthand.activity.RewardVideoActivity
 import com.zhy.qianyan.shorthand.activity.SplashActivity
 import com.zhy.qianyan.shorthand.bean.LoginResultBean
@@ -44,7 +42,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -135,44 +132,35 @@ class UpgradeTest : AppTest() {
     }
 
     @Test
-    fun aRewardVideoFromTheMainBannerWithNoAdClosesAndOnlyAWatchTheServerConfirmsAddsDays() {
+    fun aRewardVideoFromTheMainBannerPlaysTheAdAndOnlyAWatchTheServerConfirmsAddsDays() {
         UserAccount.instance.userLogin(register("13900000931"))
         val main = launch(MainActivity::class.java)
         val banner = main.findViewById<View>(R.id.tvRewardVideo)
         waitFor { banner.visibility == View.VISIBLE }
         banner.performClick()
-        val noAd = launch(RewardVideoActivity::class.java, shadowOf(main).nextStartedActivity)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(noAd.isFinishing)
-        // the screen's own listener, driven as if a video had played to its end (before the no-ad answer arrives)
-        fun listener(): Pair<RewardVideoActivity, RewardVideoListener> {
-            val c = Robolectric.buildActivity(RewardVideoActivity::class.java).create().also { launched += it }
-            val ad = RewardVideoActivity::class.java.getDeclaredField("rewardVideo").apply { isAccessible = true }.get(c.get())
-            return c.get() to AdView::class.java.getDeclaredField("rewardVideoListener").apply { isAccessible = true }.get(ad) as RewardVideoListener
-        }
-        val expiry = UserAccount.instance.expireTime
-        UserAccount.instance.remainWatchVideo = 0
-        val (spent, spentListener) = listener()
-        assertFalse(spent.isFinishing)
-        spentListener.onAdReward(); spentListener.onAdClose()
-        assertEquals("今天奖励次数已用完，请明天再来~", toast())
-        assertTrue(spent.isFinishing)
-        fun watch(): RewardVideoActivity {
-            UserAccount.instance.remainWatchVideo = 1
-            val (watched, watchedListener) = listener()
-            watchedListener.onAdReward(); watchedListener.onAdClose()
-            // the reply handled: the screen's request has ended (the no-ad answer alone would also finish it)
+        val started = shadowOf(main).nextStartedActivity
+        // the stand-in's ad fills and plays (its placeholder over the screen), then closes itself
+        fun watch(remain: Int): RewardVideoActivity {
+            UserAccount.instance.remainWatchVideo = remain
+            val watched = launch(RewardVideoActivity::class.java, started)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, ArrayList<View>().also { watched.window.decorView.findViewsWithText(it, "广告", View.FIND_VIEWS_WITH_TEXT) }.size)
+            assertFalse(watched.isFinishing)
+            // the close handled: the screen's request (if any) has ended and the screen closed
             waitFor { watched.isFinishing && watched.lifecycleScope.coroutineContext[Job]!!.children.none() }
             return watched
         }
-        watch()
+        val expiry = UserAccount.instance.expireTime
+        watch(0)
+        assertEquals("今天奖励次数已用完，请明天再来~", toast())
+        watch(1)
         assertEquals(expiry, UserAccount.instance.expireTime)
         assertEquals(1, UserAccount.instance.remainWatchVideo)
         // only test code makes the server confirm a watch: 3 days more, the main screen told (2010)
         val events = mutableListOf<Any?>()
         val sub = RxBus.getDefault().toObservable(RxBusEvent::class.java).filter { it.what == 2010 }.subscribe { events += it.getObject() }
         server.store().rewardDays = 3
-        try { watch() } finally { server.store().rewardDays = 0; sub.dispose() }
+        try { watch(1) } finally { server.store().rewardDays = 0; sub.dispose() }
         assertEquals(expiry + 3 * 86_400_000L, UserAccount.instance.expireTime)
         assertEquals(listOf<Any?>(3), events)
     }
