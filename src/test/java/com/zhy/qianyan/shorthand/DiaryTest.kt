@@ -2,8 +2,6 @@ package com.zhy.qianyan.shorthand
 
 import android.app.Activity
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -168,11 +166,7 @@ class DiaryTest : AppTest() {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION)
         // a GPS fix about 1.5 km from a place the stand-in knows: the row names that place
         server.store().places.add(stubs.server.Store.Place().apply { name = "杭州·西湖"; lat = 30.25; lng = 120.15; weather = 1 })
-        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER)
-                .apply { latitude = 30.26; longitude = 120.16; time = System.currentTimeMillis() })
-        }
+        com.zhy.qianyan.shorthand.host.gpsFix(app, 30.26, 120.16)
         val editor = editor()
         val content = editor.findViewById<EditText>(R.id.etContent)
         waitFor { content.hint == TestMainApplication.server.store().diaryHint }

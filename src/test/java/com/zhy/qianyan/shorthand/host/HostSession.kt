@@ -195,7 +195,7 @@ class HostSession {
             "rn" -> rn(rest[0], line.trim().split(Regex("\\s+"), 3).getOrElse(2) { "" })
             "grant" -> rest.map { if ('.' in it) it else "android.permission.$it" }.toTypedArray()
                 .let { shadowOf(app).grantPermissions(*it); println("granted: ${it.toList()}") }
-            "location" -> location(rest[0].toDouble(), rest[1].toDouble())
+            "location" -> gpsFix(app, rest[0].toDouble(), rest[1].toDouble()).also { println("GPS fix at ${rest[0]}, ${rest[1]}") }
             "restart" -> {
                 stack.reversed().forEach { it.activity.finish(); remove(it, deliver = false) }
                 pending.clear()
@@ -636,19 +636,6 @@ class HostSession {
         return intent.toString() + (intent.extras?.let { " extras: " + shown(it) } ?: "")
     }
 
-    /** Host convenience: the device has a GPS fix here from now on (provider enabled, this its last known location, timed now). */
-    private fun location(lat: Double, lng: Double) {
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 10f
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        }
-        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        }
-        println("GPS fix at $lat, $lng")
-    }
-
     /** Host convenience: a setting in qy_sp_data, standing in for one an earlier run would have written. */
     private fun pref(key: String, raw: String) {
         val edit = app.getSharedPreferences("qy_sp_data", Context.MODE_PRIVATE).edit()
@@ -659,6 +646,18 @@ class HostSession {
         }
         edit.commit()
         println("qy_sp_data: $key = $raw")
+    }
+}
+
+/** Host convenience: the device has a GPS fix here from now on (provider enabled, this its last known location, timed now). */
+fun gpsFix(context: Context, lat: Double, lng: Double) {
+    val fix = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; accuracy = 10f
+        time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+    shadowOf(context.getSystemService(LocationManager::class.java)).apply {
+        setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
     }
 }
 
