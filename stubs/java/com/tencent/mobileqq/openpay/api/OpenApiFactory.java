@@ -1,11 +1,13 @@
 /*
  * Stand-in for the QQ wallet open SDK (com.tencent.mobileqq.openpay), which no registry here serves. A plain
- * stand-in for billing: it looks for the QQ app as the SDK does (there is none here, so a payment never starts and
- * nothing is ever paid), and execApi hands nothing to QQ. handleIntent reads the pay response QQ would send back
- * to the callback scheme: the extras "retCode" (0 paid, -1 cancelled, other failed) and "retMsg".
+ * stand-in for billing: it looks for the QQ app as the SDK does, and execApi hands the pay request to QQ (an intent
+ * "pay" for the package com.tencent.mobileqq, in a new task, carrying the request's fields), true when QQ could be
+ * started. Nothing is ever paid here. handleIntent reads the pay response QQ would send back to the callback scheme:
+ * the extras "retCode" (0 paid, -1 cancelled, other failed) and "retMsg".
  */
 package com.tencent.mobileqq.openpay.api;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,7 +19,7 @@ public class OpenApiFactory {
     private OpenApiFactory() {
     }
 
-    public static IOpenApi getInstance(Context context, String appId) {
+    public static IOpenApi getInstance(final Context context, String appId) {
         final Context app = context.getApplicationContext();
         return new IOpenApi() {
             @Override
@@ -37,7 +39,18 @@ public class OpenApiFactory {
 
             @Override
             public boolean execApi(PayApi api) {
-                return false;
+                Intent intent = new Intent("pay").setPackage("com.tencent.mobileqq").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("appId", api.appId).putExtra("serialNumber", api.serialNumber)
+                        .putExtra("callbackScheme", api.callbackScheme).putExtra("tokenId", api.tokenId)
+                        .putExtra("pubAcc", api.pubAcc).putExtra("pubAccHint", api.pubAccHint).putExtra("nonce", api.nonce)
+                        .putExtra("timeStamp", api.timeStamp).putExtra("bargainorId", api.bargainorId)
+                        .putExtra("sig", api.sig).putExtra("sigType", api.sigType);
+                try {
+                    context.startActivity(intent);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
             }
 
             @Override

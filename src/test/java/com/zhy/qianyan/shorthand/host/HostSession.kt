@@ -97,7 +97,7 @@ class HostSession {
             "grant" to (1 to "grant <permission> [<permission>...]"), "qqpay" to (1 to "qqpay <retCode> [<retMsg>]"),
             "location" to (2 to "location <lat> <lng>"),
             "rn" to (1 to "rn start | rn <Module>.<method> [<JSON argument>, ...]"), "install" to (1 to "install wechat|qq"),
-            "push" to (1 to "push <custom text> | push open"), "notification" to (1 to "notification <id>"), "page" to (1 to "page <message>"),
+            "push" to (1 to "push <custom text> | push open"), "notification" to (1 to "notification <id>"), "page" to (1 to "page <message> | page title <text>"),
         )
     }
 
@@ -188,7 +188,8 @@ class HostSession {
             "install" -> install(rest[0])
             "push" -> if (rest == listOf("open")) pushOpen() else push(line.trim().split(Regex("\\s+"), 2)[1])
             "notification" -> tapNotification(rest[0].toInt())
-            "page" -> page(line.trim().split(Regex("\\s+"), 2)[1])
+            "page" -> if (rest[0] == "title" && rest.size > 1) pageTitle(line.trim().split(Regex("\\s+"), 3)[2])
+                else page(line.trim().split(Regex("\\s+"), 2)[1])
             "qqpay" -> start(Intent(Intent.ACTION_VIEW, Uri.parse("qwallet${app.packageName}://pay")).putExtra("retCode", rest[0].toInt())
                 .putExtra("retMsg", rest.drop(1).joinToString(" ")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
                 .also { println("QQ wallet answered the payment with ${rest[0]}") }
@@ -389,6 +390,13 @@ class HostSession {
         method.isAccessible = true
         method.invoke(bridge, message)
         println("the page called qy_js.${method.name}")
+    }
+
+    /** The current page has finished loading with this document title: the web view hands it to its WebChromeClient. */
+    private fun pageTitle(title: String) {
+        val web = webView() ?: return println("no web page here")
+        shadowOf(web).webChromeClient?.onReceivedTitle(web, title)
+        println("the page's title is $title")
     }
 
     private fun webView() = windows().flatMap { visible(it) }.filterIsInstance<WebView>().firstOrNull()
