@@ -51,6 +51,7 @@ import javax.imageio.ImageIO
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -500,10 +501,10 @@ class OwnCenterTest : AppTest() {
         val page = follow(BaseWebViewActivity::class.java)
         val web = shadowOf(page.findViewById<WebView>(R.id.webView))
         assertEquals(server.baseUrl() + "page.html", web.lastLoadedUrl)
-        // the page's JS calls window.qy_js.nativeH5InteractionMethod(json); Robolectric's WebView runs no JS
+        // the page's JS calls window.qy_js.nativeH5InteractionMethod(json), on the web view's bridge thread; Robolectric's WebView runs no JS
         val bridge = web.getJavascriptInterface("qy_js")
-        fun post(json: String) = bridge.javaClass.getMethod("nativeH5InteractionMethod", String::class.java)
-            .apply { isAccessible = true }.invoke(bridge, json)
+        fun post(json: String) = Thread { bridge.javaClass.getMethod("nativeH5InteractionMethod", String::class.java)
+            .apply { isAccessible = true }.invoke(bridge, json) }.apply { start(); join() }.also { shadowOf(Looper.getMainLooper()).idle() }
 
         post("""{"message":"status"}""")
         val script = web.lastEvaluatedJavascript
@@ -521,6 +522,16 @@ class OwnCenterTest : AppTest() {
         post("""{"source":"webToAppShareShow","data":{"showModal":1}}""")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rlWechat).performClick()
         assertEquals("您还未安装微信客户端~", toastText())
+        ShadowDialog.reset()
+        post("""{"source":"webToRnShareShow","data":{"showModal":1}}""")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // the page's links lead on twice (the web view's history); one press of back (a key down, then up) goes one page back
+        val view = page.findViewById<WebView>(R.id.webView)
+        for (p in listOf("page.html", "page2.html", "page3.html")) web.pushEntryToHistory(server.baseUrl() + p)
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(server.baseUrl() + "page2.html", view.url)
     }
 
     /** A finger drags the pager a page left; the pager settles in computeScroll, which runs only when frames are drawn (Robolectric lays out but does not draw). */

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -173,9 +174,16 @@ class ReactModulesTest : AppTest() {
         assertTrue(SPUtils.getBoolean(app, "remind_write_diary"))
 
         assertEquals(listOf("callback: 1"), call("UtilModule.getContactsPermissionStatus"))
+        // JS asks for contacts and the user says no; JS hears 1 when the React activity resumes
+        call("UtilModule.requestContactsPermission")
+        val ask = shadowOf(react).lastRequestedPermission
+        react.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        launched.single { it.get() === react }.pause().resume()
+        assertTrue(heard("callback: 1"))
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertEquals(listOf("callback: 0"), call("UtilModule.getContactsPermissionStatus"))
+        assertEquals(listOf("callback: 0"), call("UtilModule.requestContactsPermission"))
         assertEquals(listOf("callback: {lat: 0, lng: 0}"), call("UtilModule.gainLocationInfo"))
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)

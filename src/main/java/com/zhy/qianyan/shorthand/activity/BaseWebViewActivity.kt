@@ -2,6 +2,7 @@ package com.zhy.qianyan.shorthand.activity
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -100,6 +101,10 @@ class BaseWebViewActivity : BaseActivityKt() {
                 val json = JSONObject(event)
                 if (json.has("message") && json.getString("message") == "status") {
                     runOnUiThread {
+                        // only the site this screen was opened on gets the user's token and id
+                        val page = Uri.parse(webView.url ?: "")
+                        val opened = Uri.parse(mUrl)
+                        if (page.scheme != opened.scheme || page.authority != opened.authority) return@runOnUiThread
                         val triggerJson = JSONObject()
                         val bodyJson = JSONObject().apply {
                             put("message", "status")
@@ -135,7 +140,9 @@ class BaseWebViewActivity : BaseActivityKt() {
     private fun webToAppShareShow(data: JsNativeData.Data) {
         if (data.showModal == 1) {
             mShareData?.let {
-                CustomShareDialog(this, it.shareInfo.webpageUrl, it.shareInfo.title, it.shareInfo.description, 0, it.shareInfo.thumbImage, it.diary_id.toString()).showAlert()
+                runOnUiThread {
+                    CustomShareDialog(this, it.shareInfo.webpageUrl, it.shareInfo.title, it.shareInfo.description, 0, it.shareInfo.thumbImage, it.diary_id.toString()).showAlert()
+                }
             }
         }
     }
@@ -176,7 +183,9 @@ class BaseWebViewActivity : BaseActivityKt() {
     private fun webToRnShareShow(data: JsNativeData.Data) {
         if (data.showModal == 1) {
             mShareData?.let {
-                CustomShareDialog(this, it.shareInfo.webpageUrl, it.shareInfo.title, it.shareInfo.description, 0, it.shareInfo.thumbImage, it.diary_id.toString()).showAlert()
+                runOnUiThread {
+                    CustomShareDialog(this, it.shareInfo.webpageUrl, it.shareInfo.title, it.shareInfo.description, 0, it.shareInfo.thumbImage, it.diary_id.toString()).showAlert()
+                }
             }
         }
     }
@@ -200,7 +209,8 @@ class BaseWebViewActivity : BaseActivityKt() {
         return when (event.keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 if (webView.canGoBack()) {
-                    webView.goBack()
+                    // a press sends a key down and a key up: one page back for the two
+                    if (event.action == KeyEvent.ACTION_UP) webView.goBack()
                     true
                 } else {
                     super.dispatchKeyEvent(event)

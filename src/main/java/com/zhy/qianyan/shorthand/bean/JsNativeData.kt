@@ -13,7 +13,7 @@ class JsNativeData:Serializable {
 
 
 
-    class Data{
+    class Data:Serializable{
         var showModal=0
         var pageType=0
         var pageName=""
@@ -23,7 +23,7 @@ class JsNativeData:Serializable {
         var shareInfo=ShareInfo()
 
 
-        class ShareInfo{
+        class ShareInfo:Serializable{
             var title=""
             var description=""
             var thumbImage=""

@@ -98,8 +98,8 @@ public class DiaryDataModule extends ReactContextBaseJavaModule {
         // that is absent leaves that field unset on the new QianNote.
         if (map == null) return null;
 
-        ReadableMap diaryMap = map.getMap("diary");
-        String diaryId = map.getString("diaryId");
+        ReadableMap diaryMap = map.hasKey("diary") ? map.getMap("diary") : null;
+        String diaryId = map.hasKey("diaryId") ? map.getString("diaryId") : null;
         if (diaryMap == null || StringUtils.isEmpty(diaryId)) return null;
 
         QianNote diary = new QianNote();

@@ -233,14 +233,13 @@ public class PhotoModule extends ReactContextBaseJavaModule {
             ArrayList<String> imageUrls = new ArrayList<>();
             ArrayList<String> imageSuffix = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                // Each list gets only entries that have its own key, so the two lists stay
-                // index-aligned only when every entry has both keys.
+                // An entry without a suffix gets an empty one, so the two lists stay index-aligned
+                // when every entry has a url.
                 ReadableMap imageMap = list.getMap(i);
                 if (imageMap == null) continue;
                 if (imageMap.hasKey("img_url"))
                     imageUrls.add(imageMap.getString("img_url"));
-                if (imageMap.hasKey("img_suffix"))
-                    imageSuffix.add(imageMap.getString("img_suffix"));
+                imageSuffix.add(imageMap.hasKey("img_suffix") ? imageMap.getString("img_suffix") : "");
             }
             int currentIndex = readableMap.getInt("index");
 

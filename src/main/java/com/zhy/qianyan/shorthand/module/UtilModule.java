@@ -3,6 +3,7 @@ package com.zhy.qianyan.shorthand.module;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -146,9 +147,12 @@ public class UtilModule extends ReactContextBaseJavaModule {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getReactApplicationContext().getContentResolver().query(uri, proj, null, null, null);
-            // Reads the single DATA column of the first row as the file path.
+            // Reads the single DATA column of the first row as the file path; no row gives null.
+            if (cursor == null || !cursor.moveToFirst()) {
+                successCallback.invoke((Object) null);
+                return;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             successCallback.invoke(cursor.getString(column_index));
         } finally {
             if (cursor != null) {
@@ -160,7 +164,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
     //获取通讯录
     private PermissionListener listener = new PermissionListener() {
         // The grant is true only if every requested permission was granted. An empty permissions
-        // array leaves it true. This field is also read by gainLocationInfo.
+        // array leaves it true.
         public boolean onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
             permissionsGranted = true;
             for (int i = 0; i < permissions.length; i++) {
@@ -194,12 +198,15 @@ public class UtilModule extends ReactContextBaseJavaModule {
         this.callback = callback;
         Activity activity = getCurrentActivity();
         int rc = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
-        // When contacts are already granted, or the activity is not a ReactActivity, the callback
-        // is never invoked.
+        // Already granted answers 0 at once; an activity that is not a ReactActivity can't ask, which answers 1.
         if (rc != PackageManager.PERMISSION_GRANTED) {
             if (activity instanceof ReactActivity) {
                 ((ReactActivity) activity).requestPermissions(PERMISSIONS_CONTENT, READ_REQUEST_CONTACTS, listener);
+            } else {
+                responseHelper.invokeContactRequestCode(callback, 1);
             }
+        } else {
+            responseHelper.invokeContactRequestCode(callback, 0);
         }
     }
 
@@ -490,10 +497,12 @@ public class UtilModule extends ReactContextBaseJavaModule {
     public void gainLocationInfo(Callback callback) {
         Location location = LocationUtils.getBestLocation();
         WritableMap path = Arguments.createMap();
-        // Reports 0,0 when no location is available or when the last result seen by listener was a
-        // denial. permissionsGranted starts true, so this check passes until listener records a
-        // result.
-        if (location != null && permissionsGranted) {
+        // Reports 0,0 when no location is available or the location permission is not granted
+        // (a contacts denial that listener records does not count here).
+        Context context = getReactApplicationContext();
+        boolean locationGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (location != null && locationGranted) {
             path.putDouble("lng", location.getLongitude());
             path.putDouble("lat", location.getLatitude());
         }else {
@@ -660,8 +669,9 @@ public class UtilModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void huaWeiPhone(Promise promise) {
-        // A call inside the fast-click window returns without ever resolving the promise.
+        // A call inside the fast-click window is rejected.
         if (PhoneUtils.isFastClick()){
+            promise.reject("fast_click", "called again too soon");
             return;
         }else {
             promise.resolve(DeviceInfoUtil.isHuaWei());
