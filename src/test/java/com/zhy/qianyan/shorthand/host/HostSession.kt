@@ -388,7 +388,7 @@ class HostSession {
         val method = bridge.javaClass.methods
             .first { it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterTypes.contentEquals(arrayOf(String::class.java)) }
         method.isAccessible = true
-        method.invoke(bridge, message)
+        Thread({ method.invoke(bridge, message) }, "JavaBridge").apply { start(); join() } // a web view calls it on its bridge thread
         println("the page called qy_js.${method.name}")
     }
 
