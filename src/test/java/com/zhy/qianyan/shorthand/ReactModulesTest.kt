@@ -184,6 +184,7 @@ class ReactModulesTest : AppTest() {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertEquals(listOf("callback: 0"), call("UtilModule.getContactsPermissionStatus"))
         assertEquals(listOf("callback: 0"), call("UtilModule.requestContactsPermission"))
+        assertEquals(listOf("callback: null"), call("UtilModule.gainPicPath", "\"content://media/external/images/media/999\"")) // no such picture
         assertEquals(listOf("callback: {lat: 0, lng: 0}"), call("UtilModule.gainLocationInfo"))
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
