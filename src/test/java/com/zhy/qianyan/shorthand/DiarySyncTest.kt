@@ -20,6 +20,7 @@ import com.zhy.qianyan.shorthand.main.activity.MainActivity
 import com.zhy.qianyan.shorthand.diary.activity.EditDiaryActivity
 import com.zhy.qianyan.shorthand.diary.activity.PublishDiaryResultActivity
 import com.zhy.qianyan.shorthand.manager.GreenDaoManager
+import com.zhy.qianyan.shorthand.manager.QNoteManager
 import com.zhy.qianyan.shorthand.greendao.QianNote
 import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
 import com.zhy.qianyan.shorthand.utils.SPUtils
@@ -162,6 +163,23 @@ class DiarySyncTest : AppTest() {
         assertEquals("改过的日记", DiaryManager.instance.queryDiaryById(withPicture)!!.content)
         assertEquals(null, DiaryManager.instance.queryDiaryById(toDelete))
         assertEquals(12, GreenDaoManager.getInstance().queryDiaryByPage(0, 20).size)
+    }
+
+    @Test
+    fun theReactSidesSyncMergesEveryChangedPageAndAgainOnALaterSync() {
+        signIn("13900000604")
+        QNoteManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        val repo = CommonRepository.getInstance()
+        fun written(from: Int, to: Int) = (from..to).forEach { n -> await { repo.pushDiary(diary("QYDiaryId_$n", "别处的日记$n").toSyncJSON()) } }
+        fun synced(count: Int) {
+            QNoteManager.getInstance().doAllDiarySync()
+            waitFor { GreenDaoManager.getInstance().queryDiaryByPage(0, 50).size == count }
+        }
+        written(1, 3)
+        synced(3)
+        // then eleven more from another device: two pages of changes for the next sync
+        written(4, 14)
+        synced(14)
     }
 
     private fun dialogTitle() = org.robolectric.shadows.ShadowDialog.getLatestDialog()

@@ -19,9 +19,10 @@ import java.util.concurrent.Callable;
 public class DiarySyncTask implements Callable<Boolean> {
 
     /**
-     * Static, so it is shared by every task in the process and assigned only while still 0.
+     * The sync time this task's latest page was asked with, 0 before its first page. Each sync
+     * runs a new task.
      */
-    private static long LAST_PULL_TIME_STAMP;
+    private long LAST_PULL_TIME_STAMP;
 
     private String mNickName;
     private GreenDaoManager mGreenDao;
@@ -68,13 +69,15 @@ public class DiarySyncTask implements Callable<Boolean> {
             }
 
             if (result != null) {
-                // The first page of the process records the starting sync time. Afterwards the
-                // loop stops before merging once the stamp is not newer than sync_time, e.g. stamp
-                // 100 with sync_time 100.
+                // Each page records the sync time it was asked with. A later page of an incremental
+                // pull stops the loop before merging once its sync time is no newer than the
+                // previous page's, e.g. 100 after 100.
                 if (LAST_PULL_TIME_STAMP == 0) {
                     LAST_PULL_TIME_STAMP = sync_time;
-                } else if (LAST_PULL_TIME_STAMP <= sync_time) {
+                } else if (onlyLatest == 1 && LAST_PULL_TIME_STAMP >= sync_time) {
                     break;
+                } else {
+                    LAST_PULL_TIME_STAMP = sync_time;
                 }
                 mergePulledDiaryIntoDatabase(result);
                 // The stored value becomes the sync time for the next page request.
