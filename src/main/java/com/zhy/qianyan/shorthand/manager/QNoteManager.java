@@ -360,11 +360,13 @@ public class QNoteManager {
     }
 
     /**
-     * Cancels a sync that has not started yet before the database switches to the new account.
+     * Cancels a sync that has not started yet before the database switches to the new account, and
+     * lets the next doAllDiarySync start a new one.
      */
     public void onLoggedInAccountChanged() {
         if (mDiarySyncTask != null) {
             mDiarySyncTask.cancel(true);
+            mDiarySyncTask = null;
         }
         mGreenDao.switchDatabaseIfNecessary();
     }
