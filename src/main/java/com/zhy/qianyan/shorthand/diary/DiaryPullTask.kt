@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import kotlin.coroutines.CoroutineContext
 
 // 分页拉取服务器上的浅记，并合并到本地数据库
@@ -47,15 +47,17 @@ object DiaryPullTask : CoroutineScope {
     private var mLastPullTimeStamp: Long = 0 // 增量拉取时记录的第一页拉取时间戳
 
     suspend fun pullDiary(pullAll: Boolean) { // 传入true拉取所有数据，传入false仅拉取最近新数据
-        coroutineScope {
+        // The pull's own handler hears its failure (a supervisor scope leaves it to the child), and
+        // the caller still waits for the pull to end.
+        supervisorScope {
             // Only one pull runs at a time. The flag is cleared on finish, failure or cancel.
             if (mStartPull) {
                 LogUtil.d(TAG, "正在拉取浅记中")
-                return@coroutineScope
+                return@supervisorScope
             }
             LogUtil.d(TAG, "开始拉取浅记:$pullAll")
             mStartPull = true
-            mJob = launch {
+            mJob = launch(mExceptionHandler) {
                 val type = if (pullAll) 0 else 1
                 val diaryCount = mutableListOf<Int>()
                 var lastPullTime = UserAccount.instance.lastPullTime
