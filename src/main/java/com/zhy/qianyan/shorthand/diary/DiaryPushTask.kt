@@ -65,8 +65,11 @@ object DiaryPushTask : CoroutineScope {
             mChannel = Channel<String>()
         }
         launch {
-            if (!mStartPoll) {
-                poll()
+            // Checked and set under one lock, so two pushes at once start one poll loop.
+            synchronized(this@DiaryPushTask) {
+                if (!mStartPoll) {
+                    poll()
+                }
             }
             if (id.isNotEmpty()) {
                 LogUtil.d(TAG, "推送浅记：$id")
