@@ -200,6 +200,9 @@ public class DiaryFileUpDownloader {
             UploadTokenBean.FileUploadInfo fileUploadInfo = fileInfoList.get(i);
             File file = fileUploadInfo.getLocalFile();
             if (file == null) {
+                // Nothing to upload for this entry: the batch fails, and the latch still counts it.
+                isSuccess[0] = false;
+                mCounter.countDown();
                 continue;
             }
             try {
@@ -252,10 +255,12 @@ public class DiaryFileUpDownloader {
             }
 
         }
-        // Blocks the calling thread until every callback has counted down or 60 seconds pass. When
-        // reached through uploadFileToOBS, that thread is on the io scheduler.
+        // Blocks the calling thread until every callback has counted down or 60 seconds pass (then
+        // the batch fails). When reached through uploadFileToOBS, that thread is on the io scheduler.
         try {
-            mCounter.await(60, TimeUnit.SECONDS);
+            if (!mCounter.await(60, TimeUnit.SECONDS)) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         }
@@ -322,7 +327,10 @@ public class DiaryFileUpDownloader {
             }
         }
         try {
-            mCounter.await(60, TimeUnit.SECONDS);
+            // Downloads still running after 60 seconds fail the batch.
+            if (!mCounter.await(60, TimeUnit.SECONDS)) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         }
