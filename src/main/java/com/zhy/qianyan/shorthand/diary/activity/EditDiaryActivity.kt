@@ -51,7 +51,6 @@ import java.io.File
 import java.util.Calendar
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -277,9 +276,10 @@ class EditDiaryActivity : BaseActivityKt() {
                 }
                 setImages(images)
             }
-            // periodically persist the unsaved diary as a draft
-            mSaveDraftService.scheduleAtFixedRate(thread {
-                saveDraft()
+            // periodically persist the unsaved diary as a draft, on the main thread that owns the
+            // views, unless publishing has stopped the service meanwhile
+            mSaveDraftService.scheduleAtFixedRate({
+                runOnUiThread { if (!mSaveDraftService.isShutdown) saveDraft() }
             }, 100, 3000, TimeUnit.MILLISECONDS)
         } else {
             mIsAdd = false
