@@ -138,10 +138,8 @@ class PicturesFragment : BaseFragmentKt() {
                 }
             } else {
                 // A failed page is stepped back so the next load-more asks for the same page
-                // again; page 0 stays at 0 so it never goes negative.
-                if (mPage > 0) {
-                    mPage--
-                }
+                // again; a failed page 0 goes to -1, so the next load-more asks for page 0.
+                mPage--
                 mAdapter.loadMoreModule.isEnableLoadMore = true
                 mAdapter.loadMoreModule.loadMoreFail()
             }
