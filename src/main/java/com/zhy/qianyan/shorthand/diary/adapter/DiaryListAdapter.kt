@@ -2,6 +2,7 @@ package com.zhy.qianyan.shorthand.diary.adapter
 
 import android.os.Build
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.ConvertUtils
@@ -50,10 +51,14 @@ class DiaryListAdapter : BaseQuickAdapter<QianNote, BaseDataBindingHolder<ItemDi
         val tvContent = helper.getView<TextView>(R.id.tvContent)
         tvContent.text = item.content
         // lineCount is only known after layout, so the full-text button is updated from a layout
-        // callback instead of right after setting the text.
-        tvContent.viewTreeObserver.addOnGlobalLayoutListener {
-            updateMoreVisibility(helper, tvContent)
-        }
+        // callback instead of right after setting the text. The callback removes itself after
+        // its first layout, so rebinding a recycled row leaves no listeners behind.
+        tvContent.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                tvContent.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                updateMoreVisibility(helper, tvContent)
+            }
+        })
         if (item.img_path.isEmpty()) {
             helper.setGone(R.id.banner, true)
             helper.setGone(R.id.indicator, true)

@@ -2,6 +2,7 @@ package com.zhy.qianyan.shorthand.recycle.adapter
 
 import android.os.Build
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.TimeUtils
@@ -30,11 +31,14 @@ class DiaryRecycleBinAdapter : BaseQuickAdapter<RecycleBinQianNote, BaseDataBind
         }
         val tvContent = holder.getView<TextView>(R.id.tvContent)
         tvContent.text = item.content
-        // lineCount is only known after layout, so the "more" view is set in a layout listener.
-        // More than 5 lines shows it.
-        tvContent.viewTreeObserver.addOnGlobalLayoutListener {
-            holder.getView<TextView>(R.id.tvContentMore).visibility = if (tvContent.lineCount > 5) View.VISIBLE else View.GONE
-        }
+        // lineCount is only known after layout, so the "more" view is set in a layout listener,
+        // which removes itself after its first layout. More than 5 lines shows it.
+        tvContent.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                tvContent.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                holder.getView<TextView>(R.id.tvContentMore).visibility = if (tvContent.lineCount > 5) View.VISIBLE else View.GONE
+            }
+        })
         // No images hides the banner and indicator. One image hides only the indicator. Two or
         // more show both.
         if (item.img_path.isEmpty()) {
