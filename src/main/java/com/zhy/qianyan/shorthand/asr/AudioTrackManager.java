@@ -31,7 +31,7 @@ public class AudioTrackManager {
     private static AudioTrackManager mInstance;
 
     private DataInputStream dis;
-    private Thread recordThread;
+    private volatile Thread recordThread;
     private boolean isStart = false;
     private AudioTrack audioTrack;                //AudioTrack
     private int bufferSize;                //最小缓冲区大小
@@ -77,8 +77,9 @@ public class AudioTrackManager {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 byte[] tempBuffer = new byte[bufferSize];
                 int readCount = 0;
-                // Playback ends when no bytes remain available or when stopPlay clears isPlay.
-                while (dis.available() > 0 && isPlay) {
+                // Playback ends when no bytes remain available, when stopPlay clears isPlay, or
+                // when a newer start or a stop has let this thread go.
+                while (dis.available() > 0 && isPlay && recordThread == Thread.currentThread()) {
                     readCount = dis.read(tempBuffer);
                     // Reads of 0 or -1 bytes are skipped without writing.
                     if (readCount == AudioTrack.ERROR_INVALID_OPERATION || readCount == AudioTrack.ERROR_BAD_VALUE || readCount == 0 || readCount == -1) {
@@ -91,8 +92,10 @@ public class AudioTrackManager {
                     audioTrack.write(tempBuffer, 0, readCount);
                 }
                 // The track is released and set to null here, so the next startPlay creates a new
-                // one.
-                stopPlay();  //释放AudioTrack资源
+                // one. A thread that was let go leaves the track to the playback that replaced it.
+                if (recordThread == Thread.currentThread()) {
+                    stopPlay();  //释放AudioTrack资源
+                }
             } catch (Exception t) {
                 t.printStackTrace();
             }
@@ -237,6 +240,8 @@ public class AudioTrackManager {
 
             requestAudioFocus();
 
+            // A clip still playing is let go before the stream it reads is replaced.
+            destroyThread();
             setPath(path);//设置路径
 
             startThread(); //开始边播放
