@@ -163,6 +163,9 @@ class UpgradeTest : AppTest() {
         try { watch(1) } finally { server.store().rewardDays = 0; sub.dispose() }
         assertEquals(expiry + 3 * 86_400_000L, UserAccount.instance.expireTime)
         assertEquals(listOf<Any?>(3), events)
+        // signed out, with watches left: the closed ad closes the screen too, asking nothing
+        UserAccount.instance.userLogout()
+        watch(1)
     }
 
     @Test

@@ -109,7 +109,7 @@ class RewardVideoActivity : BaseActivityKt() {
     }
 
     private fun onRewardVideoPlayResult() {
-        // The reward is requested only for non-anonymous accounts.
+        // The reward is requested only for non-anonymous accounts; an anonymous one just closes.
         if (!UserAccount.instance.isAnonymousAccount) {
             lifecycleScope.launch {
                 CommonRepository.getInstance().getAdRewardResult(UserAccount.instance.userId.toString())
@@ -131,6 +131,8 @@ class RewardVideoActivity : BaseActivityKt() {
                         finish()
                     }
             }
+        } else {
+            finish()
         }
     }
 
