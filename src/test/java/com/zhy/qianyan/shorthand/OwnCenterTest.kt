@@ -1,6 +1,8 @@
 package com.zhy.qianyan.shorthand
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.json.JSONObject
@@ -249,6 +251,15 @@ class OwnCenterTest : AppTest() {
         waitFor { phoneShown(edit) == "1390000****" }
         assertEquals("1390000****", phoneShown(edit))
 
+        // without storage rights the album first explains them; a tap beside that dialog's card leaves it open
+        click(edit, R.id.clAvatar)
+        (ShadowDialog.getLatestDialog() as Dialog).window!!.decorView.withText("相册")!!.performClick()
+        val explain = ShadowDialog.getLatestDialog()
+        explain.findViewById<View>(R.id.rlDialog).performClick()
+        assertTrue(explain.isShowing)
+        explain.findViewById<View>(R.id.btnCancel).performClick()
+        assertFalse(explain.isShowing)
+
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val picture = photo("avatar802.png", 0x00FF00)
@@ -372,13 +383,22 @@ class OwnCenterTest : AppTest() {
         UserAccount.instance.userLogin(bean)
         val withImages = server.store().questions.first()
         if (withImages.questionsImgs.isEmpty()) withImages.questionsImgs.add(Store.QuestionImg().apply { img = server.baseUrl() + "files/none.png" })
+        val more = (1..10).map { i -> Store.Question().apply { id = 8050 + i; sort = 8050 + i; question = "问题$i"; answer = "答$i" } }
+        server.store().questions.addAll(more) // a second page
         click(ownCenter(), R.id.clHelp)
         val help = follow(QuestionsActivity::class.java)
         val shownQuestions = server.store().questions.filter { it.is_show == 1 }.sortedBy { it.sort }.map { it.question }
-        waitFor { rows(help).data.isNotEmpty() }
-        scrollToEnd(help)
+        waitFor { rows(help).data.size == 10 }
+        // the network drops while the next page loads: the failure row shows, and a retry asks the same page
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        waitFor { scrollToEnd(help); help.findViewById<View>(R.id.loadMoreFail)?.visibility == View.VISIBLE }
+        connectivity.setActiveNetworkInfo(network)
+        (help.findViewById<View>(R.id.loadMoreFail).parent as View).performClick()
         waitFor { rows(help).data.size == shownQuestions.size }
         assertEquals(shownQuestions, rows(help).data.map { (it as QuestionsBean.Question).question })
+        server.store().questions.removeAll(more)
 
         tapRow(help, 1) // row 0 is the header
         val detail = follow(QuestionDetailActivity::class.java)
@@ -541,6 +561,7 @@ class OwnCenterTest : AppTest() {
         DiaryFileUpDownloader().startUpload(pictures) { success, _ -> uploaded = success }
         waitFor { uploaded }
         val urls = ArrayList(pictures.map { it.remoteFileRealPath })
+        urls[1] += "?x-oss-process=image/resize,w_1080" // a served picture's address may carry a query
         PhotoDetailActivity.start(launch(MainActivity::class.java), urls, 0, true)
         val viewer = follow(PhotoDetailActivity::class.java)
         assertEquals("1/2", text(viewer, R.id.tvNum))
@@ -555,6 +576,7 @@ class OwnCenterTest : AppTest() {
         assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast())
         val saved = camera.listFiles()!!.single()
         assertArrayEquals(files[1].readBytes(), saved.readBytes()) // the picture swiped to
+        assertEquals(pictures[1].remoteFileRealPath.substringAfterLast("."), saved.extension) // the path's, not the query's
         val scan = shadowOf(app).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
         assertEquals(Uri.fromFile(saved), scan.data)
     }

@@ -140,7 +140,7 @@ public class CustomDialog extends Dialog {
         }
         // Returning true consumes every key event, Back included, so setCancelable(true) below
         // never lets a key close the dialog. Only the buttons, the close icon or a tap on rlDialog
-        // close it.
+        // (when outside-touch cancelling is on) close it.
         dialog.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -344,7 +344,7 @@ public class CustomDialog extends Dialog {
             layout.findViewById(R.id.rlDialog).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    if (canceledOnTouchOutside) dialog.dismiss();
                 }
             });
             // This runs after the yellowBg branch, so a rule icon replaces the yellow close icon.

@@ -105,6 +105,8 @@ class NoticeMsgActivity: BaseActivityKt() {
 
         mViewModel.getNoticeMsgListFailLiveData.observe(this) {
             swipeRefresh.isRefreshing = false
+            // A failed page is asked again on retry.
+            if (mPage > 0) mPage--
             mAdapter.loadMoreModule.isEnableLoadMore = true
             mAdapter.loadMoreModule.loadMoreFail()
             showEmpty()

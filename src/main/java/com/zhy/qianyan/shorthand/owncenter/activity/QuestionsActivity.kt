@@ -108,6 +108,8 @@ class QuestionsActivity : BaseActivityKt() {
         //获取问题列表失败
         mViewModel.getQuestionsFailLiveData.observe(this) {
             swipeRefresh.isRefreshing = false
+            // A failed page is asked again on retry.
+            if (mPage > 0) mPage--
             mAdapter.loadMoreModule.isEnableLoadMore = true
             //加载失败
             mAdapter.loadMoreModule.loadMoreFail()
@@ -126,7 +128,7 @@ class QuestionsActivity : BaseActivityKt() {
 
     private fun loadMore() {
         // The page number goes up before the request, so the success observer sees a non-zero page
-        // and appends.
+        // and appends; a failure steps it back.
         mPage++
         mViewModel.getQuestions(mPage, MAX_LIMIT)
     }

@@ -3,6 +3,7 @@ package com.zhy.qianyan.shorthand.view.photoview
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import androidx.viewpager.widget.ViewPager
@@ -132,11 +133,11 @@ class PhotoDetailActivity : BaseActivityKt() {
                             // mkdir creates only the last folder, so DCIM must already exist.
                             saveFolder.mkdir()
                         }
-                        fileName = mUrls[mIndex]
-                        // Keeps the extension from the last dot to the end, e.g. "a/b.jpg" gives
-                        // ".jpg". The URL must contain a dot, or substring throws.
+                        fileName = Uri.parse(mUrls[mIndex]).lastPathSegment ?: ""
+                        // Keeps the extension of the URL path's last segment, e.g.
+                        // "http://h/a/b.jpg?v=1" gives ".jpg"; with no dot there it is empty.
                         fileName = fileName.substring(
-                                fileName.lastIndexOf("."), mUrls[mIndex].length)
+                                fileName.lastIndexOf(".").takeIf { it >= 0 } ?: fileName.length)
                         // The saved name is IOLib.UUID() followed by that extension.
                         val newFile = File(saveFolder, IOLib.UUID() + fileName)
                         hideDialogLoading()
