@@ -11,7 +11,7 @@ class FunctionUpdData:BaseApiBean(),Serializable {
       */
      var result: List<Result> = ArrayList()
 
-     class Result {
+     class Result : Serializable {
          var id: Int = 0
          var function_code = 0 //1是预约教练、2是阅读、3是抢红包、4是加入聊单
          var version = 0 //版本

@@ -35,7 +35,8 @@ abstract class BaseFragmentKt : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Every RxBusEvent posted on the default bus goes to rxCall, from view creation until
-        // onDestroy disposes the subscription.
+        // onDestroy disposes the subscription; a recreated view replaces the earlier one.
+        disposable?.dispose()
         disposable = RxBus.getDefault().toObservable(RxBusEvent::class.java)
             .subscribe { event: RxBusEvent -> this.rxCall(event) }
         // The setup hooks always run in this order: views, then data, then listeners, then

@@ -340,9 +340,13 @@ public class BitmapUtils {
         }
         File imageFile = new File(file, fileName);
         FileOutputStream fos = new FileOutputStream(imageFile);
-        fos.write(getData);
-        fos.close();
-        inputStream.close();
+        try {
+            fos.write(getData);
+        } finally {
+            fos.close();
+            inputStream.close();
+            conn.disconnect();
+        }
         refreshAlbum(context, imageFile);
     }
 
@@ -398,7 +402,7 @@ public class BitmapUtils {
             c.drawColor(Color.WHITE);
             /** 如果不设置canvas画布为白色，则生成透明 */
 
-            v.layout(0, 0, w, h);
+            v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
             v.draw(c);
 
             return bmp;

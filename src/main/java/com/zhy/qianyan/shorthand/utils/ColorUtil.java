@@ -89,8 +89,8 @@ public class ColorUtil {
      * @return
      */
     public static int[] getArgb(int value) {
-        // The order is B, A, R, G. For example, 0x80FF4020 gives [32, 128, 255, 64].
-        return new int[]{value & 0xFF, value >>> 24, (value >> 16) & 0xFF, (value >> 8) & 0xFF};
+        // The order is A, R, G, B. For example, 0x80FF4020 gives [128, 255, 64, 32].
+        return new int[]{value >>> 24, (value >> 16) & 0xFF, (value >> 8) & 0xFF, value & 0xFF};
     }
 
 }

@@ -124,7 +124,7 @@ public class StringUtils {
     /**
      * Expects {"message":[{"line":[{"text","color","bold"}]}]}. The first pass builds the text,
      * joining messages with "\n"; the second pass styles it. Any parse or span error shows the raw
-     * string without styles.
+     * string (a null one as empty) without styles.
      */
     public static SpannableString getErrorSpannable(String string, boolean fs) {
         SpannableString all;
@@ -171,7 +171,7 @@ public class StringUtils {
                         end = start + text.length();
                     }
                     all1.append(text);
-                    if (i == 0 && j == msgLines.length() - 1) all1.append("\n");
+                    if (i < allMsg.length() - 1 && j == msgLines.length() - 1) all1.append("\n");
 
                     if (fs)
                         all.setSpan(new AbsoluteSizeSpan(12, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -183,7 +183,7 @@ public class StringUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            all = new SpannableString(string);
+            all = new SpannableString(string == null ? "" : string);
         }
         return all;
     }

@@ -44,7 +44,7 @@ public class CustomBottomPicker {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dlg.dismiss();
+                dlg.cancel();
             }
         });
 
@@ -84,6 +84,9 @@ public class CustomBottomPicker {
         lp.gravity = Gravity.BOTTOM;
         dlg.onWindowAttributesChanged(lp);
         dlg.setCanceledOnTouchOutside(true);
+        dlg.setOnCancelListener(d -> {
+            if (mListener != null) mListener.onCancel();
+        });
         dlg.setContentView(layout);
         dlg.show();
 
@@ -132,6 +135,9 @@ public class CustomBottomPicker {
         lp.gravity = Gravity.CENTER;
         dlg.onWindowAttributesChanged(lp);
         dlg.setCanceledOnTouchOutside(true);
+        dlg.setOnCancelListener(d -> {
+            if (mListener != null) mListener.onCancel();
+        });
         dlg.setContentView(layout);
         dlg.show();
 

@@ -116,6 +116,7 @@ public class CustomCornerView extends RelativeLayout {
         // The offscreen layer confines the DST_IN pass below to this fill and stroke. Children are
         // drawn after restore, outside the layer, so the path does not clip them.
         canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
+        mPaint.setXfermode(null);
         mPaint.setColor(mFillColor);
         mPaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(mClipPath, mPaint);
