@@ -7,5 +7,5 @@ import java.io.Serializable
  * reads.
  */
 data class BillTypeListBean(val result: List<BillTypeBean>):BaseApiBean(),Serializable{
-    data class BillTypeBean(val id:Int,val type_name:String,val if_show:Int,val icon_url:String,val sort:Int,val create_time:String,val back_color:String)
+    data class BillTypeBean(val id:Int,val type_name:String,val if_show:Int,val icon_url:String,val sort:Int,val create_time:String,val back_color:String):Serializable
 }

@@ -22,5 +22,5 @@ data class PullBillListResultBean(
         val bill_time: String,
         val create_time: String,
         val push_time: String,
-    )
+    ): Serializable
 }

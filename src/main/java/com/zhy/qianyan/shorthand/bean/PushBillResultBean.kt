@@ -17,5 +17,5 @@ data class PushBillResultBean(val billInfo: BillInfo?): BaseApiBean(), Serializa
         val bill_time: String,
         val create_time: String,
         val push_time: String,
-    )
+    ): Serializable
 }

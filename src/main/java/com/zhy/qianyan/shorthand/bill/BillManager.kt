@@ -10,6 +10,7 @@ import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -195,6 +196,9 @@ class BillManager private constructor() : CoroutineScope {
 
             mSync = false
         }
+        // A sync that fails part way clears the flag too; a cancelled one is cleared by
+        // onLoggedInAccountChanged.
+        mSyncJob?.invokeOnCompletion { if (it !is CancellationException) mSync = false }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zhy.qianyan.shorthand.utils.LogUtil
 import com.zhy.qianyan.shorthand.utils.NetUtil
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -106,6 +107,9 @@ object BillPullTask : CoroutineScope {
             LogUtil.d(TAG, "拉取账单完毕，拉取到的总数：${totalPullCount}")
             mStartPull = false
         }
+        // This child runs in the caller's scope, so mExceptionHandler never sees its failure; a
+        // cancelled one is cleared by cancel().
+        mJob?.invokeOnCompletion { if (it !is CancellationException) mStartPull = false }
     }
 
     /**
@@ -144,9 +148,9 @@ object BillPullTask : CoroutineScope {
             } else {
                 //根据推送时间判断哪个更新
                 val newPushTimeMillis = TimeUtils.string2Millis(pullBill.push_time)
-                // The server copy overwrites the local row when the local bill_state is 0 or 2 and
-                // its push time is later; otherwise the local row is kept.
-                if ((queriedBill.bill_state == 0 || queriedBill.bill_state == 2)
+                // The server copy overwrites the local row when the local bill_state is 0 and its
+                // push time is later; otherwise the local row, and an edit not yet pushed, is kept.
+                if (queriedBill.bill_state == 0
                     && newPushTimeMillis > queriedBill.push_time
                 ) {
                     GreenDaoManager.getInstance().updateQianBill(QianBill().apply {

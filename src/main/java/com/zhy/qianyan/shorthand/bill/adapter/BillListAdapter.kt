@@ -54,7 +54,7 @@ class BillListAdapter : BaseQuickAdapter<QianBill, BaseDataBindingHolder<ItemBil
             it.executePendingBindings()
         }
         holder.setText(R.id.tvContent,  if (item.content.isEmpty()) "无备注" else if (item.content.length > 15) item.content.substring(0, 15) + "..." else item.content)
-        holder.setText(R.id.tvAmount,  "-${item.amount.toRMB()}")
+        holder.setText(R.id.tvAmount,  "${if (item.pay_type == 0) "-" else "+"}${item.amount.toRMB()}")
         // Both branches are needed because a reused holder keeps the visibility from its previous
         // row.
         if (item.bill_state != 0) {

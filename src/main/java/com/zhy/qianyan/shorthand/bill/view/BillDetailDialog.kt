@@ -52,7 +52,7 @@ class BillDetailDialog(private val activity: Activity, private val listener: OnB
         mDataBinding?.setBillType(BillTypeManager.INSTANCE.queryBillTypeByTypeId(bill.bill_type))
         mDialog?.setContentView(contentView)
 
-        mDialog?.findViewById<TextView>(R.id.tvAmount)?.text = "-${bill.amount.toRMB()}"
+        mDialog?.findViewById<TextView>(R.id.tvAmount)?.text = "${if (bill.pay_type == 0) "-" else "+"}${bill.amount.toRMB()}"
         // A pay_type of 0 is labelled as expense. Any other value is labelled as income.
         mDialog?.findViewById<TextView>(R.id.tvPayType)?.text = if (bill.pay_type == 0) "支出" else "收入"
 
