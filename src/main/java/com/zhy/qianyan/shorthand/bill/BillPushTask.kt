@@ -46,8 +46,10 @@ object BillPushTask : CoroutineScope {
         launch {
             // The receiving loop must be started before sending, or the send would wait with no
             // receiver.
-            if (!mStartPoll) {
-                poll()
+            synchronized(this@BillPushTask) {
+                if (!mStartPoll) {
+                    poll()
+                }
             }
             if (id.isNotEmpty()) {
                 LogUtil.d(TAG, "推送账单：$id")

@@ -47,9 +47,10 @@ class PickerDetailDateDialog(
                 Date(System.currentTimeMillis())
             )
             // The range and the default both use the moment show() runs, so later days cannot be
-            // picked. setSelectedDate runs before the listener is attached, so this initial
-            // selection does not narrow the hour range.
+            // picked. setSelectedDate runs before the listener is attached, so the hour range for
+            // this initial selection (today) is narrowed here.
             setSelectedDate(Date(System.currentTimeMillis()))
+            timePickerView?.wheelHourView?.setSelectedHourRange(0, currenHour)
 
             setOnDateSelectedListener(object : OnDateSelectedListener {
                 override fun onDateSelected(year: Int, month: Int, day: Int, date: Date) {
