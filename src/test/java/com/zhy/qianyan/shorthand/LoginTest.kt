@@ -13,6 +13,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.zhy.qianyan.shorthand.activity.CropAvatarActivity
 import com.zhy.qianyan.shorthand.bean.LoginResultBean
+import com.zhy.qianyan.shorthand.greendao.QianNote
 import com.zhy.qianyan.shorthand.host.MediaStandIn
 import com.zhy.qianyan.shorthand.host.weChatResponse
 import com.zhy.qianyan.shorthand.login.activity.BindingPhoneActivity
@@ -20,8 +21,11 @@ import com.zhy.qianyan.shorthand.login.activity.ForgetPasswordActivity
 import com.zhy.qianyan.shorthand.login.activity.LoginActivity
 import com.zhy.qianyan.shorthand.login.activity.RegisterUserActivity
 import com.zhy.qianyan.shorthand.main.activity.MainActivity
+import com.zhy.qianyan.shorthand.manager.GreenDaoManager
+import com.zhy.qianyan.shorthand.manager.QNoteManager
 import com.zhy.qianyan.shorthand.owncenter.activity.LockScreenActivity
 import com.zhy.qianyan.shorthand.repository.remote.request.CommonRepository
+import com.zhy.qianyan.shorthand.utils.SPUtils
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
@@ -321,5 +325,27 @@ class LoginTest : AppTest() {
         assertEquals("阿退", name.text.toString())
         started(LoginActivity::class.java)
         assertEquals("未登录", name.text.toString())
+    }
+
+    @Test
+    fun signingInFromAnonymousUseToAnAccountThatHasItsOwnDiariesOnTheDeviceKeepsThem() {
+        val bean = register("13900000410", "阿存")
+        // a start of the app that remembers no last user
+        fun freshStart() {
+            SPUtils.remove(app, "last_userid")
+            for ((cls, field) in listOf(UserAccount::class.java to "sInstance", GreenDaoManager::class.java to "mInstance",
+                    QNoteManager::class.java to "mInstance")) cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        fun note(id: String, content: String) = QianNote().apply { sd_id = id; this.content = content; create_time = "2023-03-01 09:00:00" }
+        freshStart()
+        UserAccount.instance.userLogin(bean)
+        assertTrue(GreenDaoManager.getInstance().insertQianNote(note("QYDiaryId_1", "账号的日记")))
+        UserAccount.instance.userLogout()
+
+        freshStart()
+        assertTrue(GreenDaoManager.getInstance().insertQianNote(note("QYDiaryId_2", "匿名的日记")))
+        UserAccount.instance.userLogin(bean)
+        assertEquals("账号的日记", GreenDaoManager.getInstance().queryQianNote("QYDiaryId_1")?.content)
+        assertTrue(app.getDatabasePath("qianyansh_0").exists()) // what was written signed out stays in its own file
     }
 }

@@ -92,9 +92,10 @@ public class GreenDaoManager {
             }
             mDaoSession = null;
         }
-        // Data written while anonymous moves to the account that logs in next. The early return
-        // above means this never runs for anonymous to anonymous.
-        if (DIARY_DB_ANONYMOUS.equals(mCurrentTable)) {
+        // Data written while anonymous moves to the account that logs in next, unless that account
+        // already has a database: that one is opened and the anonymous file stays as it is. The early
+        // return above means this never runs for anonymous to anonymous.
+        if (DIARY_DB_ANONYMOUS.equals(mCurrentTable) && !context.getDatabasePath(dbName).exists()) {
             //如果上一次的账号是匿名用户，将匿名数据库（及其日志）修改为用户账号数据库（及其日志）
             File sourceDiary = context.getDatabasePath(DIARY_DB_ANONYMOUS);
             File targetDiary = context.getDatabasePath(dbName);
