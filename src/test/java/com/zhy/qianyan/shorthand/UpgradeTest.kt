@@ -246,7 +246,7 @@ class UpgradeTest : AppTest() {
     @Test
     fun theMainScreenOffersAServedUpdateUnlessIgnoredAndAForcedOneDownloadsWithPercentToTheInstaller() {
         val single = DownloadAppManagerKt::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
-        single.set(null, null)   // the manager keeps the first activity it is given; give it this test's main screen
+        single.set(null, null)   // a fresh manager for this test's main screen
         val apk = File("target/resources.ap_").copyTo(File(server.files(), "qy-update.apk"), true)
         fun pause() { val t = System.currentTimeMillis(); waitFor { System.currentTimeMillis() - t > 1500 } }
         try {
@@ -295,6 +295,26 @@ class UpgradeTest : AppTest() {
         } finally {
             server.store().appUpdate = null
             single.set(null, null)
+        }
+    }
+
+    @Test
+    fun aMainScreenOpenedAgainAfterTheFirstClosedIsOfferedTheUpdateItself() {
+        server.store().appUpdate = Store.AppUpdate().apply {
+            versionCode = 12; content = "新版本"; fileUrl = server.baseUrl() + "files/qy-update.apk"; fileSize = 1
+        }
+        try {
+            val first = launched.size.let { launch(MainActivity::class.java); launched[it] }
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val offered = ShadowDialog.getLatestDialog()
+            offered.findViewById<View>(R.id.btnCancel).performClick()
+            first.pause().stop().destroy()
+
+            val again = launch(MainActivity::class.java)
+            waitFor { ShadowDialog.getLatestDialog().let { it !== offered && it?.isShowing == true } }
+            assertSame(again, (ShadowDialog.getLatestDialog().context as android.content.ContextWrapper).baseContext)
+        } finally {
+            server.store().appUpdate = null
         }
     }
 }

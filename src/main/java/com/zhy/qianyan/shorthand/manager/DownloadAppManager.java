@@ -70,7 +70,7 @@ public class DownloadAppManager {
 
     public static DownloadAppManager getInstance(Activity activity) {
 
-        if (null == mManager) {
+        if (null == mManager || mManager.activity != activity) {
 
             mManager = new DownloadAppManager(activity);
 

@@ -80,8 +80,8 @@ class DownloadAppManagerKt private constructor(val activity: Activity) : Corouti
         private var sInstance: DownloadAppManagerKt? = null
 
         fun getInstance(activity: Activity): DownloadAppManagerKt =
-            sInstance ?: synchronized(this) {
-                sInstance ?: DownloadAppManagerKt(activity).also { sInstance = it }
+            sInstance?.takeIf { it.activity === activity } ?: synchronized(this) {
+                sInstance?.takeIf { it.activity === activity } ?: DownloadAppManagerKt(activity).also { sInstance = it }
             }
     }
 
