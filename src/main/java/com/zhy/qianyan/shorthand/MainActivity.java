@@ -140,10 +140,10 @@ public class MainActivity extends ReactActivity {
     private void initReactContext() {
         ReactInstanceManager manager = ((ReactApplication) MainActivity.this.getApplication()).getReactNativeHost()
                 .getReactInstanceManager();
-        // If no context is being created yet, a listener is registered and creation is started.
-        // The listener removes itself after the first initialization, so it fires once. Otherwise
-        // the context the manager currently holds is taken directly.
-        if (!manager.hasStartedCreatingInitialContext()) {
+        // If there is no context yet, a listener is registered, and creation is started unless it
+        // already has been. The listener removes itself after the first initialization, so it fires
+        // once. Otherwise the context the manager currently holds is taken directly.
+        if (manager.getCurrentReactContext() == null) {
             manager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                 @Override
                 public void onReactContextInitialized(ReactContext context) {
@@ -151,8 +151,10 @@ public class MainActivity extends ReactActivity {
                     manager.removeReactInstanceEventListener(this);
                 }
             });
-            ((ReactApplication) MainActivity.this.getApplication()).getReactNativeHost().getReactInstanceManager()
-                    .createReactContextInBackground();
+            if (!manager.hasStartedCreatingInitialContext()) {
+                ((ReactApplication) MainActivity.this.getApplication()).getReactNativeHost().getReactInstanceManager()
+                        .createReactContextInBackground();
+            }
         } else {
             MainActivity.this.reactContextActivity = new WeakReference(manager.getCurrentReactContext());
         }
@@ -289,11 +291,16 @@ public class MainActivity extends ReactActivity {
                     // "object" extra.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     cursor = getContentResolver().query(uri, proj, null, null, null);
-                    cursor.moveToFirst();
-
+                    // A provider may answer with no cursor, no row or no file-path column: no path, no crop.
+                    if (cursor == null) {
+                        return;
+                    }
                     int column_index = cursor.getColumnIndex(proj[0]);
-                    String path = cursor.getString(column_index);
+                    String path = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : null;
                     cursor.close();
+                    if (path == null) {
+                        return;
+                    }
                     Intent intent = new Intent(MainActivity.this, CropAvatarActivity.class);
                     intent.putExtra("object", path);
                     startActivityForResult(intent, 3001);

@@ -8,6 +8,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.soloader.SoLoader
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -31,6 +34,8 @@ import com.tencent.mobileqq.openpay.data.pay.PayResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -216,6 +221,12 @@ class ReactModulesTest : AppTest() {
         assertEquals(CropAvatarActivity::class.java.name to a.path, crop.intent.component!!.className to crop.intent.getStringExtra("object"))
         shadowOf(react).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("object", "/x/avatar.png"))
         assertTrue(heard("event choose_avatar_success: {img_url: \"file:///x/avatar.png\"}"))
+        // a picker that answers with a document whose provider gives nothing back: nothing to crop
+        call("PhotoModule.chooseAvatarFromAlbum")
+        val files = shadowOf(react).nextStartedActivityForResult
+        shadowOf(react).receiveResult(files.intent, Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.parse("content://com.android.providers.downloads.documents/document/12")))
+        assertNull(shadowOf(react).nextStartedActivityForResult)
         // from the camera: 190, then the cropper (the selector ignores a second open within 800 ms)
         Thread.sleep(900)
         call("PhotoModule.chooseAvatarFromCamera")
@@ -292,5 +303,19 @@ class ReactModulesTest : AppTest() {
         assertTrue(react.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION != 0)
         call("SplashScreen.hide")
         assertFalse(splash.isShowing)
+    }
+
+    @Test
+    fun theReactActivityTakesTheReactContextOnceReactNativeHasMadeIt() {
+        reactActivity()
+        val manager = (app as ReactApplication).reactNativeHost.reactInstanceManager
+        assertTrue(manager.hasStartedCreatingInitialContext())
+        // what React Native does when the context it began making in the background is ready (it cannot finish here)
+        val context = ReactApplicationContext(app)
+        @Suppress("UNCHECKED_CAST")
+        val listeners = ReactInstanceManager::class.java.getDeclaredField("mReactInstanceEventListeners")
+            .apply { isAccessible = true }.get(manager) as Collection<ReactInstanceManager.ReactInstanceEventListener>
+        listeners.toList().forEach { it.onReactContextInitialized(context) }
+        assertSame(context, MainActivity.reactContextActivity.get())
     }
 }
