@@ -507,10 +507,16 @@ public class UserBean implements Serializable {
 
     /**
      * Equality rests on user_id alone, so two beans with the same id but different nicknames or
-     * counts are equal; list operations such as contains, indexOf and remove match users by id.
+     * counts are equal; list operations such as contains, indexOf and remove, and hash sets and
+     * maps (hashCode is the id), match users by id.
      */
     @Override
     public boolean equals(Object obj) {
         return obj instanceof UserBean && user_id == ((UserBean)obj).user_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return user_id;
     }
 }

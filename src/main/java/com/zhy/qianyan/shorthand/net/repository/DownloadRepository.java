@@ -52,8 +52,8 @@ public class DownloadRepository {
 
 
     /**
-     * Retrofit on Android delivers onResponse on the main thread, so this overload writes the file
-     * on that thread.
+     * Retrofit on Android delivers onResponse on the main thread, so this overload, like the one
+     * below, writes the file on a new thread, and the callback is invoked from that thread.
      */
     public void downloadFile(Context context, String filePathUrl, String fileOutputName, OnDownloadFileCallback callback) {
         final String fileUrl = filePathUrl;
@@ -62,7 +62,12 @@ public class DownloadRepository {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    writeResponseBodyToDisk(response.body(), filePath, callback);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            writeResponseBodyToDisk(response.body(), filePath, callback);
+                        }
+                    }.start();
                 } else {
                     // A non-2xx status reaches onFailure with a null Throwable.
                     downloadFail(callback, null);
