@@ -161,6 +161,7 @@ class UserAccount private constructor() {
             SPUtils.put(MainApplication.mContext, KEY_SP_DATA, KEY_USED_NUM, 0)
             SPUtils.put(MainApplication.mContext, KEY_SP_DATA, KEY_EXPIRETIME, 0L)
             SPUtils.put(MainApplication.mContext, KEY_IS_CLOSE_ACCOUNT, false)
+            this.isCloseAccount = false
             SPUtils.put(MainApplication.mContext, KEY_IS_FIRST_LOGIN, false)
             SPUtils.put(MainApplication.mContext, KEY_SP_DATA, KEY_LOGIN_TOKEN, "")
             this.loginToken = ""

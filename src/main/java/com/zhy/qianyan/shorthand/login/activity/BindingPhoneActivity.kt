@@ -119,6 +119,11 @@ class BindingPhoneActivity : BaseActivityKt() {
         }
     }
 
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun parseIntent(){
         mLoginResultBean = intent.getSerializableExtra(KEY_LOGIN_RESULT) as LoginResultBean?
     }

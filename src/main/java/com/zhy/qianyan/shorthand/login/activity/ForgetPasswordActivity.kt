@@ -117,6 +117,11 @@ class ForgetPasswordActivity : BaseActivityKt() {
         })
     }
 
+    override fun onDestroy() {
+        mTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun parseIntent() {
         // A missing extra defaults to true.
         mForgetPassword = intent.getBooleanExtra(KEY_FORGET_PASSWORD, true)

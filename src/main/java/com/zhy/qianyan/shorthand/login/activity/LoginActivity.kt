@@ -97,7 +97,7 @@ class LoginActivity : BaseActivityKt(), IUiListener {
             mShowPassword = !mShowPassword
             if (mShowPassword) {
                 etPassword.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivPasswordVisibility.setImageResource(R.mipmap.ic_show_pwd)
             } else {
                 etPassword.inputType =

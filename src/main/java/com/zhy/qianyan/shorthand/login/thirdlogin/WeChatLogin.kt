@@ -79,10 +79,10 @@ class WeChatLogin private constructor(private val mContext: Context) : IWXAPIEve
          * @return 单例
          */
         fun getInstance(context: Context): WeChatLogin {
-            // Double-checked locking: only the first call's context is kept, and later contexts
-            // are ignored.
+            // Double-checked locking: only the first call's application context is kept, and later
+            // contexts are ignored.
             return sInstance ?: synchronized(this) {
-                sInstance ?: WeChatLogin(context).also { sInstance = it }
+                sInstance ?: WeChatLogin(context.applicationContext).also { sInstance = it }
             }
         }
 
