@@ -71,14 +71,14 @@ public class MainActivity extends ReactActivity {
     public static WeakReference<ReactContext> reactContextActivity;
 
     /**
-     * Receives Alipay results posted from the payImpl worker thread. what 1 carries the payV2
-     * result map; any other what sends the event with a null payload.
+     * Receives Alipay results posted from the payImpl worker thread. what SDK_PAY_FLAG carries the
+     * payV2 result map; any other what sends the event with a null payload.
      */
     public static Handler mHandler = new Handler() {
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case AliPayModule.SDK_PAY_FLAG:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getMemo();
@@ -361,7 +361,7 @@ public class MainActivity extends ReactActivity {
 
     /**
      * payV2 blocks, so it runs on a new thread and the result goes back through mHandler as what
-     * 1. currentActivity must still hold a live activity when the thread runs.
+     * SDK_PAY_FLAG. currentActivity must still hold a live activity when the thread runs.
      */
     public static void payImpl(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
@@ -372,7 +372,7 @@ public class MainActivity extends ReactActivity {
                 Map<String, String> result = alipay.payV2(orderInfo, true); // 调用支付接口， 获取支付结果
                 Log.i("msp", result.toString());
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = AliPayModule.SDK_PAY_FLAG;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
