@@ -91,7 +91,7 @@ public class PhotoModule extends ReactContextBaseJavaModule {
                 .isGif(true)// 是否显示gif图片
                 .selectionMedia(new ArrayList<LocalMedia>())
                 .minimumCompressSize(50)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.zhy.qianyan.shorthand.R
@@ -203,10 +204,10 @@ class RegisterUserActivity: BaseActivityKt() {
                                     // 进入相机 可拍照+摄像(关闭)
                                     PictureSelector.create(this@RegisterUserActivity)
                                             .openCamera(PictureMimeType.ofImage())
-                                            .selectionMode(1)
+                                            .selectionMode(PictureConfig.SINGLE)
                                             .imageEngine(GlideEngine.createGlideEngine())
                                             .isAndroidQTransform(true)
-                                            .forResult(188)
+                                            .forResult(PictureConfig.CHOOSE_REQUEST)
                                 }
                             }
                             1 -> {
@@ -232,7 +233,7 @@ class RegisterUserActivity: BaseActivityKt() {
         // unchanged.
         if (resultCode == RESULT_OK && data != null) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // For camera results (188), the path is taken from androidQToPath on Android Q
                     // and later, otherwise from path. Missing files are dropped, and only the
                     // first remaining path goes to cropping.
