@@ -6,6 +6,6 @@ import com.zhy.qianyan.shorthand.greendao.QianNote;
  * Reports a boolean outcome, message and note after a diary delete or modify push.
  */
 public interface DiaryPushListener {
-    void onDeleteDiaryPushResult(boolean b, String msg, QianNote note);
-    void onModifyDiaryPushResult(boolean b, String msg, QianNote note);
+    void onDeleteDiaryPushResult(boolean success, String msg, QianNote note);
+    void onModifyDiaryPushResult(boolean success, String msg, QianNote note);
 }

@@ -6,5 +6,5 @@ import com.zhy.qianyan.shorthand.greendao.QianNote;
  * Receives a boolean outcome for the note a diary sync concerned.
  */
 public interface DiarySyncListener {
-    void onDiarySyncResult(boolean b, QianNote note);
+    void onDiarySyncResult(boolean success, QianNote note);
 }

@@ -4,5 +4,5 @@ package com.zhy.qianyan.shorthand.callback;
  * Receives a boolean outcome and a throwable when a file process finishes.
  */
 public interface FileProcessListener {
-    void onFileProcessResult(boolean b, Throwable throwable);
+    void onFileProcessResult(boolean success, Throwable throwable);
 }

@@ -4,5 +4,5 @@ package com.zhy.qianyan.shorthand.callback;
  * Upload callback that reuses the method name onFileProcessResult, with a result string.
  */
 public interface FileUploadListener {
-    void onFileProcessResult(boolean b, String res);
+    void onFileProcessResult(boolean success, String res);
 }
