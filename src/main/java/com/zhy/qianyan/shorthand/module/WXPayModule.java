@@ -63,7 +63,6 @@ public class WXPayModule extends ReactContextBaseJavaModule{
 
             PayReq payReq = new PayReq();
             if(data.hasKey("appid")){
-                String appid = data.getString("appid");
                 payReq.appId = data.getString("appid");
             }
             if(data.hasKey("partnerid")){
