@@ -341,8 +341,8 @@ public class UtilModule extends ReactContextBaseJavaModule {
 
     private void readContactData(Callback callback) {
         // The activity is assumed non-null here, because getContactList checks it before calling.
-        Object activity = getCurrentActivity();
-        ContentResolver resolver = ((Activity) activity).getContentResolver();
+        Activity activity = getCurrentActivity();
+        ContentResolver resolver = activity.getContentResolver();
         WritableArray ret = Arguments.createArray();
         //查询所有的联系人
         Cursor cursor = resolver.query(Uri.parse("content://com.android.contacts/raw_contacts"),
@@ -428,10 +428,10 @@ public class UtilModule extends ReactContextBaseJavaModule {
 
     // 跳转应用市场APP商店
     @ReactMethod
-    public void toMarket(String getpackageName){
+    public void toMarket(String packageName){
         Activity activity = getCurrentActivity();
         if (activity != null){
-            ApkUtils.launchAppDetail(getpackageName,activity);
+            ApkUtils.launchAppDetail(packageName,activity);
         }
     }
 
@@ -618,7 +618,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
      *
      */
     @ReactMethod
-    public void getErrorLogFile(Callback promise) {
+    public void getErrorLogFile(Callback callback) {
         this.currentActivity = getCurrentActivity();
         if (currentActivity == null && MainActivity.currentActivity != null) {
             currentActivity = MainActivity.currentActivity.get();
@@ -644,21 +644,21 @@ public class UtilModule extends ReactContextBaseJavaModule {
                                         WritableMap map = Arguments.createMap();
                                         map.putString("byte", encodedString);
                                         map.putString("fileName",errorFile.getName());
-                                        promise.invoke(map);
+                                        callback.invoke(map);
                                     }else {
-                                        promise.invoke(0);
+                                        callback.invoke(0);
                                     }
                                 }else {
-                                    promise.invoke(0);
+                                    callback.invoke(0);
                                 }
                             } else {
                                 ToastUtil.showShort(currentActivity, "请为浅言打开存储权限");
-                                promise.invoke(0);
+                                callback.invoke(0);
                             }
                         }
                     });
         } else {
-            promise.invoke(0);
+            callback.invoke(0);
         }
     }
 
