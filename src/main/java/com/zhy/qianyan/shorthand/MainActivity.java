@@ -29,6 +29,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
@@ -71,14 +72,14 @@ public class MainActivity extends ReactActivity {
     public static WeakReference<ReactContext> reactContextActivity;
 
     /**
-     * Receives Alipay results posted from the payImpl worker thread. what 1 carries the payV2
-     * result map; any other what sends the event with a null payload.
+     * Receives Alipay results posted from the payImpl worker thread. what SDK_PAY_FLAG carries the
+     * payV2 result map; any other what sends the event with a null payload.
      */
     public static Handler mHandler = new Handler() {
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case AliPayModule.SDK_PAY_FLAG:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getMemo();
@@ -250,11 +251,11 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 相册选择返回
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // onResult Callback
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     PhotoModule.sendImages(selectList);
@@ -361,7 +362,7 @@ public class MainActivity extends ReactActivity {
 
     /**
      * payV2 blocks, so it runs on a new thread and the result goes back through mHandler as what
-     * 1. currentActivity must still hold a live activity when the thread runs.
+     * SDK_PAY_FLAG. currentActivity must still hold a live activity when the thread runs.
      */
     public static void payImpl(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
@@ -372,7 +373,7 @@ public class MainActivity extends ReactActivity {
                 Map<String, String> result = alipay.payV2(orderInfo, true); // 调用支付接口， 获取支付结果
                 Log.i("msp", result.toString());
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = AliPayModule.SDK_PAY_FLAG;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
