@@ -30,13 +30,13 @@ public class FilePath
         return this.mLocalPath;
     }
     public boolean isFileSynced(){
-        return !com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(this.mRemotePath);
+        return !StringUtils.isEmpty(this.mRemotePath);
     }
     public boolean isFileNeedUpload(){
-        return com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(this.mRemotePath) && !com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(this.mLocalPath);
+        return StringUtils.isEmpty(this.mRemotePath) && !StringUtils.isEmpty(this.mLocalPath);
     }
     public boolean isFileNeedDownload(){
-        return !com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(this.mRemotePath) && com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(this.mLocalPath);
+        return !StringUtils.isEmpty(this.mRemotePath) && StringUtils.isEmpty(this.mLocalPath);
     }
     public void setLocalPath(String localPath){
         this.mLocalPath = localPath;
@@ -49,7 +49,7 @@ public class FilePath
         }else{
             // Once a path was seen as audio, a plain path is stored with the earlier duration
             // re-appended so the marker is kept.
-            if(this.mIsAudioFile && !com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(localPath)){
+            if(this.mIsAudioFile && !StringUtils.isEmpty(localPath)){
                 this.mLocalPath = localPath + '?' + this.mAudioDuration;
             }
             // With no dot, the whole path becomes the suffix. Anything but gif or webp, including
@@ -68,10 +68,10 @@ public class FilePath
             this.mIsAudioFile = true;
             this.mUploadSuffix = "pcm";
             this.mAudioDuration = remotePath.substring(remotePath.lastIndexOf('?') + 1);
-            this.mRealRemotePath = (remotePath.substring(0, remotePath.lastIndexOf('?')));
+            this.mRealRemotePath = remotePath.substring(0, remotePath.lastIndexOf('?'));
         }else{
             this.mRealRemotePath = remotePath;
-            if(this.mIsAudioFile && !com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(remotePath)){
+            if(this.mIsAudioFile && !StringUtils.isEmpty(remotePath)){
                 this.mRemotePath = remotePath + '?' + this.mAudioDuration;
             }
         }
@@ -94,7 +94,7 @@ public class FilePath
      * it has none.
      */
     public String getDownloadFilename(){
-        if(!com.zhy.qianyan.shorthand.utils.StringUtils.isEmpty(this.mAppointFileName)){
+        if(!StringUtils.isEmpty(this.mAppointFileName)){
             return this.mAppointFileName;
         }
         return this.mRemotePath.substring(this.mRemotePath.lastIndexOf('/')+1);
