@@ -74,7 +74,7 @@ public class UserInfo {
             }
             // club may arrive as a nested object or a string; both are read as text and parsed
             // again, and an empty value leaves clubId at 0.
-            getClubId(jsonObject);
+            readClubId(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,10 +82,10 @@ public class UserInfo {
         save(jsonData);
     }
 
-    private void getClubId(JSONObject jsonObject) {
+    private void readClubId(JSONObject jsonObject) {
         try {
             if (jsonObject.has("club")) {
-                String club = (jsonObject.getString("club"));
+                String club = jsonObject.getString("club");
                 if (StringUtils.isEmpty(club)) return;
                 JSONObject jsonClub = new JSONObject(club);
                 if (jsonClub.has("club_id")) this.clubId = jsonClub.getInt("club_id");
