@@ -124,7 +124,7 @@ object DiaryPullTask : CoroutineScope {
             localNote?.run {
                 // Local notes in any other state are left as they are.
                 if (isDiarySynced() || isSyncModifiedDiary()) { // 对于本地已经经过同步处理的浅记进行时间的比较后才进行合并
-                    if (qianNote.isPushEarlyThan(localNote)) {
+                    if (qianNote.isPushLaterThan(localNote)) {
                         GreenDaoManager.getInstance().updateQianNote(qianNote)
                     }
                 }

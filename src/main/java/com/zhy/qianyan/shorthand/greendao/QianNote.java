@@ -151,7 +151,7 @@ public class QianNote {
      * 比较本实例与目标实例的推送时间
      * @return true 本实例的push_time大于目标实例的push_time,反之为false
      */
-    public boolean isPushEarlyThan(QianNote note) {
+    public boolean isPushLaterThan(QianNote note) {
         // Plain string comparison: true when this note's push_time sorts after the other's. It
         // orders times correctly only when both values share one fixed-width format, and a null
         // push_time throws.

@@ -120,7 +120,7 @@ public class DiarySyncTask implements Callable<Boolean> {
                 // Local diaries that are unsynced or awaiting deletion are never overwritten by a
                 // pulled copy.
                 boolean isDiarySynced = localDiary.isDiarySynced() || localDiary.isSyncModifiedDiary();
-                if (isDiarySynced && pulledDiary.isPushEarlyThan(localDiary)) {
+                if (isDiarySynced && pulledDiary.isPushLaterThan(localDiary)) {
                     //Local diary is synced, replace it with the pulled diary
                     mGreenDao.updateQianNote(pulledDiary);
                 }
