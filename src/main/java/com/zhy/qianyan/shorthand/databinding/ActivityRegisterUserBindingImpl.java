@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.luck.picture.lib.R;
+import com.zhy.qianyan.shorthand.R;
 
 /**
  * Binds selectedMan to the background and text colour of tvMan and tvWoman. One of the two labels
@@ -127,10 +127,10 @@ public class ActivityRegisterUserBindingImpl extends ActivityRegisterUserBinding
         }
         java.lang.Boolean selectedMan = mSelectedMan;
         boolean selectedManJavaLangBooleanFalse = false;
-        int tvManAndroidColorBlackTvTvColorRegisterUserSelectedTvManAndroidColorBlackTvTvColorRegisterUserUnselected = 0;
-        android.graphics.drawable.Drawable tvManAndroid2131230933TvManAndroid2131230934 = null;
-        int tvWomanAndroidColorBlackTvTvColorRegisterUserSelectedTvWomanAndroidColorBlackTvTvColorRegisterUserUnselected = 0;
-        android.graphics.drawable.Drawable tvWomanAndroid2131230933TvWomanAndroid2131230934 = null;
+        int selectedManTvManAndroidColorTvColorRegisterUserSelectedTvManAndroidColorTvColorRegisterUserUnselected = 0;
+        android.graphics.drawable.Drawable selectedManTvManAndroidDrawableShapeRegisterUserGenderSelectedTvManAndroidDrawableShapeRegisterUserGenderUnselected = null;
+        int selectedManNotTvWomanAndroidColorTvColorRegisterUserSelectedTvWomanAndroidColorTvColorRegisterUserUnselected = 0;
+        android.graphics.drawable.Drawable selectedManNotTvWomanAndroidDrawableShapeRegisterUserGenderSelectedTvWomanAndroidDrawableShapeRegisterUserGenderUnselected = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 // read SelectedMan
@@ -149,9 +149,9 @@ public class ActivityRegisterUserBindingImpl extends ActivityRegisterUserBinding
 
             // The colour is read from resources at bind time. The selected colour is used when
             // selectedMan is true.
-            tvManAndroidColorBlackTvTvColorRegisterUserSelectedTvManAndroidColorBlackTvTvColorRegisterUserUnselected = ((selectedManJavaLangBooleanFalse) ? (getColorFromResource(tvMan, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_selected)) : (getColorFromResource(tvMan, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_unselected)));
+            selectedManTvManAndroidColorTvColorRegisterUserSelectedTvManAndroidColorTvColorRegisterUserUnselected = ((selectedManJavaLangBooleanFalse) ? (getColorFromResource(tvMan, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_selected)) : (getColorFromResource(tvMan, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_unselected)));
             // Drawables are loaded through AppCompatResources with the context of tvMan.
-            tvManAndroid2131230933TvManAndroid2131230934 = ((selectedManJavaLangBooleanFalse) ? (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvMan.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_selected)) : (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvMan.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_unselected)));
+            selectedManTvManAndroidDrawableShapeRegisterUserGenderSelectedTvManAndroidDrawableShapeRegisterUserGenderUnselected = ((selectedManJavaLangBooleanFalse) ? (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvMan.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_selected)) : (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvMan.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_unselected)));
 
 
             // read !SelectedMan
@@ -169,16 +169,16 @@ public class ActivityRegisterUserBindingImpl extends ActivityRegisterUserBinding
             }
 
 
-            tvWomanAndroidColorBlackTvTvColorRegisterUserSelectedTvWomanAndroidColorBlackTvTvColorRegisterUserUnselected = ((SelectedManJavaLangBooleanFalseNot) ? (getColorFromResource(tvWoman, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_selected)) : (getColorFromResource(tvWoman, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_unselected)));
-            tvWomanAndroid2131230933TvWomanAndroid2131230934 = ((SelectedManJavaLangBooleanFalseNot) ? (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvWoman.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_selected)) : (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvWoman.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_unselected)));
+            selectedManNotTvWomanAndroidColorTvColorRegisterUserSelectedTvWomanAndroidColorTvColorRegisterUserUnselected = ((SelectedManJavaLangBooleanFalseNot) ? (getColorFromResource(tvWoman, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_selected)) : (getColorFromResource(tvWoman, com.zhy.qianyan.shorthand.R.color.tv_color_register_user_unselected)));
+            selectedManNotTvWomanAndroidDrawableShapeRegisterUserGenderSelectedTvWomanAndroidDrawableShapeRegisterUserGenderUnselected = ((SelectedManJavaLangBooleanFalseNot) ? (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvWoman.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_selected)) : (androidx.appcompat.content.res.AppCompatResources.getDrawable(tvWoman.getContext(), com.zhy.qianyan.shorthand.R.drawable.shape_register_user_gender_unselected)));
         }
         // Background and text colour are applied together, so the two properties of a label always
         // match.
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.tvMan, tvManAndroid2131230933TvManAndroid2131230934);
-            this.tvMan.setTextColor(tvManAndroidColorBlackTvTvColorRegisterUserSelectedTvManAndroidColorBlackTvTvColorRegisterUserUnselected);
-            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.tvWoman, tvWomanAndroid2131230933TvWomanAndroid2131230934);
-            this.tvWoman.setTextColor(tvWomanAndroidColorBlackTvTvColorRegisterUserSelectedTvWomanAndroidColorBlackTvTvColorRegisterUserUnselected);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.tvMan, selectedManTvManAndroidDrawableShapeRegisterUserGenderSelectedTvManAndroidDrawableShapeRegisterUserGenderUnselected);
+            this.tvMan.setTextColor(selectedManTvManAndroidColorTvColorRegisterUserSelectedTvManAndroidColorTvColorRegisterUserUnselected);
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.tvWoman, selectedManNotTvWomanAndroidDrawableShapeRegisterUserGenderSelectedTvWomanAndroidDrawableShapeRegisterUserGenderUnselected);
+            this.tvWoman.setTextColor(selectedManNotTvWomanAndroidColorTvColorRegisterUserSelectedTvWomanAndroidColorTvColorRegisterUserUnselected);
         }
     }
     // dirty flag
