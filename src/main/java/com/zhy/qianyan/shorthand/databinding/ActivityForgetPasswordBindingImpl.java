@@ -128,7 +128,7 @@ public class ActivityForgetPasswordBindingImpl extends ActivityForgetPasswordBin
             mDirtyFlags = 0;
         }
         java.lang.Boolean forgetPassword = mForgetPassword;
-        java.lang.String tvTitleAndroidString1Tv = null;
+        java.lang.String forgetPasswordTvTitleAndroidStringForgetPasswordTvTitleAndroidStringChangePassword = null;
 
         // 0x3 is the forgetPassword bit (0x1) plus invalidate-all (0x2). Either one recomputes the
         // title.
@@ -144,12 +144,12 @@ public class ActivityForgetPasswordBindingImpl extends ActivityForgetPasswordBin
                 }
 
                 // read forgetPassword ? @string/forget_password : @string/change_password
-                tvTitleAndroidString1Tv = androidx.databinding.ViewDataBinding.safeUnbox(forgetPassword) ? tvTitle.getResources().getString(R.string.forget_password) : tvTitle.getResources().getString(R.string.change_password);
+                forgetPasswordTvTitleAndroidStringForgetPasswordTvTitleAndroidStringChangePassword = androidx.databinding.ViewDataBinding.safeUnbox(forgetPassword) ? tvTitle.getResources().getString(R.string.forget_password) : tvTitle.getResources().getString(R.string.change_password);
         }
         // tvTitle is written only when one of those bits was set, so an unrelated rebind leaves
         // its text alone.
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, tvTitleAndroidString1Tv);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, forgetPasswordTvTitleAndroidStringForgetPasswordTvTitleAndroidStringChangePassword);
         }
     }
     // dirty flag

@@ -151,11 +151,11 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
             mDirtyFlags = 0;
         }
         java.lang.Boolean codeLogin = mCodeLogin;
-        java.lang.String codeLoginAndroidStringLogin_passwordCodeLoginAndroidStringLogin_codeTvLoginTypeAndroidStringLogin_codeCodeLoginAndroidStringLogin_password1Tv = null;
+        java.lang.String codeLoginTvLoginTypeAndroidStringLoginPasswordTvLoginTypeAndroidStringLoginCode = null;
         int codeLoginViewGoneViewVisible = 0;
-        int codeLoginTvForgetPasswordViewVisibleViewInvisible = 0;
-        java.lang.String codeLoginAndroidStringLogin_passwordCodeLoginAndroidStringLogin_codeTv = null;
-        int codeLoginEtCodeViewGoneViewVisible = 0;
+        int codeLoginViewInvisibleViewVisible = 0;
+        java.lang.String codeLoginTvTitleAndroidStringLoginCodeTvTitleAndroidStringLoginPassword = null;
+        int codeLoginViewVisibleViewGone = 0;
 
         // 0x5 is codeLogin (0x1) plus invalidate-all (0x4); either bit recomputes all six values.
         if ((dirtyFlags & 0x5L) != 0) {
@@ -193,33 +193,33 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
 
 
                 // read codeLogin ? @string/login_code : @string/login_password
-                codeLoginAndroidStringLogin_passwordCodeLoginAndroidStringLogin_codeTv = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? tvTitle.getResources().getString(R.string.login_code) : tvTitle.getResources().getString(R.string.login_password);
+                codeLoginTvTitleAndroidStringLoginCodeTvTitleAndroidStringLoginPassword = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? tvTitle.getResources().getString(R.string.login_code) : tvTitle.getResources().getString(R.string.login_password);
                 // read codeLogin ? View.GONE : View.VISIBLE
                 codeLoginViewGoneViewVisible = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? android.view.View.GONE : android.view.View.VISIBLE;
                 // read codeLogin ? @string/login_password : @string/login_code
-                codeLoginAndroidStringLogin_passwordCodeLoginAndroidStringLogin_codeTvLoginTypeAndroidStringLogin_codeCodeLoginAndroidStringLogin_password1Tv = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? tvLoginType.getResources().getString(R.string.login_password) : tvLoginType.getResources().getString(R.string.login_code);
+                codeLoginTvLoginTypeAndroidStringLoginPasswordTvLoginTypeAndroidStringLoginCode = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? tvLoginType.getResources().getString(R.string.login_password) : tvLoginType.getResources().getString(R.string.login_code);
                 // read codeLogin ? View.INVISIBLE : View.VISIBLE
-                codeLoginTvForgetPasswordViewVisibleViewInvisible = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? android.view.View.INVISIBLE : android.view.View.VISIBLE;
+                codeLoginViewInvisibleViewVisible = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? android.view.View.INVISIBLE : android.view.View.VISIBLE;
                 // read codeLogin ? View.VISIBLE : View.GONE
-                codeLoginEtCodeViewGoneViewVisible = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? android.view.View.VISIBLE : android.view.View.GONE;
+                codeLoginViewVisibleViewGone = androidx.databinding.ViewDataBinding.safeUnbox(codeLogin) ? android.view.View.VISIBLE : android.view.View.GONE;
         }
         // With codeLogin true, etCode, lineCode and tvCode are VISIBLE, while etPassword,
         // linePassword and ivPasswordVisibility are GONE. With false or null, the two groups swap.
         if ((dirtyFlags & 0x5L) != 0) {
 
-            this.etCode.setVisibility(codeLoginEtCodeViewGoneViewVisible);
+            this.etCode.setVisibility(codeLoginViewVisibleViewGone);
             this.etPassword.setVisibility(codeLoginViewGoneViewVisible);
             this.ivPasswordVisibility.setVisibility(codeLoginViewGoneViewVisible);
-            this.lineCode.setVisibility(codeLoginEtCodeViewGoneViewVisible);
+            this.lineCode.setVisibility(codeLoginViewVisibleViewGone);
             this.linePassword.setVisibility(codeLoginViewGoneViewVisible);
-            this.tvCode.setVisibility(codeLoginEtCodeViewGoneViewVisible);
+            this.tvCode.setVisibility(codeLoginViewVisibleViewGone);
             // INVISIBLE, unlike GONE, keeps the view's space in the layout, so the views
             // positioned around tvForgetPassword do not shift in code mode.
-            this.tvForgetPassword.setVisibility(codeLoginTvForgetPasswordViewVisibleViewInvisible);
+            this.tvForgetPassword.setVisibility(codeLoginViewInvisibleViewVisible);
             // tvLoginType gets the opposite string from tvTitle: login_password when the title is
             // login_code, and the reverse.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvLoginType, codeLoginAndroidStringLogin_passwordCodeLoginAndroidStringLogin_codeTvLoginTypeAndroidStringLogin_codeCodeLoginAndroidStringLogin_password1Tv);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, codeLoginAndroidStringLogin_passwordCodeLoginAndroidStringLogin_codeTv);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvLoginType, codeLoginTvLoginTypeAndroidStringLoginPasswordTvLoginTypeAndroidStringLoginCode);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, codeLoginTvTitleAndroidStringLoginCodeTvTitleAndroidStringLoginPassword);
         }
     }
     // dirty flag
