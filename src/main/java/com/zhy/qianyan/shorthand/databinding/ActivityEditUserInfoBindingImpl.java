@@ -183,7 +183,7 @@ public class ActivityEditUserInfoBindingImpl extends ActivityEditUserInfoBinding
     java.lang.String phone = mPhone;
 
     // Starts at 0, which is View.VISIBLE, so a null isThirdPartyLogin keeps clSetPassword shown.
-    int isThirdPartyLoginJavaLangObjectNullVisibleGoneVisibility = 0;
+    int isThirdPartyLoginViewGoneViewVisible = 0;
     boolean androidXDatabindingViewDataBindingSafeUnboxIsMan = false;
     java.lang.String isManJavaLangObjectNullTvGenderAndroidStringManTvGenderAndroidStringWoman = null;
 
@@ -191,7 +191,7 @@ public class ActivityEditUserInfoBindingImpl extends ActivityEditUserInfoBinding
 
         if (isThirdPartyLogin != null) {
             // read isThirdPartyLogin ? View.GONE : View.VISIBLE
-            isThirdPartyLoginJavaLangObjectNullVisibleGoneVisibility = (isThirdPartyLogin) ? View.GONE : View.VISIBLE;
+            isThirdPartyLoginViewGoneViewVisible = (isThirdPartyLogin) ? View.GONE : View.VISIBLE;
         }
     }
     if ((dirtyFlags & 0x12L) != 0) {
@@ -215,7 +215,7 @@ public class ActivityEditUserInfoBindingImpl extends ActivityEditUserInfoBinding
     }
     if ((dirtyFlags & 0x11L) != 0) {
 
-        this.clSetPassword.setVisibility(isThirdPartyLoginJavaLangObjectNullVisibleGoneVisibility);
+        this.clSetPassword.setVisibility(isThirdPartyLoginViewGoneViewVisible);
     }
     // 0x14 is phone or a full rebind; a null phone is handed to setText as it is.
     if ((dirtyFlags & 0x14L) != 0) {
