@@ -28,24 +28,24 @@ public class ActivityPayUpgradeBindingImpl extends ActivityPayUpgradeBinding {
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.ivCloud, 5);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvStorageTitle, 6);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvStorageSubtitle, 7);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvStorageFree, 8);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.progressBar, 9);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvNum, 10);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvStorageDate, 11);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.ivStorageTryUpgrade, 12);
+        sViewsWithIds.put(2131297249, 8);
+        sViewsWithIds.put(2131296956, 9);
+        sViewsWithIds.put(2131297209, 10);
+        sViewsWithIds.put(2131297248, 11);
+        sViewsWithIds.put(2131296725, 12);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.clPay, 13);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvPayAmount, 14);
+        sViewsWithIds.put(2131297214, 14);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvPayAmountRemark, 15);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvPayYear, 16);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvPayRemark1, 17);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvPayRemark2, 18);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.tvYearAverage, 19);
+        sViewsWithIds.put(2131297219, 16);
+        sViewsWithIds.put(2131297216, 17);
+        sViewsWithIds.put(2131297217, 18);
+        sViewsWithIds.put(2131297275, 19);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.line, 20);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.clWechatPay, 21);
+        sViewsWithIds.put(2131296463, 21);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.ivWechatPay, 22);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.clAliPay, 23);
+        sViewsWithIds.put(2131296428, 23);
         sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.ivAliPay, 24);
-        sViewsWithIds.put(com.zhy.qianyan.shorthand.R.id.ivBottom, 25);
+        sViewsWithIds.put(2131296663, 25);
     }
     // views
     @NonNull
