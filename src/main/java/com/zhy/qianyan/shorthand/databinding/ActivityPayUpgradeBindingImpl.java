@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.luck.picture.lib.R;
+import com.zhy.qianyan.shorthand.R;
 
 /**
  * Binds the pay-upgrade layout. Two nullable Boolean variables drive it, and each one marks a
