@@ -10,5 +10,5 @@ public interface FileListener {
     /**
      * Called when the download fails or yields no file.
      */
-    void onFile();
+    void onFail();
 }

@@ -30,7 +30,7 @@ public class GlideDownloadImageTask extends AsyncTask<String, Void, File> {
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
         } catch (Exception e) {
-            // Every failure is turned into null, which leads to onFile.
+            // Every failure is turned into null, which leads to onFail.
             return null;
         }
     }
@@ -39,7 +39,7 @@ public class GlideDownloadImageTask extends AsyncTask<String, Void, File> {
     protected void onPostExecute(File file) {
         // The listener must not be null.
         if (file == null) {
-            mListener.onFile();
+            mListener.onFail();
         }else {
             mListener.onSuccess(file);
         }

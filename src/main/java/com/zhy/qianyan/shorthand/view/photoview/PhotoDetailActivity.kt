@@ -147,7 +147,7 @@ class PhotoDetailActivity : BaseActivityKt() {
 
                     // This is the failure callback. It also clears the loading dialog so it does
                     // not stay open.
-                    override fun onFile() {
+                    override fun onFail() {
                         ToastUtil.showShort(this@PhotoDetailActivity, "保存失败，无权限或存储空间不足")
                         hideDialogLoading()
                     }
