@@ -50,27 +50,25 @@ public class CustomCornerView extends RelativeLayout {
             // attribute indices within R.styleable.CustomCornerView
             a = context.obtainStyledAttributes(attrs, R.styleable.CustomCornerView);
 
-            // These numeric indices must match the attribute order of
-            // R.styleable.CustomCornerView.
-            mRoundAsCircle = a.getBoolean(1, false);
+            mRoundAsCircle = a.getBoolean(R.styleable.CustomCornerView_round_as_circle, false);
 
-            mStrokeColor = a.getColor(7, 0);
-            mFillColor = a.getColor(0, 0);
+            mStrokeColor = a.getColor(R.styleable.CustomCornerView_stroke_color, 0);
+            mFillColor = a.getColor(R.styleable.CustomCornerView_fill_color, 0);
 
-            mStrokeWidth = a.getDimensionPixelSize(8, 0);
+            mStrokeWidth = a.getDimensionPixelSize(R.styleable.CustomCornerView_stroke_width, 0);
 
-            int radio = a.getDimensionPixelSize(2, 0);
+            int radius = a.getDimensionPixelSize(R.styleable.CustomCornerView_round_corner, 0);
 
             // Each corner falls back to the shared radius when its own attribute is absent.
-            int radio_top_left = a.getDimensionPixelSize(5, radio);
-            int radio_top_right = a.getDimensionPixelSize(6, radio);
-            int radio_bottom_left = a.getDimensionPixelSize(3, radio);
-            int radio_bottom_right = a.getDimensionPixelSize(4, radio);
+            int radius_top_left = a.getDimensionPixelSize(R.styleable.CustomCornerView_round_corner_top_left, radius);
+            int radius_top_right = a.getDimensionPixelSize(R.styleable.CustomCornerView_round_corner_top_right, radius);
+            int radius_bottom_left = a.getDimensionPixelSize(R.styleable.CustomCornerView_round_corner_bottom_left, radius);
+            int radius_bottom_right = a.getDimensionPixelSize(R.styleable.CustomCornerView_round_corner_bottom_right, radius);
 
-            radii[0] = radii[1] = radio_top_left;
-            radii[2] = radii[3] = radio_top_right;
-            radii[4] = radii[5] = radio_bottom_right;
-            radii[6] = radii[7] = radio_bottom_left;
+            radii[0] = radii[1] = radius_top_left;
+            radii[2] = radii[3] = radius_top_right;
+            radii[4] = radii[5] = radius_bottom_right;
+            radii[6] = radii[7] = radius_bottom_left;
 
 
             mClipPath = new Path();
