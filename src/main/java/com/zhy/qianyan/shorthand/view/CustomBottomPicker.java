@@ -130,8 +130,7 @@ public class CustomBottomPicker {
         Window w = dlg.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
         lp.x = 0;
-        final int cMakeBottom = 0;
-        lp.y = cMakeBottom;
+        lp.y = 0;
         lp.gravity = Gravity.CENTER;
         dlg.onWindowAttributesChanged(lp);
         dlg.setCanceledOnTouchOutside(true);

@@ -3,6 +3,7 @@ package com.zhy.qianyan.shorthand.view
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -64,7 +65,7 @@ class CustomShareDialog(
         lp?.apply {
             x = 0
             y = -1000
-            gravity = 80
+            gravity = Gravity.BOTTOM
             mDialog.onWindowAttributesChanged(this)
             mDialog.setCanceledOnTouchOutside(true)
             mDialog.setContentView(layout)
