@@ -52,21 +52,21 @@ class CustomTitleBar : LinearLayout, View.OnClickListener {
     private fun init(context: Context) {
         // With this as root, the layout is attached as children of the bar, so the lookups below
         // search the bar itself.
-        val inflater = View.inflate(context, R.layout.custom_title_bar, this)
-        inflater.findViewById<View>(R.id.llBack).setOnClickListener(this)
+        val view = View.inflate(context, R.layout.custom_title_bar, this)
+        view.findViewById<View>(R.id.llBack).setOnClickListener(this)
         // The `as` casts throw if an id is missing; the uncast lookups just stay null, and their
         // setters then do nothing.
-        ivBack = inflater.findViewById<View>(R.id.ivBack) as ImageView
-        tvBack = inflater.findViewById<View>(R.id.tvBack) as TextView
-        menuView = inflater.findViewById(R.id.llMenu)
-        llSetting = inflater.findViewById(R.id.llSetting)
-        tvMenu = inflater.findViewById<View>(R.id.tvMenu) as TextView
-        tvTitle = inflater.findViewById<View>(R.id.tvTitle) as TextView
-        ivTitle = inflater.findViewById<View>(R.id.title_img) as ImageView
-        ivSetting = inflater.findViewById(R.id.ivSetting)
-        ivMenu = inflater.findViewById<View>(R.id.ivMenu) as ImageView
-        mRlyBackground = inflater.findViewById<View>(R.id.titleBar_parent) as LinearLayout
-        redPot = inflater.findViewById(R.id.ivPot)
+        ivBack = view.findViewById<View>(R.id.ivBack) as ImageView
+        tvBack = view.findViewById<View>(R.id.tvBack) as TextView
+        menuView = view.findViewById(R.id.llMenu)
+        llSetting = view.findViewById(R.id.llSetting)
+        tvMenu = view.findViewById<View>(R.id.tvMenu) as TextView
+        tvTitle = view.findViewById<View>(R.id.tvTitle) as TextView
+        ivTitle = view.findViewById<View>(R.id.title_img) as ImageView
+        ivSetting = view.findViewById(R.id.ivSetting)
+        ivMenu = view.findViewById<View>(R.id.ivMenu) as ImageView
+        mRlyBackground = view.findViewById<View>(R.id.titleBar_parent) as LinearLayout
+        redPot = view.findViewById(R.id.ivPot)
         menuView?.setOnClickListener(this)
         llSetting?.setOnClickListener(this)
     }
@@ -270,7 +270,7 @@ class CustomTitleBar : LinearLayout, View.OnClickListener {
         } else menuView?.visibility = View.INVISIBLE
     }
 
-    fun setMenuTextViewDrawableRight(
+    fun setMenuTextViewDrawableLeft(
         left: Drawable?,
         resId: Int
     ) {
