@@ -57,7 +57,7 @@ public class ToastUtil {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout must contain a TextView with id tvToast, or setText below fails.
 		View toastView = inflater.inflate(R.layout.custom_center_toast, null);
-		TextView tvMessage = (TextView) toastView.findViewById(R.id.tvToast);
+		TextView tvMessage = toastView.findViewById(R.id.tvToast);
 		tvMessage.setText(s);
 		toast.setView(toastView);
 		toast.setDuration(duration);

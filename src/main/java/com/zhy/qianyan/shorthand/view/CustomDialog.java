@@ -37,51 +37,40 @@ public class CustomDialog extends Dialog {
      * tag_visible is passed as noButton, so true hides the whole button row.
      */
     public static CustomDialog showDialog(Context context, int message, boolean tag_visible, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, tag_visible,"");
-        return dialog;
+        return showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, tag_visible,"");
     }
     public static CustomDialog showDialog(Context context, int message, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, false,"");
-        return dialog;
+        return showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, false,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, message, "", "", dialogListener,null, false,"");
-        return dialog;
+        return showDialog(context, message, "", "", dialogListener,null, false,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, CustomDialog.DialogListener2 dialogListener, String tip) {
-        CustomDialog dialog = showDialog(context, message, "", "", null,dialogListener, false,tip);
-        return dialog;
+        return showDialog(context, message, "", "", null,dialogListener, false,tip);
     }
     public static CustomDialog showDialog(Context context, int message, int positiveLabel, int negativeLabel, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, new SpannableString(context.getString(message)), context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"");
-        return dialog;
+        return showDialog(context, new SpannableString(context.getString(message)), context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"");
     }
     public static CustomDialog showDialog(Context context, int message, int positiveLabel, int negativeLabel,boolean canceledOnTouchOutside, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, new SpannableString(context.getString(message)), context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"",false,false,canceledOnTouchOutside,"");
-        return dialog;
+        return showDialog(context, new SpannableString(context.getString(message)), context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"",false,false,canceledOnTouchOutside,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, int positiveLabel, int negativeLabel, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, message, context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"",false,false,true,"");
-        return dialog;
+        return showDialog(context, message, context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"",false,false,true,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, int positiveLabel, int negativeLabel, String rule,CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, message, context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"",false,false,true,rule);
-        return dialog;
+        return showDialog(context, message, context.getString(positiveLabel), context.getString(negativeLabel), dialogListener,null, false,"",false,false,true,rule);
     }
     /**
      * The negative label defaults to cancel, and is shown only when singleBtn is false.
      */
     public static CustomDialog showDialog(Context context, SpannableString message, int label, CustomDialog.DialogListener dialogListener, boolean yellowBg, boolean singleBtn) {
-        CustomDialog dialog = showDialog(context, message, context.getString(label), "", dialogListener,null, false,"",yellowBg,singleBtn,true,"");
-        return dialog;
+        return showDialog(context, message, context.getString(label), "", dialogListener,null, false,"",yellowBg,singleBtn,true,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, String positiveLabel, String negativeLabel, CustomDialog.DialogListener dialogListener,DialogListener2 dialogListener2, boolean noButton,String tip) {
-        CustomDialog dialog = showDialog(context, message, positiveLabel, negativeLabel, dialogListener,dialogListener2, noButton,tip,false,false,true,"");
-        return dialog;
+        return showDialog(context, message, positiveLabel, negativeLabel, dialogListener,dialogListener2, noButton,tip,false,false,true,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, boolean canceledOnTouchOutside, boolean singleBtn, CustomDialog.DialogListener dialogListener) {
-        CustomDialog dialog = showDialog(context, message, "", "", dialogListener,null, false,"",false,singleBtn,canceledOnTouchOutside,"");
-        return dialog;
+        return showDialog(context, message, "", "", dialogListener,null, false,"",false,singleBtn,canceledOnTouchOutside,"");
     }
     public static CustomDialog showDialog(Context context, SpannableString message, String positiveLabel, String negativeLabel, CustomDialog.DialogListener dialogListener,DialogListener2 dialogListener2, boolean noButton,String tip,boolean yellowBg,boolean singleBtn,boolean canceledOnTouchOutside,String rule) {
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -240,20 +229,20 @@ public class CustomDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            RelativeLayout rlLay = (RelativeLayout) layout.findViewById(R.id.rlLay);//可以调整背景长短
+            RelativeLayout rlLay = layout.findViewById(R.id.rlLay);//可以调整背景长短
             // The card is the screen width minus 100dp, with height at ratio 1.66. For example, a
             // 1080px screen at density 3 gives w = 780, h = 469, and rlLay height = 24 + 469 =
             // 493.
             int w = ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(context,100);
             int h = (int) (w/1.66f);
             QYBitmapUtil.setViewLay(rlLay,DensityUtils.dp2px(context,8)+h,w);
-            ImageView ivBg = (ImageView) layout.findViewById(R.id.ivBg);
+            ImageView ivBg = layout.findViewById(R.id.ivBg);
             ivBg.setImageResource(R.mipmap.pop_violet);
             QYBitmapUtil.setViewLay(ivBg,h,w);
 
-            Button btnConfirm = (Button) layout.findViewById(R.id.btnConfirm);
-            Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
-            ImageView ivClose = (ImageView) layout.findViewById(R.id.ivClose);
+            Button btnConfirm = layout.findViewById(R.id.btnConfirm);
+            Button btnCancel = layout.findViewById(R.id.btnCancel);
+            ImageView ivClose = layout.findViewById(R.id.ivClose);
             ivClose.setVisibility(View.VISIBLE);
             // Top padding is w / 1.66 / 3.56 in float before truncation. With w = 780 that gives
             // 131px.
@@ -263,7 +252,7 @@ public class CustomDialog extends Dialog {
                 btnConfirm.setBackgroundResource(R.drawable.btn_yellow_choose);
                 ivClose.setImageResource(R.mipmap.dialog_yellow_close_btn);
             }
-            CheckBox cbTip = (CheckBox) layout.findViewById(R.id.cbTip);
+            CheckBox cbTip = layout.findViewById(R.id.cbTip);
             // The checkbox appears only for a non-empty tip. Its tick drawable is swapped by hand
             // on each click.
             if(!TextUtils.isEmpty(tip)) {

@@ -151,9 +151,6 @@ class FeedbackActivity : BaseActivityKt() {
         val tel = etPhone.text.toString().trim()
         // Drops the empty placeholder so that only real picked paths are uploaded.
         val filePathList = mAdapter.data.asSequence()
-            .map {
-                it as String
-            }
             .filter {
                 it.isNotEmpty()
             }

@@ -28,7 +28,7 @@ public class PhotoViewActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        mPhotoView = (PhotoView) findViewById(R.id.photo_view);
+        mPhotoView = findViewById(R.id.photo_view);
     }
 
     @Override
