@@ -169,7 +169,7 @@ public class DiaryCacheUtil {
     public static List<FilePath> storeResourceToLocalStorage(String mNickName, List<FilePath> filePathList) {
         File diaryCacheDir = getDiaryCacheDir(mNickName);
         if (filePathList != null) {
-            List<FilePath> filesNeedUpload = new ArrayList<>();
+            List<FilePath> filesNeedDownload = new ArrayList<>();
             for (int i = 0; i < filePathList.size(); i++) {
                 FilePath filePath = filePathList.get(i);
                 String localPath = filePath.getLocalPath();
@@ -179,14 +179,14 @@ public class DiaryCacheUtil {
                     //Remote file: keep the url as remote path and download it into the local cache
                     filePath.setLocalPath("");
                     filePath.setRemotePath(localPath);
-                    filesNeedUpload.add(filePath);
+                    filesNeedDownload.add(filePath);
                 } else {
                     String realFilePath = filePath.getLocalFileRealPath();
 
                     // A random name keeps two sources with the same file name from overwriting
                     // each other in the cache.
-                    String postfix = getFileName(realFilePath);
-                    File copyOfNewImg = new File(diaryCacheDir, postfix);
+                    String randomName = getFileName(realFilePath);
+                    File copyOfNewImg = new File(diaryCacheDir, randomName);
 
                     Pair<Boolean, String> result = BitmapUtils.copyImage(realFilePath, copyOfNewImg.getAbsolutePath());
                     if (result.first) {
@@ -200,10 +200,10 @@ public class DiaryCacheUtil {
                     }
                 }
             }
-            if (!StringUtils.isEmpty(filesNeedUpload)) {
+            if (!StringUtils.isEmpty(filesNeedDownload)) {
                 // Its boolean result decides success, so the download has finished before this
                 // method returns.
-                boolean result = new DiaryFileUpDownloader().startDownloadWithRandomName(mNickName, filesNeedUpload);
+                boolean result = new DiaryFileUpDownloader().startDownloadWithRandomName(mNickName, filesNeedDownload);
                 if (!result) {
                     return null;
                 }
@@ -421,9 +421,9 @@ public class DiaryCacheUtil {
      * server's return_msg is reported. Without a listener, results are dropped.
      */
     private static void pushDiaryToServerImpl(QianNote qianNote, OnDiaryUploadListener listener) {
-        String commentRequestBody = qianNote.toSyncJSON();
+        String diaryJson = qianNote.toSyncJSON();
 
-        CommonRepository.getInstance().pushDiaryToServer(commentRequestBody, new OnRepositoryCallback<PushDiaryResultBean>() {
+        CommonRepository.getInstance().pushDiaryToServer(diaryJson, new OnRepositoryCallback<PushDiaryResultBean>() {
             @Override
             public void onSuccess(PushDiaryResultBean pushDiaryResultBean) {
                 boolean isPushSuccess = pushDiaryResultBean.isSuccess();
