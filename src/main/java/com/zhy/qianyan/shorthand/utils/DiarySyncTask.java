@@ -22,7 +22,7 @@ public class DiarySyncTask implements Callable<Boolean> {
      * The sync time this task's latest page was asked with, 0 before its first page. Each sync
      * runs a new task.
      */
-    private long LAST_PULL_TIME_STAMP;
+    private long mLastPullTimeStamp;
 
     private String mNickName;
     private GreenDaoManager mGreenDao;
@@ -58,11 +58,11 @@ public class DiarySyncTask implements Callable<Boolean> {
         int onlyLatest = isEmptyLocalDB ? 0 : 1;
         long sync_time = UserAccount.getInstance().getLastPullTime();
         int userId = UserAccount.getInstance().getUserId();
-        int mPage = 0;
-        int mPullNum = 0;
+        int page = 0;
+        int pullNum = 0;
         PullDiaryResultBean result;
         do {
-            result = CommonRepository.getInstance().pullDiaryFromServerImpl(String.valueOf(userId), onlyLatest, mPage, 10, sync_time);
+            result = CommonRepository.getInstance().pullDiaryFromServerImpl(String.valueOf(userId), onlyLatest, page, 10, sync_time);
 
             if (!continueSyncOperation()) {
                 return false;
@@ -72,30 +72,30 @@ public class DiarySyncTask implements Callable<Boolean> {
                 // Each page records the sync time it was asked with. A later page of an incremental
                 // pull stops the loop before merging once its sync time is no newer than the
                 // previous page's, e.g. 100 after 100.
-                if (LAST_PULL_TIME_STAMP == 0) {
-                    LAST_PULL_TIME_STAMP = sync_time;
-                } else if (onlyLatest == 1 && LAST_PULL_TIME_STAMP >= sync_time) {
+                if (mLastPullTimeStamp == 0) {
+                    mLastPullTimeStamp = sync_time;
+                } else if (onlyLatest == 1 && mLastPullTimeStamp >= sync_time) {
                     break;
                 } else {
-                    LAST_PULL_TIME_STAMP = sync_time;
+                    mLastPullTimeStamp = sync_time;
                 }
                 mergePulledDiaryIntoDatabase(result);
                 // The stored value becomes the sync time for the next page request.
                 sync_time = UserAccount.getInstance().setLastPullTime(result.sync_time);
 
-                mPage++;
-                mPullNum += result.getDiaryNum();
+                page++;
+                pullNum += result.getDiaryNum();
             }
 
         } while (result != null && !result.isLoadingEnd());
 
         WritableMap params = Arguments.createMap();
         // Tells the JS side whether any diary arrived this run.
-        params.putBoolean("success", mPullNum > 0);
+        params.putBoolean("success", pullNum > 0);
         DiaryDataModule.sendTransMission("updata_diary_list", params);
 
-        LogUtil.d("pull diary num: " + mPullNum);
-        if (mPullNum <= 0) {
+        LogUtil.d("pull diary num: " + pullNum);
+        if (pullNum <= 0) {
             hasNewDiary = false;
         }
 
