@@ -148,7 +148,7 @@ class UserAccount private constructor() {
                                  bindPhone: String, bookNum: Int, sheetNum: Int, usedNum: Int, expireTime: Long,
                                  firstLogin: Boolean = false, loginToken: String = "") {
         AppToken.clear()
-        var logout = false
+        var accountSwitched = false
         if (userId == 0) {
             SPUtils.put(MainApplication.mContext, KEY_SP_DATA, KEY_USERID, 0)
             SPUtils.put(MainApplication.mContext, KEY_SP_DATA, KEY_NICKNAME, "")
@@ -170,7 +170,7 @@ class UserAccount private constructor() {
             // Logging out and back in as the same user keeps them, because logout never touches
             // mLastUserId.
             if (mLastUserId != userId) {
-                logout = true
+                accountSwitched = true
             }
 
             SPUtils.put(MainApplication.mContext, KEY_SP_DATA, KEY_USERID, userId)
@@ -197,7 +197,7 @@ class UserAccount private constructor() {
             // These hooks run before the other fields below are assigned. KEY_USERID, mLastUserId and
             // this.userId already hold the new id, so the database switch opens the new user's one.
             this.userId = userId
-            if (logout) {
+            if (accountSwitched) {
                 BillManager.getInstance().onLoggedInAccountChanged()
                 DiaryManager.instance.onLoggedInAccountChanged()
                 GreenDaoManager.getInstance().switchDatabaseIfNecessary()
