@@ -129,8 +129,8 @@ public class StringUtils {
     public static SpannableString getErrorSpannable(String string, boolean fs) {
         SpannableString all;
         try {
-            JSONObject context = new JSONObject(string);
-            JSONArray allMsg = context.getJSONArray("message");
+            JSONObject json = new JSONObject(string);
+            JSONArray allMsg = json.getJSONArray("message");
             all = new SpannableString("");
             for (int i = 0; i < allMsg.length(); i++) {
                 // A non-object entry gives null here and then fails on the next line, which lands
@@ -148,9 +148,9 @@ public class StringUtils {
                     all = new SpannableString(all.toString() + "\n" + msgPart);
                 }
             }
-            // all1 only measures offsets and is never shown. For messages "ab" and "cd", "ab"
+            // plainText only measures offsets and is never shown. For messages "ab" and "cd", "ab"
             // covers 0..2, then "\n" is added, so "cd" covers 3..5, matching "ab\ncd".
-            StringBuilder all1 = new StringBuilder();
+            StringBuilder plainText = new StringBuilder();
             for (int i = 0; i < allMsg.length(); i++) {
                 JSONObject msg = allMsg.optJSONObject(i);
                 JSONArray msgLines = msg.getJSONArray("line");
@@ -161,17 +161,17 @@ public class StringUtils {
                     boolean bold = msgLine.getBoolean("bold");
                     int start;
                     int end;
-                    // all1 is still empty at this point, so this gives the same result as the
+                    // plainText is still empty at this point, so this gives the same result as the
                     // general branch.
                     if (j == 0 && i == 0) {
                         start = 0;
                         end = text.length();
                     } else {
-                        start = all1.length();
+                        start = plainText.length();
                         end = start + text.length();
                     }
-                    all1.append(text);
-                    if (i < allMsg.length() - 1 && j == msgLines.length() - 1) all1.append("\n");
+                    plainText.append(text);
+                    if (i < allMsg.length() - 1 && j == msgLines.length() - 1) plainText.append("\n");
 
                     if (fs)
                         all.setSpan(new AbsoluteSizeSpan(12, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
