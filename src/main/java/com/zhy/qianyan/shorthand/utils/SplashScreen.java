@@ -84,13 +84,12 @@ public class SplashScreen {
                                 // failure event is retried once after 2 seconds and then sent
                                 // whether or not the context has appeared.
                                 if (UtilModule.reactContext == null) {
-                                    final Activity currentActivity = activity;
                                     new Thread(() -> {
                                         try {
                                             Thread.sleep(2000);  // 休眠2秒钟
                                             // The wait runs off the UI thread so the splash stays
                                             // responsive. The event is sent back on the UI thread.
-                                            currentActivity.runOnUiThread(() -> {
+                                            activity.runOnUiThread(() -> {
                                                 LogUtil.d("fenvezoAD", "onAdFailed-sleep: " + s+(UtilModule.reactContext==null)) ;
                                                 WritableMap writableMap = Arguments.createMap();
                                                 writableMap.putInt("adDismiss", 3);
