@@ -128,7 +128,7 @@ class EditUserInfoActivity : BaseActivityKt() {
     }
 
     override fun initObserver() {
-        mViewModel.editUserSuccessLivaData.observe(this) {
+        mViewModel.editUserSuccessLiveData.observe(this) {
             hideDialogLoading()
             // mAvatarUrl is still the stored avatar when nothing was uploaded, so this write
             // leaves the avatar unchanged in that case.

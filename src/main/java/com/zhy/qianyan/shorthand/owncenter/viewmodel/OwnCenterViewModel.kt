@@ -34,7 +34,7 @@ class OwnCenterViewModel : ViewModel() {
         }
     }
 
-    val editUserSuccessLivaData = MutableLiveData<Any>()
+    val editUserSuccessLiveData = MutableLiveData<Any>()
     val editUserFailLiveData = MutableLiveData<Any>()
 
     fun editUser(avatar: String, nickname: String, sex: Int, sign: String) {
@@ -45,7 +45,7 @@ class OwnCenterViewModel : ViewModel() {
                 // passed on.
                 editUserFailLiveData.value = ""
             } else {
-                editUserSuccessLivaData.value = ""
+                editUserSuccessLiveData.value = ""
             }
         }
     }
