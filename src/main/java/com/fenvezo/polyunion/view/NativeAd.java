@@ -37,7 +37,7 @@ public class NativeAd {
     DspResult currentResult;
     SourceLoader dspAdLoader;
     private ParallelLoader parallelLoader;
-    MainLooperHandler mainHandler = new MainLooperHandler((Looper.getMainLooper()));
+    MainLooperHandler mainHandler = new MainLooperHandler(Looper.getMainLooper());
     ArrayList<AdSourceItem> sourceList;
     /**
      * Starts true. It is cleared by timeout, destroy, config failure or stopAdRequest.
@@ -108,7 +108,7 @@ public class NativeAd {
      * 广告请求的入口
      * 配置的获取 和 设置超时闹钟 的 先后顺序
      */
-    protected void prepareAd(final boolean mTencentSplashAd) {
+    protected void prepareAd(final boolean adAllSource) {
         callAdStart = System.currentTimeMillis();
         // An empty app ID fails before the timeout is posted or any config request is made.
         if (!StringUtils.isNotEmpty(appId)) {
@@ -128,7 +128,7 @@ public class NativeAd {
             }, requestConfig.getRequestTimeout());
             configStart = System.currentTimeMillis();
             preConfigTime = configStart - callAdStart;
-            StringUtils.requestDspInfo(context, appId, slotId, realPkg, new DspInfoReceiver(mTencentSplashAd));
+            StringUtils.requestDspInfo(context, appId, slotId, realPkg, new DspInfoReceiver(adAllSource));
         } catch (Exception e) {
             Log.e(e);
         }
@@ -485,11 +485,11 @@ public class NativeAd {
         // before loading began. For example, a 5000 ms timeout with loading starting 1200 ms after
         // configStart leaves 3800 ms. A non-positive or over-budget gap falls back to a fixed 3000
         // ms.
-        long struts = configEndFreq - configStart;
-        if (struts <= 0 || struts > milliLeft) {
+        long elapsed = configEndFreq - configStart;
+        if (elapsed <= 0 || elapsed > milliLeft) {
             milliLeft = 3000;
         } else {
-            milliLeft -= struts;
+            milliLeft -= elapsed;
         }
         parallelLoader = new ParallelLoader(context, this, this.requestConfig, adAllSource, milliLeft);
         // currentSource and currentResult are overwritten on each pass, so after the loop they
