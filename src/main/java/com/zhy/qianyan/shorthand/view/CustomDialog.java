@@ -34,10 +34,10 @@ public class CustomDialog extends Dialog {
         super(context, themeResId);
     }
     /**
-     * tag_visible is passed as noButton, so true hides the whole button row.
+     * A true noButton hides the whole button row.
      */
-    public static CustomDialog showDialog(Context context, int message, boolean tag_visible, CustomDialog.DialogListener dialogListener) {
-        return showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, tag_visible,"");
+    public static CustomDialog showDialog(Context context, int message, boolean noButton, CustomDialog.DialogListener dialogListener) {
+        return showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, noButton,"");
     }
     public static CustomDialog showDialog(Context context, int message, CustomDialog.DialogListener dialogListener) {
         return showDialog(context, new SpannableString(context.getString(message)), "", "", dialogListener,null, false,"");
