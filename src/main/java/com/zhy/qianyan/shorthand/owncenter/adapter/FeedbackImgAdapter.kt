@@ -20,9 +20,9 @@ class FeedbackImgAdapter:BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_
         val padding=ConvertUtils.dp2px(80f)
         // Four thumbnails share the screen width less 80dp; e.g. 1080px at 3x density: (1080 -
         // 240) / 4 = 210px each.
-        val width1=((screenWidth-padding)/4f).toInt()
+        val imageWidth=((screenWidth-padding)/4f).toInt()
 
-        ScreenUtils.setViewLay(image,width1)
+        ScreenUtils.setViewLay(image,imageWidth)
 
 
         // An empty string marks the add-image slot, which shows the placeholder instead of a URL.

@@ -31,12 +31,12 @@ class NoticeMsgAdapter: BaseQuickAdapter<NoticeMsgListBean.NoticeMsg, BaseViewHo
         // The image spans the screen width less 32dp; e.g. 1080px at 3x density: 1080 - 96 =
         // 984px.
         val padding=ConvertUtils.dp2px(32f)
-        val width1 = screenWidth -padding
-        ScreenUtils.setViewWidth(imageView, width1)
+        val imageWidth = screenWidth -padding
+        ScreenUtils.setViewWidth(imageView, imageWidth)
 
         // Height keeps a 164:45 ratio, e.g. 984 * 45 / 164 = 270px.
         val rate = 45 / 164f
-        val height = (width1 * rate).toInt()
+        val height = (imageWidth * rate).toInt()
         ScreenUtils.setViewHeight(imageView, height)
 
         // An empty icon falls back to the app logo; both branches load, so a recycled row never

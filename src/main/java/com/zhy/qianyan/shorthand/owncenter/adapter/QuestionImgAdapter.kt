@@ -19,11 +19,11 @@ class QuestionImgAdapter:BaseQuickAdapter<QuestionsBean.QuestionImg, BaseViewHol
         // Width is the screen less 48dp and height keeps a 275:156 ratio; e.g. 1080px at 3x
         // density: 936px wide, 936 * 156 / 275 = 530px tall after truncation.
         val padding=ConvertUtils.dp2px(48f)
-        val width1 = screenWidth -padding
-        ScreenUtils.setViewWidth(imageView, width1)
+        val imageWidth = screenWidth -padding
+        ScreenUtils.setViewWidth(imageView, imageWidth)
 
         val rate = 156/275f
-        val height = (width1 * rate).toInt()
+        val height = (imageWidth * rate).toInt()
         ScreenUtils.setViewHeight(imageView, height)
 
         GlideImageLoader.create(imageView).loadImage(item.img)
