@@ -33,6 +33,7 @@ import com.zhy.qianyan.shorthand.greendao.FilePath
 import com.zhy.qianyan.shorthand.greendao.QianNote
 import com.zhy.qianyan.shorthand.repository.remote.OnRepositoryCallback
 import com.zhy.qianyan.shorthand.repository.remote.RepositoryUtils
+import com.zhy.qianyan.shorthand.repository.remote.RetrofitClient
 import com.zhy.qianyan.shorthand.repository.remote.api.CommonApi
 import com.zhy.qianyan.shorthand.utils.ChannelUtils
 
@@ -50,7 +51,7 @@ class CommonRepository private constructor() : BaseRepository() {
      * first time at the same moment.
      */
     private val mApi : CommonApi by lazy(mode =LazyThreadSafetyMode.SYNCHRONIZED) {
-        CommonRepositoryMApi2()
+        RetrofitClient.getInstance().createApi(CommonApi::class.java)
     }
 
 
