@@ -454,7 +454,7 @@ public class GreenDaoManager {
             // the stored Create_time text, so % or _ inside date act as wildcards.
             list = mDaoSession.queryBuilder(QianNote.class)
                     .orderDesc(QianNoteDao.Properties.Create_time)
-                    .where(QianNoteDao.Properties.Note_state.notEq(3)
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED_DELETED)
                             ,QianNoteDao.Properties.Create_time.like("%" + date + "%"))
                     .list();
         }
@@ -472,11 +472,11 @@ public class GreenDaoManager {
                     .orderDesc(QianBillDao.Properties.Bill_time);
             // typeId must not be null. An empty typeId means all types.
             if (typeId.isEmpty()) {
-                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(3)
+                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED_DELETED)
                         , QianBillDao.Properties.Bill_time_year_month.eq(date)
                 ).list();
             } else {
-                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(3)
+                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED_DELETED)
                         , QianBillDao.Properties.Bill_time_year_month.eq(date)
                         , QianBillDao.Properties.Bill_type.eq(typeId)
                 ).list();
@@ -496,7 +496,7 @@ public class GreenDaoManager {
             // dropped.
             list = mDaoSession.queryBuilder(QianBill.class)
                     .orderDesc(QianBillDao.Properties.Bill_time)
-                    .where(QianBillDao.Properties.Bill_state.notEq(3)
+                    .where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED_DELETED)
                             , QianBillDao.Properties.Bill_time_year_month.eq(date)
                             , QianBillDao.Properties.Amount.notEq(0)
                     ).list();
@@ -543,7 +543,7 @@ public class GreenDaoManager {
             // returns rows 41–60 by Create_time, newest first.
             return mDaoSession.queryBuilder(QianNote.class)
                     .orderDesc(QianNoteDao.Properties.Create_time)
-                    .where(QianNoteDao.Properties.Note_state.notEq(3))
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED_DELETED))
                     .offset(pageNum*pageSize)
                     .limit(pageSize)
                     .list();
@@ -584,7 +584,7 @@ public class GreenDaoManager {
             // reported as empty. All matching rows are loaded just to test emptiness.
             return mDaoSession.getQianNoteDao()
                     .queryBuilder()
-                    .where(QianNoteDao.Properties.Note_state.eq(0))
+                    .where(QianNoteDao.Properties.Note_state.eq(QianNote.QNOTE_STATE_SYNCED))
                     .list().isEmpty();
         }
         return true;
@@ -598,7 +598,7 @@ public class GreenDaoManager {
             // Same rule for bills: only Bill_state 0 rows count.
             return mDaoSession.getQianBillDao()
                     .queryBuilder()
-                    .where(QianBillDao.Properties.Bill_state.eq(0))
+                    .where(QianBillDao.Properties.Bill_state.eq(QianBill.QBILL_STATE_SYNCED))
                     .list().isEmpty();
         }
         return true;
@@ -624,7 +624,7 @@ public class GreenDaoManager {
         if (mDaoSession != null) {
             return mDaoSession.getQianNoteDao()
                     .queryBuilder()
-                    .where(QianNoteDao.Properties.Note_state.notEq(0))
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED))
                     .list();
         }
         return null;
@@ -638,7 +638,7 @@ public class GreenDaoManager {
         if (mDaoSession != null) {
             return mDaoSession.getQianBillDao()
                     .queryBuilder()
-                    .where(QianBillDao.Properties.Bill_state.notEq(0))
+                    .where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED))
                     .list();
         }
         return null;
@@ -654,7 +654,7 @@ public class GreenDaoManager {
             // Counts by loading every unsynced row; the result is the list size.
             List<QianNote> list = mDaoSession.getQianNoteDao()
                     .queryBuilder()
-                    .where(QianNoteDao.Properties.Note_state.notEq(0))
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED))
                     .list();
             if (list != null) {
                 return list.size();
@@ -674,7 +674,7 @@ public class GreenDaoManager {
         if (mDaoSession != null) {
             List<QianBill> list = mDaoSession.getQianBillDao()
                     .queryBuilder()
-                    .where(QianBillDao.Properties.Bill_state.notEq(0))
+                    .where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED))
                     .list();
             if (list != null) {
                 return list.size();

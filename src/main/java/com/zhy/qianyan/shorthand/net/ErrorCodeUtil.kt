@@ -17,12 +17,12 @@ object ErrorCodeUtil {
             3, 14 -> {
             }
             // Ignores return_msg and always shows this fixed text.
-            16 -> {
+            ErrorCode.WRITER_CAN_SEND_LETTER -> {
                 ToastUtil.showShort(context, "写手才可以发私信哦~")
             }
             36, 30, 25 -> {
             }
-            10001 -> {
+            ErrorCode.SCRAP_BOOK_MAX -> {
                 ToastUtil.showShort(context, returnMsg)
             }
             560300 -> {

@@ -53,7 +53,7 @@ public class RepositoryUtils {
 
                 // On this path 0 means success, unlike the return_code check in
                 // ApiResponseParseTemplate.
-                if (apiResponse.getStatusCode() == 0) {
+                if (apiResponse.getStatusCode() == ResponseException.STATUS_CODE_SUCCESS) {
                     // Encoding to JSON and decoding again turns whatever Gson built for data into
                     // a dataType instance.
                     final String json = mGson.toJSON(apiResponse.getData());
@@ -89,7 +89,7 @@ public class RepositoryUtils {
         final Response<T> response = call.execute();
         if (response == null) {
             // A code of -1 marks a missing response, not an HTTP status.
-            throw new ResponseException(-1, "empty body");
+            throw new ResponseException(ResponseException.STATUS_CODE_EMPTY_BODY, "empty body");
         }
         if (!response.isSuccessful()) {
             throw new ResponseException(response.code(), response.message());

@@ -19,10 +19,10 @@ object ErrorCodeUtil {
             }
             3 -> {
             }
-            10001 -> {
+            ErrorCode.SCRAP_BOOK_MAX -> {
                 ToastUtil.showShort(context, message)
             }
-            16 -> {
+            ErrorCode.WRITER_CAN_SEND_LETTER -> {
                 ToastUtil.showShort(context, "写手才可以发私信哦~")
             }
             25 -> {

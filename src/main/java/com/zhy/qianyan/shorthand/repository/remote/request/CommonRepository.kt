@@ -28,6 +28,7 @@ import com.zhy.qianyan.shorthand.bean.UpdateAppBean
 import com.zhy.qianyan.shorthand.bean.UploadTokenBean
 import com.zhy.qianyan.shorthand.bean.UserInfoBean
 import com.zhy.qianyan.shorthand.constant.Constant
+import com.zhy.qianyan.shorthand.constant.URLConstant
 import com.zhy.qianyan.shorthand.manager.DiaryFileUpDownloader
 import com.zhy.qianyan.shorthand.greendao.FilePath
 import com.zhy.qianyan.shorthand.greendao.QianNote
@@ -62,7 +63,7 @@ class CommonRepository private constructor() : BaseRepository() {
         val channel = ChannelUtils.getChannel(activity)
         // The channel read from the activity is sent next to a fixed first argument. The coroutine
         // overload below sends the same pair.
-        val call = mApi.getUpdateAppInfo("9",channel)
+        val call = mApi.getUpdateAppInfo(URLConstant.API_VERSION_CODE,channel)
         RepositoryUtils.extractDataAsynchronous(call, UpdateAppBean::class.java, listener,false)
     }
 
@@ -106,7 +107,7 @@ class CommonRepository private constructor() : BaseRepository() {
         val channel = ChannelUtils.getChannel(context)
         // Same request as the callback version above, but the result comes back to the suspending
         // caller instead of going to a listener.
-        val result = call<UpdateAppBean>{mApi.getUpdateAppInfo2("9", channel)}
+        val result = call<UpdateAppBean>{mApi.getUpdateAppInfo2(URLConstant.API_VERSION_CODE, channel)}
         // Any Result other than Success becomes null, so callers cannot tell a failed request from
         // a missing payload.
         return if(result is Result.Success) result.data else null
