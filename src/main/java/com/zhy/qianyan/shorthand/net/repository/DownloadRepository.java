@@ -55,9 +55,7 @@ public class DownloadRepository {
      * Retrofit on Android delivers onResponse on the main thread, so this overload, like the one
      * below, writes the file on a new thread, and the callback is invoked from that thread.
      */
-    public void downloadFile(Context context, String filePathUrl, String fileOutputName, OnDownloadFileCallback callback) {
-        final String fileUrl = filePathUrl;
-        final String filePath = fileOutputName;
+    public void downloadFile(Context context, String fileUrl, String filePath, OnDownloadFileCallback callback) {
         mApi.downloadFile(fileUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -85,10 +83,7 @@ public class DownloadRepository {
      * This overload uses its own client, without the shared cache, headers, Authorization or
      * 30-second timeouts. Progress is reported by writeResponseBodyToDisk, not by the listener.
      */
-    public void downloadFile(String filePathUrl, String fileOutputName, OnProgressDownloadFileCallback callback) {
-        final String fileUrl = filePathUrl;
-        final String filePath = fileOutputName;
-
+    public void downloadFile(String fileUrl, String filePath, OnProgressDownloadFileCallback callback) {
         ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(long bytesRead, long contentLength) {

@@ -120,7 +120,7 @@ class DownloadRepository private constructor() {
                     // Only progress callbacks get percentages, as whole numbers, e.g. 2048 of 8192
                     // bytes gives 25; an unknown length (-1) or 0 gives none.
                     if (callback is OnProgressDownloadFileCallback && fileSize > 0) {
-                        (callback as? OnProgressDownloadFileCallback)?.onProgress(((100 * fileSizeDownloaded / fileSize).toInt()))
+                        callback.onProgress(((100 * fileSizeDownloaded / fileSize).toInt()))
                     }
                 }
                 outputStream.flush()
