@@ -56,30 +56,30 @@ public class CommonRepository {
     public void getUpdateAppInfo(Activity context,
                                  OnRepositoryCallback<UpdateAppBean> callback) {
         String versionCode = URLConstant.API_VERSION_CODE;
-        String source = ApkUtils.gainAPKChannel(context);
-        RepositoryUtils.extractDataAsynchronous(mApi.getUpdateAppInfo(versionCode, source),
+        String channel = ApkUtils.gainAPKChannel(context);
+        RepositoryUtils.extractDataAsynchronous(mApi.getUpdateAppInfo(versionCode, channel),
                 UpdateAppBean.class, callback, false);
     }
 
-    public void pushDiaryToServer(String userInfoJsonString,
+    public void pushDiaryToServer(String diaryJson,
                                   OnRepositoryCallback<PushDiaryResultBean> callback) {
         // The string is encoded with the charset named in the media type, here UTF-8.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                userInfoJsonString);
+                diaryJson);
         RepositoryUtils.extractDataAsynchronous(mApi.pushDiaryToServer(body),
                 PushDiaryResultBean.class, callback);
     }
 
-    public void getAdRewardResult(String adverId,
+    public void getAdRewardResult(String userId,
                                   OnRepositoryCallback<AdRewardBean> callback) {
         RepositoryUtils.extractDataAsynchronous(mApi.getAdRewardResult(Constant.REWARD_VIDEO_SIGN,
-                adverId,Constant.REWARD_VIDEO_ID),
+                userId,Constant.REWARD_VIDEO_ID),
                 AdRewardBean.class, callback);
     }
 
-    public void pullDiaryFromServerImpl111111(int diaryNum, int pageNo,int id_order,long lastPullTime,
-                                              OnRepositoryCallback<PullDiaryResultBean> callback) {
-        RepositoryUtils.extractDataAsynchronous(mApi.pullDiaryFromServer(diaryNum, pageNo, id_order, lastPullTime),
+    public void pullDiaryFromServer(int type, int pageNo,int pageSize,long lastPullTime,
+                                    OnRepositoryCallback<PullDiaryResultBean> callback) {
+        RepositoryUtils.extractDataAsynchronous(mApi.pullDiaryFromServer(type, pageNo, pageSize, lastPullTime),
                 PullDiaryResultBean.class, callback);
     }
 
@@ -88,10 +88,10 @@ public class CommonRepository {
      * getQianNoteList(), but only notes with no file, or whose file downloaded, are added as
      * cached diaries.
      */
-    public PullDiaryResultBean pullDiaryFromServerImpl(String zipUnzipDir,int diaryNum, int pageNo,int id_order,long lastPullTime) {
+    public PullDiaryResultBean pullDiaryFromServerImpl(String userId,int type, int pageNo,int pageSize,long lastPullTime) {
         PullDiaryResultBean bean;
         try {
-            bean = RepositoryUtils.extractDataWithException(mApi.pullDiaryFromServer(diaryNum, pageNo, id_order, lastPullTime),
+            bean = RepositoryUtils.extractDataWithException(mApi.pullDiaryFromServer(type, pageNo, pageSize, lastPullTime),
                     PullDiaryResultBean.class);
         }catch (Exception e){
             return null;
@@ -108,7 +108,7 @@ public class CommonRepository {
             // A new downloader is created for each note. A failed download only drops that note
             // from the cached list.
             downloader=new DiaryFileUpDownloader();
-            if(downloader.startDownload(zipUnzipDir,qianNote.getDiaryFilePath())){
+            if(downloader.startDownload(userId,qianNote.getDiaryFilePath())){
                 bean.addCachedDiary(qianNote);
             }
 
