@@ -34,10 +34,10 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class GreenDaoManager {
 
     /**
-     * Holds the current database file name, not a table name. It starts empty so the first switch
+     * Holds the current database file name. It starts empty so the first switch
      * always opens a database.
      */
-    private String mCurrentTable = "";
+    private String mCurrentDbName = "";
     private DaoSession mDaoSession;
     private static GreenDaoManager mInstance;
 
@@ -81,7 +81,7 @@ public class GreenDaoManager {
         // One database file per user id. For example, id 42 gives "qianyansh_42".
         String dbName = DIARY_DB_PREFIX + UserAccount.Companion.getInstance().getLoggedInUserId();
         // Same user as last time: keep the open session and do not reopen anything.
-        if (dbName.equals(mCurrentTable)) {
+        if (dbName.equals(mCurrentDbName)) {
             return;
         }
         //关闭上一次的DaoSession、SQLiteDatabase
@@ -95,7 +95,7 @@ public class GreenDaoManager {
         // Data written while anonymous moves to the account that logs in next, unless that account
         // already has a database: that one is opened and the anonymous file stays as it is. The early
         // return above means this never runs for anonymous to anonymous.
-        if (DIARY_DB_ANONYMOUS.equals(mCurrentTable) && !context.getDatabasePath(dbName).exists()) {
+        if (DIARY_DB_ANONYMOUS.equals(mCurrentDbName) && !context.getDatabasePath(dbName).exists()) {
             //如果上一次的账号是匿名用户，将匿名数据库（及其日志）修改为用户账号数据库（及其日志）
             File sourceDiary = context.getDatabasePath(DIARY_DB_ANONYMOUS);
             File targetDiary = context.getDatabasePath(dbName);
@@ -107,16 +107,16 @@ public class GreenDaoManager {
                 if (sourceDiaryJournal.exists()) {
                     sourceDiaryJournal.renameTo(targetDiaryJournal);
                 }
-                mCurrentTable = dbName;
+                mCurrentDbName = dbName;
                 LogUtil.d("switch diary list success: [anonymous -> " + dbName + "]");
             } else {
                 LogUtil.d("switch diary list failed: [anonymous -> " + dbName + "]");
             }
         } else {
-            mCurrentTable = dbName;
+            mCurrentDbName = dbName;
         }
-        // Opens whichever name mCurrentTable ended with, which may still be the anonymous file.
-        QianSQLiteOpenHelper helper = new QianSQLiteOpenHelper(MainApplication.mContext, mCurrentTable, null);
+        // Opens whichever name mCurrentDbName ended with, which may still be the anonymous file.
+        QianSQLiteOpenHelper helper = new QianSQLiteOpenHelper(MainApplication.mContext, mCurrentDbName, null);
         SQLiteDatabase db = helper.getWritableDatabase();
         mDaoSession = new DaoMaster(db).newSession();
     }
