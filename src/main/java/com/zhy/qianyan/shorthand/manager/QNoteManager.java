@@ -53,7 +53,7 @@ public class QNoteManager {
     private static QNoteManager mInstance;
     private static ThreadPoolExecutor mThreadPoolExecutor;
 
-    private ExecutorService mSyncHandler;
+    private ExecutorService mSyncExecutor;
     private FutureTask<Boolean> mDiarySyncTask;
     private GreenDaoManager mGreenDao;
 
@@ -69,7 +69,7 @@ public class QNoteManager {
 
     private QNoteManager() {
         // Single thread, so sync tasks queued here run one after another.
-        mSyncHandler = Executors.newSingleThreadExecutor();
+        mSyncExecutor = Executors.newSingleThreadExecutor();
         mGreenDao = GreenDaoManager.getInstance();
         mThreadPoolExecutor = new ThreadPoolExecutor(CPU.CORE_POOL_SIZE, CPU.MAXIMUM_POOL_SIZE,
                 KEEP_ALIVE_TIME_SECOND, TimeUnit.SECONDS,
@@ -165,13 +165,13 @@ public class QNoteManager {
                     newDiary.setUnSyncLocalState();
                 }
 
-                String fileDir = getLoggedInUserId();
+                String userId = getLoggedInUserId();
                 // Collects the paths returned by both merges. They are freed only after the
                 // database update succeeds, so a failed save never loses files the stored row
                 // still points to.
                 List<FilePath> fPathList = new ArrayList<>();
                 // 如果存在图片，则进行图片替换和复制
-                Pair<Boolean, List<FilePath>> retPair = DiaryCacheUtil.mergeImageFileForEditedDiary(fileDir, oldDiary, newDiary.getImg_path());
+                Pair<Boolean, List<FilePath>> retPair = DiaryCacheUtil.mergeImageFileForEditedDiary(userId, oldDiary, newDiary.getImg_path());
                 if (retPair.first) {
                     fPathList.addAll(retPair.second);
                 } else {
@@ -184,7 +184,7 @@ public class QNoteManager {
                 // Only the first audio entry is used; an empty or null list passes null.
                 FilePath audioPath = audioPathList != null && !StringUtils.isEmpty(audioPathList) ?
                         audioPathList.get(0) : null;
-                retPair = DiaryCacheUtil.mergeAudioFileForEditedDiary(fileDir, oldDiary, audioPath);
+                retPair = DiaryCacheUtil.mergeAudioFileForEditedDiary(userId, oldDiary, audioPath);
                 if (retPair.first) {
                     fPathList.addAll(retPair.second);
                 } else {
@@ -252,7 +252,7 @@ public class QNoteManager {
                 // No nickname is passed for a delete push.
                 DiaryCacheUtil.pushDiaryToServer(qNote, "", new DiaryPushListener() {
                     @Override
-                    public void onModifyDiaryPushResult(boolean b, String s, QianNote qianNote) {}
+                    public void onModifyDiaryPushResult(boolean result, String error, QianNote qNote) {}
 
                     @Override
                     public void onDeleteDiaryPushResult(boolean result, String error, QianNote qNote) {
@@ -287,7 +287,7 @@ public class QNoteManager {
                 return super.call();
             }
         });
-        mSyncHandler.execute(mDiarySyncTask);
+        mSyncExecutor.execute(mDiarySyncTask);
     }
 
     /**
@@ -340,9 +340,9 @@ public class QNoteManager {
         return ret;
     }
 
-    public List<QianNote> queryDiaryByPage(int from) {
+    public List<QianNote> queryDiaryByPage(int pageNum) {
         // Fixed page size of 10.
-        return mGreenDao.queryDiaryByPage(from, 10);
+        return mGreenDao.queryDiaryByPage(pageNum, 10);
     }
 
     public QianNote queryDiaryById(String sid) {
