@@ -36,7 +36,7 @@ object AppToken {
             imsi = "null"
         }
 
-        val iMEI = mDeviceInfoUtil!!.getIMEI()
+        val imei = mDeviceInfoUtil!!.getIMEI()
         val userId = UserAccount.instance.userId
         var packageName = ApkUtils.getPackageName(context)
         if (TextUtils.isEmpty(packageName)) {
@@ -62,7 +62,7 @@ object AppToken {
         sb.append("/")
         sb.append(imsi)
         sb.append("/")
-        sb.append(iMEI)
+        sb.append(imei)
         sb.append("/")
         sb.append("0.0.0.0")
         sb.append("/")
@@ -80,13 +80,13 @@ object AppToken {
 
         // The encoding chain runs in this fixed order, URL-encode, base64, safe base64, then
         // HMAC-SHA1, and a verifier has to repeat it exactly to match the signature.
-        var decodeStr = EncryptUtil.urlEncode(sb.toString())
-        decodeStr = EncryptUtil.base64(decodeStr)
-        decodeStr = EncryptUtil.safeBase64(decodeStr)
-        decodeStr = EncryptUtil.hmacSHA1Encrypt(decodeStr)
+        var signature = EncryptUtil.urlEncode(sb.toString())
+        signature = EncryptUtil.base64(signature)
+        signature = EncryptUtil.safeBase64(signature)
+        signature = EncryptUtil.hmacSHA1Encrypt(signature)
 
         // The raw, unencoded path is sent, with the signature appended as its last segment.
-        token = "param=$sb/$decodeStr"
+        token = "param=$sb/$signature"
 
         return token
     }

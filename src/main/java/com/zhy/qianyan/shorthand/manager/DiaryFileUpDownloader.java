@@ -340,7 +340,7 @@ public class DiaryFileUpDownloader {
 
     public boolean printMarkToBitmap(String filePathStr, String nickName) {
         // With a null nickName, Java string concatenation gives "null@浅言".
-        String tempToDealFileName = nickName + "@浅言";
+        String markText = nickName + "@浅言";
         if (StringUtils.isEmpty(filePathStr)) {
             return false;
         }
@@ -384,10 +384,10 @@ public class DiaryFileUpDownloader {
             // a 1080 px screen doubles them.
             float offsetX = DensityUtils.dp2px(MainApplication.mContext, 15) * (float) width / (float) screenWidth;
             textPaint.setTextSize(DensityUtils.sp2px(MainApplication.mContext, 10) * (float) width / (float) screenWidth);
-            textPaint.getTextBounds(tempToDealFileName, 0, tempToDealFileName.length(), bounds);
+            textPaint.getTextBounds(markText, 0, markText.length(), bounds);
             // The text is right-aligned, ending offsetX from the right edge. offsetY is scaled
             // here where it is used, and the y value is the text baseline.
-            canvas.drawText(tempToDealFileName, width - bounds.width() - offsetX, height - offsetY * width / screenWidth, textPaint);
+            canvas.drawText(markText, width - bounds.width() - offsetX, height - offsetY * width / screenWidth, textPaint);
             canvas.save();
             canvas.restore();
 

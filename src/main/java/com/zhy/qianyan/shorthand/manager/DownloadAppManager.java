@@ -134,8 +134,8 @@ public class DownloadAppManager {
         if (FileUtil.doesExisted(localPath)) {
 
             boolean isSame = ApkUtils.getPackageName(activity, localPath).equals(ApkUtils.getPackageName(activity));
-            boolean fileLength = FileUtil.getFileLength(localPath) == fileSize ? true : false;
-            if (isSame && fileLength) {
+            boolean isSameLength = FileUtil.getFileLength(localPath) == fileSize;
+            if (isSame && isSameLength) {
 
                 checkVersionDialog.setConfirmCanEnable();
 

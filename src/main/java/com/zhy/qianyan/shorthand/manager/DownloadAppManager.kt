@@ -114,18 +114,18 @@ class DownloadAppManagerKt private constructor(val activity: Activity) : Corouti
         if (url.isEmpty()) {
             return
         }
-        val todayDir =
+        val localPath =
             activity.externalCacheDir.toString() + File.separator + File.separator + url.substring(
                 url.lastIndexOf("/") + 1, url.length
             )
         //如果存在同目录 判断文件的完整性
-        mLocalPath = todayDir
-        if(FileUtil.doesExisted(todayDir)){
-            val isCorrectPackageName = ApkUtils.getPackageName(activity,todayDir) == ApkUtils.getPackageName(activity)
-            val isCorrectLength = FileUtil.getFileLength(todayDir) == mFileSize
+        mLocalPath = localPath
+        if(FileUtil.doesExisted(localPath)){
+            val isCorrectPackageName = ApkUtils.getPackageName(activity,localPath) == ApkUtils.getPackageName(activity)
+            val isCorrectLength = FileUtil.getFileLength(localPath) == mFileSize
             if(isCorrectPackageName && isCorrectLength){
                 mCheckVersionDialog?.setConfirmCanEnable()
-                installAPK(todayDir)
+                installAPK(localPath)
                 return
             }
         }
