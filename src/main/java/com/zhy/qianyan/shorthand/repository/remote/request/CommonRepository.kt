@@ -166,16 +166,16 @@ class CommonRepository private constructor() : BaseRepository() {
         if (result is Result.Success) {
             // Each note's files are downloaded into the user's folder first; a note whose download
             // fails is left out of the cache. The cache is only filled on Success.
-            val pullDiaryResulBean = result.data
-            val qianNoteList: List<QianNote> = pullDiaryResulBean.qianNoteList
+            val pullDiaryResultBean = result.data
+            val qianNoteList: List<QianNote> = pullDiaryResultBean.qianNoteList
             for (qianNote in qianNoteList) {
                 val files = qianNote.diaryFilePath
                 if (files.isEmpty() || DiaryFileUpDownloader().startDownloadWithRandomName(userId, files)) {
                     //加入缓存
-                    pullDiaryResulBean.addCachedDiary(qianNote)
+                    pullDiaryResultBean.addCachedDiary(qianNote)
                 }
             }
-            return pullDiaryResulBean
+            return pullDiaryResultBean
         }else{
             return  null
         }

@@ -100,7 +100,7 @@ class DownloadRepository private constructor() {
 
     private fun writeResponseBodyToDisk(body: ResponseBody?, saveFile: String, callback: OnDownloadFileCallback) {
         try {
-            val futureStudioIconFile = File(saveFile)
+            val file = File(saveFile)
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             try {
@@ -111,7 +111,7 @@ class DownloadRepository private constructor() {
                 var fileSizeDownloaded = 0L
 
                 inputStream = body.byteStream()
-                outputStream = FileOutputStream(futureStudioIconFile)
+                outputStream = FileOutputStream(file)
                 while (true) {
                     val read = inputStream.read(fileReader)
                     if (read == -1) break
