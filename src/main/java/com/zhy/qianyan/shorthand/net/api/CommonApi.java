@@ -27,19 +27,19 @@ public interface CommonApi {
      * A RequestBody goes out unconverted, so the caller sets its content type.
      */
     @POST("/shorthand/uploadInit")
-    Call<UploadTokenBean> getFileUploadToken(@Body RequestBody diaryBody);
+    Call<UploadTokenBean> getFileUploadToken(@Body RequestBody body);
 
 
     @POST("/shorthand/pushDiary")
-    Call<PushDiaryResultBean> pushDiaryToServer(@Body RequestBody saveDiaryBean);
+    Call<PushDiaryResultBean> pushDiaryToServer(@Body RequestBody body);
 
     @GET("/shorthand/pullDiary")
-    Call<PullDiaryResultBean> pullDiaryFromServer(@Query("type") int type, @Query("p") int p, @Query("rn") int rn, @Query("last_time") long last_time);
+    Call<PullDiaryResultBean> pullDiaryFromServer(@Query("type") int type, @Query("p") int p, @Query("rn") int rn, @Query("last_time") long lastTime);
 
 
     /**
      * Keep the path spelled exactly as the server defines it.
      */
     @GET("/shorthand/vedioVerticalFenvezo/callBack")
-    Call<AdRewardBean> getAdRewardResult(@Query("sign") String sign, @Query("user_id") String user_id,@Query("trans_id") String trans_id);
+    Call<AdRewardBean> getAdRewardResult(@Query("sign") String sign, @Query("user_id") String userId,@Query("trans_id") String transId);
 }

@@ -43,7 +43,7 @@ public class GsonSerializer {
         return gson.fromJson(json, clazz);
     }
 
-    public <T> T fromJSON(String json, TypeToken<T> projectToken) {
-        return gson.fromJson(json, projectToken.getType());
+    public <T> T fromJSON(String json, TypeToken<T> typeToken) {
+        return gson.fromJson(json, typeToken.getType());
     }
 }

@@ -65,16 +65,16 @@ public class RepositoryUtils {
         template.parse();
     }
 
-    public static <T> void extractDataAsynchronous(Call<T> call, final TypeToken<T> projectToken, final OnRepositoryCallback<T> listener) {
-        extractDataAsynchronous(call, projectToken, listener, true);
+    public static <T> void extractDataAsynchronous(Call<T> call, final TypeToken<T> typeToken, final OnRepositoryCallback<T> listener) {
+        extractDataAsynchronous(call, typeToken, listener, true);
     }
 
-    public static <T> void extractDataAsynchronous(Call<T> call, final TypeToken<T> projectToken,
+    public static <T> void extractDataAsynchronous(Call<T> call, final TypeToken<T> typeToken,
                                                    final OnRepositoryCallback<T> listener, final boolean showToast) {
         ApiResponseParseTemplate<T> template = new ApiResponseParseTemplate<T>(call, listener, showToast) {
             @Override
             public T getData(ApiResponse<T> response) {
-                return mGson.fromJSON(mGson.toJSON(response.getData()), projectToken);
+                return mGson.fromJSON(mGson.toJSON(response.getData()), typeToken);
             }
         };
         template.parse();

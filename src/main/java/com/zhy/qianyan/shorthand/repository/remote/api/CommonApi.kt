@@ -107,7 +107,7 @@ interface CommonApi {
         @Query("type") type: Int,
         @Query("p") p: Int,
         @Query("rn") rn: Int,
-        @Query("last_time") last_time: Long
+        @Query("last_time") lastTime: Long
     ): PullBillListResultBean
 
     /**
