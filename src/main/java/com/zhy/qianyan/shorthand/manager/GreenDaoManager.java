@@ -34,10 +34,10 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class GreenDaoManager {
 
     /**
-     * Holds the current database file name, not a table name. It starts empty so the first switch
+     * Holds the current database file name. It starts empty so the first switch
      * always opens a database.
      */
-    private String mCurrentTable = "";
+    private String mCurrentDbName = "";
     private DaoSession mDaoSession;
     private static GreenDaoManager mInstance;
 
@@ -81,7 +81,7 @@ public class GreenDaoManager {
         // One database file per user id. For example, id 42 gives "qianyansh_42".
         String dbName = DIARY_DB_PREFIX + UserAccount.Companion.getInstance().getLoggedInUserId();
         // Same user as last time: keep the open session and do not reopen anything.
-        if (dbName.equals(mCurrentTable)) {
+        if (dbName.equals(mCurrentDbName)) {
             return;
         }
         //关闭上一次的DaoSession、SQLiteDatabase
@@ -95,7 +95,7 @@ public class GreenDaoManager {
         // Data written while anonymous moves to the account that logs in next, unless that account
         // already has a database: that one is opened and the anonymous file stays as it is. The early
         // return above means this never runs for anonymous to anonymous.
-        if (DIARY_DB_ANONYMOUS.equals(mCurrentTable) && !context.getDatabasePath(dbName).exists()) {
+        if (DIARY_DB_ANONYMOUS.equals(mCurrentDbName) && !context.getDatabasePath(dbName).exists()) {
             //如果上一次的账号是匿名用户，将匿名数据库（及其日志）修改为用户账号数据库（及其日志）
             File sourceDiary = context.getDatabasePath(DIARY_DB_ANONYMOUS);
             File targetDiary = context.getDatabasePath(dbName);
@@ -107,16 +107,16 @@ public class GreenDaoManager {
                 if (sourceDiaryJournal.exists()) {
                     sourceDiaryJournal.renameTo(targetDiaryJournal);
                 }
-                mCurrentTable = dbName;
+                mCurrentDbName = dbName;
                 LogUtil.d("switch diary list success: [anonymous -> " + dbName + "]");
             } else {
                 LogUtil.d("switch diary list failed: [anonymous -> " + dbName + "]");
             }
         } else {
-            mCurrentTable = dbName;
+            mCurrentDbName = dbName;
         }
-        // Opens whichever name mCurrentTable ended with, which may still be the anonymous file.
-        QianSQLiteOpenHelper helper = new QianSQLiteOpenHelper(MainApplication.mContext, mCurrentTable, null);
+        // Opens whichever name mCurrentDbName ended with, which may still be the anonymous file.
+        QianSQLiteOpenHelper helper = new QianSQLiteOpenHelper(MainApplication.mContext, mCurrentDbName, null);
         SQLiteDatabase db = helper.getWritableDatabase();
         mDaoSession = new DaoMaster(db).newSession();
     }
@@ -454,7 +454,7 @@ public class GreenDaoManager {
             // the stored Create_time text, so % or _ inside date act as wildcards.
             list = mDaoSession.queryBuilder(QianNote.class)
                     .orderDesc(QianNoteDao.Properties.Create_time)
-                    .where(QianNoteDao.Properties.Note_state.notEq(3)
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED_DELETED)
                             ,QianNoteDao.Properties.Create_time.like("%" + date + "%"))
                     .list();
         }
@@ -472,11 +472,11 @@ public class GreenDaoManager {
                     .orderDesc(QianBillDao.Properties.Bill_time);
             // typeId must not be null. An empty typeId means all types.
             if (typeId.isEmpty()) {
-                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(3)
+                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED_DELETED)
                         , QianBillDao.Properties.Bill_time_year_month.eq(date)
                 ).list();
             } else {
-                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(3)
+                list = queryBuilder.where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED_DELETED)
                         , QianBillDao.Properties.Bill_time_year_month.eq(date)
                         , QianBillDao.Properties.Bill_type.eq(typeId)
                 ).list();
@@ -496,7 +496,7 @@ public class GreenDaoManager {
             // dropped.
             list = mDaoSession.queryBuilder(QianBill.class)
                     .orderDesc(QianBillDao.Properties.Bill_time)
-                    .where(QianBillDao.Properties.Bill_state.notEq(3)
+                    .where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED_DELETED)
                             , QianBillDao.Properties.Bill_time_year_month.eq(date)
                             , QianBillDao.Properties.Amount.notEq(0)
                     ).list();
@@ -543,7 +543,7 @@ public class GreenDaoManager {
             // returns rows 41–60 by Create_time, newest first.
             return mDaoSession.queryBuilder(QianNote.class)
                     .orderDesc(QianNoteDao.Properties.Create_time)
-                    .where(QianNoteDao.Properties.Note_state.notEq(3))
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED_DELETED))
                     .offset(pageNum*pageSize)
                     .limit(pageSize)
                     .list();
@@ -584,7 +584,7 @@ public class GreenDaoManager {
             // reported as empty. All matching rows are loaded just to test emptiness.
             return mDaoSession.getQianNoteDao()
                     .queryBuilder()
-                    .where(QianNoteDao.Properties.Note_state.eq(0))
+                    .where(QianNoteDao.Properties.Note_state.eq(QianNote.QNOTE_STATE_SYNCED))
                     .list().isEmpty();
         }
         return true;
@@ -598,7 +598,7 @@ public class GreenDaoManager {
             // Same rule for bills: only Bill_state 0 rows count.
             return mDaoSession.getQianBillDao()
                     .queryBuilder()
-                    .where(QianBillDao.Properties.Bill_state.eq(0))
+                    .where(QianBillDao.Properties.Bill_state.eq(QianBill.QBILL_STATE_SYNCED))
                     .list().isEmpty();
         }
         return true;
@@ -624,7 +624,7 @@ public class GreenDaoManager {
         if (mDaoSession != null) {
             return mDaoSession.getQianNoteDao()
                     .queryBuilder()
-                    .where(QianNoteDao.Properties.Note_state.notEq(0))
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED))
                     .list();
         }
         return null;
@@ -638,7 +638,7 @@ public class GreenDaoManager {
         if (mDaoSession != null) {
             return mDaoSession.getQianBillDao()
                     .queryBuilder()
-                    .where(QianBillDao.Properties.Bill_state.notEq(0))
+                    .where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED))
                     .list();
         }
         return null;
@@ -654,7 +654,7 @@ public class GreenDaoManager {
             // Counts by loading every unsynced row; the result is the list size.
             List<QianNote> list = mDaoSession.getQianNoteDao()
                     .queryBuilder()
-                    .where(QianNoteDao.Properties.Note_state.notEq(0))
+                    .where(QianNoteDao.Properties.Note_state.notEq(QianNote.QNOTE_STATE_SYNCED))
                     .list();
             if (list != null) {
                 return list.size();
@@ -674,7 +674,7 @@ public class GreenDaoManager {
         if (mDaoSession != null) {
             List<QianBill> list = mDaoSession.getQianBillDao()
                     .queryBuilder()
-                    .where(QianBillDao.Properties.Bill_state.notEq(0))
+                    .where(QianBillDao.Properties.Bill_state.notEq(QianBill.QBILL_STATE_SYNCED))
                     .list();
             if (list != null) {
                 return list.size();

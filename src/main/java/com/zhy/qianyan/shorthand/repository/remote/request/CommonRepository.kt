@@ -28,11 +28,13 @@ import com.zhy.qianyan.shorthand.bean.UpdateAppBean
 import com.zhy.qianyan.shorthand.bean.UploadTokenBean
 import com.zhy.qianyan.shorthand.bean.UserInfoBean
 import com.zhy.qianyan.shorthand.constant.Constant
+import com.zhy.qianyan.shorthand.constant.URLConstant
 import com.zhy.qianyan.shorthand.manager.DiaryFileUpDownloader
 import com.zhy.qianyan.shorthand.greendao.FilePath
 import com.zhy.qianyan.shorthand.greendao.QianNote
 import com.zhy.qianyan.shorthand.repository.remote.OnRepositoryCallback
 import com.zhy.qianyan.shorthand.repository.remote.RepositoryUtils
+import com.zhy.qianyan.shorthand.repository.remote.RetrofitClient
 import com.zhy.qianyan.shorthand.repository.remote.api.CommonApi
 import com.zhy.qianyan.shorthand.utils.ChannelUtils
 
@@ -50,7 +52,7 @@ class CommonRepository private constructor() : BaseRepository() {
      * first time at the same moment.
      */
     private val mApi : CommonApi by lazy(mode =LazyThreadSafetyMode.SYNCHRONIZED) {
-        CommonRepositoryMApi2()
+        RetrofitClient.getInstance().createApi(CommonApi::class.java)
     }
 
 
@@ -61,7 +63,7 @@ class CommonRepository private constructor() : BaseRepository() {
         val channel = ChannelUtils.getChannel(activity)
         // The channel read from the activity is sent next to a fixed first argument. The coroutine
         // overload below sends the same pair.
-        val call = mApi.getUpdateAppInfo("9",channel)
+        val call = mApi.getUpdateAppInfo(URLConstant.API_VERSION_CODE,channel)
         RepositoryUtils.extractDataAsynchronous(call, UpdateAppBean::class.java, listener,false)
     }
 
@@ -105,7 +107,7 @@ class CommonRepository private constructor() : BaseRepository() {
         val channel = ChannelUtils.getChannel(context)
         // Same request as the callback version above, but the result comes back to the suspending
         // caller instead of going to a listener.
-        val result = call<UpdateAppBean>{mApi.getUpdateAppInfo2("9", channel)}
+        val result = call<UpdateAppBean>{mApi.getUpdateAppInfo2(URLConstant.API_VERSION_CODE, channel)}
         // Any Result other than Success becomes null, so callers cannot tell a failed request from
         // a missing payload.
         return if(result is Result.Success) result.data else null
@@ -164,16 +166,16 @@ class CommonRepository private constructor() : BaseRepository() {
         if (result is Result.Success) {
             // Each note's files are downloaded into the user's folder first; a note whose download
             // fails is left out of the cache. The cache is only filled on Success.
-            val pullDiaryResulBean = result.data
-            val qianNoteList: List<QianNote> = pullDiaryResulBean.qianNoteList
+            val pullDiaryResultBean = result.data
+            val qianNoteList: List<QianNote> = pullDiaryResultBean.qianNoteList
             for (qianNote in qianNoteList) {
                 val files = qianNote.diaryFilePath
                 if (files.isEmpty() || DiaryFileUpDownloader().startDownloadWithRandomName(userId, files)) {
                     //加入缓存
-                    pullDiaryResulBean.addCachedDiary(qianNote)
+                    pullDiaryResultBean.addCachedDiary(qianNote)
                 }
             }
-            return pullDiaryResulBean
+            return pullDiaryResultBean
         }else{
             return  null
         }

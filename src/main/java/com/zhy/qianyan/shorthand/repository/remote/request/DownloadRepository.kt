@@ -100,7 +100,7 @@ class DownloadRepository private constructor() {
 
     private fun writeResponseBodyToDisk(body: ResponseBody?, saveFile: String, callback: OnDownloadFileCallback) {
         try {
-            val futureStudioIconFile = File(saveFile)
+            val file = File(saveFile)
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             try {
@@ -111,7 +111,7 @@ class DownloadRepository private constructor() {
                 var fileSizeDownloaded = 0L
 
                 inputStream = body.byteStream()
-                outputStream = FileOutputStream(futureStudioIconFile)
+                outputStream = FileOutputStream(file)
                 while (true) {
                     val read = inputStream.read(fileReader)
                     if (read == -1) break
@@ -120,7 +120,7 @@ class DownloadRepository private constructor() {
                     // Only progress callbacks get percentages, as whole numbers, e.g. 2048 of 8192
                     // bytes gives 25; an unknown length (-1) or 0 gives none.
                     if (callback is OnProgressDownloadFileCallback && fileSize > 0) {
-                        (callback as? OnProgressDownloadFileCallback)?.onProgress(((100 * fileSizeDownloaded / fileSize).toInt()))
+                        callback.onProgress(((100 * fileSizeDownloaded / fileSize).toInt()))
                     }
                 }
                 outputStream.flush()
