@@ -17,7 +17,7 @@ class BillTypeManager private constructor() {
     fun insertRemoteBillType(queryBillTypeList: List<BillTypeListBean.BillTypeBean>): List<QianBillType> {
         // Stored types are cleared first, so the remote list replaces them rather than adding to
         // them.
-        deleteUserAllBill()
+        deleteUserAllBillType()
         val queryBillTypeListSorted = queryBillTypeList.map {
             QianBillType().apply {
                 typeId = it.id.toString()
@@ -83,14 +83,14 @@ class BillTypeManager private constructor() {
     /**
      * 插入账单类型到账单类型数据库
      */
-    private fun insertBillType(it: QianBillType) {
-        GreenDaoManager.getInstance().insertQianBillType(it)
+    private fun insertBillType(billType: QianBillType) {
+        GreenDaoManager.getInstance().insertQianBillType(billType)
     }
 
     /**
      * 删除所有账单类型
      */
-    private fun deleteUserAllBill() {
+    private fun deleteUserAllBillType() {
         GreenDaoManager.getInstance().deleteUserQianBillType()
     }
 
