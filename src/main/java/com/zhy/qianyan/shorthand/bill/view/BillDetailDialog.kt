@@ -37,9 +37,9 @@ class BillDetailDialog(private val activity: Activity, private val listener: OnB
         // getRealSize includes the system bars, so the peek height is 70% of the full screen. For
         // example, 2400 px gives 1680.
         display.getRealSize(point)
-        val haft = ((point.y * 0.7).toInt())
+        val peekHeight = ((point.y * 0.7).toInt())
         val bottomSheetBehavior: BottomSheetBehavior<FrameLayout>? = mDialog?.behavior
-        bottomSheetBehavior?.peekHeight = haft
+        bottomSheetBehavior?.peekHeight = peekHeight
 
         val contentView = LayoutInflater.from(activity).inflate(
             R.layout.dialog_bill_detail,

@@ -27,13 +27,13 @@ class PickerDetailDateDialog(
         val currentMonth = calendar.get(Calendar.MONTH) + 1
         val currentDay = calendar.get(Calendar.DAY_OF_MONTH)
 
-        val currenHour = calendar.get(Calendar.HOUR_OF_DAY)
-        val currenMinute = calendar.get(Calendar.MINUTE)
+        val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
+        val currentMinute = calendar.get(Calendar.MINUTE)
 
         val timePickerView = dialog.findViewById<TimePickerView>(R.id.timePickerView)
         timePickerView?.run {
-            wheelHourView.setSelectedHour(currenHour)
-            wheelMinuteView.setSelectedMinute(currenMinute)
+            wheelHourView.setSelectedHour(currentHour)
+            wheelMinuteView.setSelectedMinute(currentMinute)
             setRefractRatio(0.9f)
             val tf = Typeface.defaultFromStyle(Typeface.BOLD)
             setTypeface(tf, true)
@@ -50,14 +50,14 @@ class PickerDetailDateDialog(
             // picked. setSelectedDate runs before the listener is attached, so the hour range for
             // this initial selection (today) is narrowed here.
             setSelectedDate(Date(System.currentTimeMillis()))
-            timePickerView?.wheelHourView?.setSelectedHourRange(0, currenHour)
+            timePickerView?.wheelHourView?.setSelectedHourRange(0, currentHour)
 
             setOnDateSelectedListener(object : OnDateSelectedListener {
                 override fun onDateSelected(year: Int, month: Int, day: Int, date: Date) {
                     // On today's date, hours after the current hour cannot be selected. Any other
                     // day allows 0–23.
                     if (year == currentYear && month == currentMonth && day == currentDay) {
-                        timePickerView?.wheelHourView?.setSelectedHourRange(0, currenHour)
+                        timePickerView?.wheelHourView?.setSelectedHourRange(0, currentHour)
                     } else {
                         timePickerView?.wheelHourView?.setSelectedHourRange(0, 23)
                     }
@@ -84,8 +84,8 @@ class PickerDetailDateDialog(
 
             // If a picker view is missing from the layout, this falls back to the time captured
             // when show() ran.
-            val selectedHour = timePickerView?.selectedHour ?: currenHour
-            val selectedMinute = timePickerView?.selectedMinute ?: currenMinute
+            val selectedHour = timePickerView?.selectedHour ?: currentHour
+            val selectedMinute = timePickerView?.selectedMinute ?: currentMinute
 
             listenerDetail.onDetailDateSelected(
                 selectedYear,
