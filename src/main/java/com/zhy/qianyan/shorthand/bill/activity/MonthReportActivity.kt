@@ -107,7 +107,6 @@ class MonthReportActivity : BaseActivityKt(), PickerYearDialog.OnYearPickerSelec
                 // bills of one type for 10 and 20 give size 2, amount 30.
                 val tempMap = hashMapOf<Int, BillMonthReportBean>()
                 for (bill in it) {
-                    val sumMoney = bill.amount
                     if (tempMap.keys.contains(bill.bill_type)) {
                         val item = tempMap[bill.bill_type]!!
                         item.size += 1

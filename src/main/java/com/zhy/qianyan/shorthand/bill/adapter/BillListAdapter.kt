@@ -14,15 +14,15 @@ import com.zhy.qianyan.shorthand.utils.toRMB
  */
 class BillListAdapter : BaseQuickAdapter<QianBill, BaseDataBindingHolder<ItemBillListBinding>>(R.layout.item_bill_list) {
 
-    private var mMap: HashMap<String, String> = HashMap<String, String>()
+    private var mDailyTotalMap: HashMap<String, String> = HashMap<String, String>()
 
     fun setTotal(map: HashMap<String, String>) {
-        mMap = map
+        mDailyTotalMap = map
     }
 
     override fun convert(holder: BaseDataBindingHolder<ItemBillListBinding>, item: QianBill) {
         // Null when the map has no entry for this day, and then the text shows "null".
-        val amount = mMap[item.bill_time_year_month_day]
+        val amount = mDailyTotalMap[item.bill_time_year_month_day]
         holder.setText(R.id.tvTotal,when {
             TimeUtils.isToday(item.bill_time) ->
             {

@@ -70,7 +70,7 @@ public class GridViewAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.item_bill_type, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tv = (TextView) convertView.findViewById(R.id.tv_cate);
+            viewHolder.tv = convertView.findViewById(R.id.tv_cate);
             viewHolder.iv = convertView.findViewById(R.id.iv_cate);
             viewHolder.mask = convertView.findViewById(R.id.mask);
 
