@@ -49,6 +49,7 @@ import com.zhy.qianyan.shorthand.view.CustomTitleBar
 import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
 import java.io.File
 import java.util.Calendar
+import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +74,7 @@ class EditDiaryActivity : BaseActivityKt() {
     }
 
     internal val mViewModel: DiaryViewModel by ViewModelLazy(
-        DiaryViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactoryProvider(this)
+        DiaryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }
     )
     private val mImageAdapter = EditDiaryImageAdapter()
     private var mCheckMenu = false
@@ -93,14 +94,14 @@ class EditDiaryActivity : BaseActivityKt() {
     private var mAddress = ""
     private var mWeather = 99
     private var mContent = ""
-    private val mAudioFragment: AudioFragment by lazy(AudioFragmentInitializer)
-    private val mMoodFragment: MoodFragment by lazy(MoodFragmentInitializer)
-    private val mPicturesFragment: PicturesFragment by lazy(PicturesFragmentInitializer)
+    private val mAudioFragment: AudioFragment by lazy { AudioFragment() }
+    private val mMoodFragment: MoodFragment by lazy { MoodFragment() }
+    private val mPicturesFragment: PicturesFragment by lazy { PicturesFragment() }
     /**
      * -1 means not playing. onTick increments it before publishing, so the first tick reports 0.
      */
     internal var mCount = -1
-    private val mSaveDraftService: ScheduledExecutorService by lazy(SaveDraftServiceInitializer)
+    private val mSaveDraftService: ScheduledExecutorService by lazy { Executors.newScheduledThreadPool(1) }
 
     override fun getLayoutId(): Int {
         parseIntent()
