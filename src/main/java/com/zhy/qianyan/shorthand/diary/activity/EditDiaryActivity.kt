@@ -136,7 +136,17 @@ class EditDiaryActivity : BaseActivityKt() {
                     ),
                     R.string.publish,
                     R.string.reedit,
-                    EditDiaryDialogListener(this)
+                    object : CustomDialog.DialogListener {
+                        override fun onPositiveListener() {
+                            // Saves using the field's hint, not its text. The cast throws if the
+                            // hint is null or not a String.
+                            val hint = findViewById<EditText>(R.id.etContent).hint
+                            saveDiary(hint as String)
+                        }
+
+                        override fun onNegativeListener() {
+                        }
+                    }
                 )
             } else {
                 saveDiary(content)
