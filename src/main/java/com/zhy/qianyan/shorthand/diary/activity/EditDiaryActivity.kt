@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.TimeUtils
+import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zhy.qianyan.shorthand.R
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
+import com.zhy.qianyan.shorthand.asr.AudioTrackManager
 import com.zhy.qianyan.shorthand.bill.activity.EditBillActivity
 import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBinding
 import com.zhy.qianyan.shorthand.diary.DiaryManager
@@ -42,6 +44,7 @@ import com.zhy.qianyan.shorthand.utils.StringUtils
 import com.zhy.qianyan.shorthand.utils.ToastUtil
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.getMonthOrDayStr
+import com.zhy.qianyan.shorthand.utils.image.GlideImageLoader
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.CustomDialog
@@ -53,6 +56,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -73,7 +77,7 @@ class EditDiaryActivity : BaseActivityKt() {
         }
     }
 
-    internal val mViewModel: DiaryViewModel by ViewModelLazy(
+    private val mViewModel: DiaryViewModel by ViewModelLazy(
         DiaryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }
     )
     private val mImageAdapter = EditDiaryImageAdapter()
@@ -84,12 +88,12 @@ class EditDiaryActivity : BaseActivityKt() {
     private var mIsAdd = false
     private var mLastFragment: Fragment? = null
     private var mMonth = 0
-    internal var mPlayVoice = false
-    internal var mTimer: CountDownTimer? = null
+    private var mPlayVoice = false
+    private var mTimer: CountDownTimer? = null
     private var mYear = 0
     private var mId = ""
     private var mCreateTime = System.currentTimeMillis()
-    internal val mAudioPath = ArrayList<FilePath>()
+    private val mAudioPath = ArrayList<FilePath>()
     private var mFeelColor = "#FFA3C9"
     private var mAddress = ""
     private var mWeather = 99
@@ -100,7 +104,7 @@ class EditDiaryActivity : BaseActivityKt() {
     /**
      * -1 means not playing. onTick increments it before publishing, so the first tick reports 0.
      */
-    internal var mCount = -1
+    private var mCount = -1
     private val mSaveDraftService: ScheduledExecutorService by lazy { Executors.newScheduledThreadPool(1) }
 
     override fun getLayoutId(): Int {
@@ -258,7 +262,9 @@ class EditDiaryActivity : BaseActivityKt() {
             val b2 = RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
             if (b1 && b2) {
                 lifecycleScope.launch {
-                    initLocationAfterDelay()
+                    // Suspends 200 ms before initLocation without blocking the calling thread.
+                    delay(200)
+                    initLocation()
                 }
             }
             mDataBinding?.positionLayout?.setOnClickListener {
@@ -435,7 +441,7 @@ class EditDiaryActivity : BaseActivityKt() {
         mDay = intent.getIntExtra(KEY_DAY, 0)
     }
 
-    internal fun initLocation() {
+    private fun initLocation() {
         PermissionUtils.location(this) {
             val location = LocationUtils.getBestLocation()
             mViewModel.getDiaryDefaultInfo(location)
@@ -576,7 +582,24 @@ class EditDiaryActivity : BaseActivityKt() {
             lifecycleScope.launch {
                 mPlayVoice = true
                 // plays the voice and counts down the recorded duration in seconds
-                playVoiceTask(file)
+                // The file check and playback start run on IO, off the main thread.
+                withContext(Dispatchers.IO) {
+                    val localFileRealPath = file.localFileRealPath
+                    val remoteFileRealPath = file.remoteFileRealPath
+                    // Prefer the local copy, fall back to the remote one
+                    val realPath = if (File(localFileRealPath).exists()) localFileRealPath else remoteFileRealPath
+                    AudioTrackManager.getInstance(this@EditDiaryActivity).startPlay(realPath)
+                }
+                withContext(Dispatchers.Main) {
+                    mCount = -1
+                    // Cancels any earlier timer so only one counts down.
+                    mTimer?.cancel()
+                    // The duration is in seconds, so 12 becomes 12000 ms.
+                    mTimer = MyTimer(file.audioDuration.toInt() * 1000L)
+                    mTimer?.start()
+                    Glide.with(findViewById<ImageView>(R.id.ivVoice)).asGif().load(R.mipmap.ic_voice_playing).into(findViewById<ImageView>(R.id.ivVoice))
+                    mPlayVoice = true
+                }
             }
         }
     }
@@ -589,16 +612,26 @@ class EditDiaryActivity : BaseActivityKt() {
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     mTimer = null
-                    stopAudioPlayback()
+                    AudioTrackManager.getInstance(this@EditDiaryActivity).stopPlay()
                 }
                 withContext(Dispatchers.Main) {
-                    resetVoiceViews()
+                    mCount = -1
+                    GlideImageLoader.create(findViewById<ImageView>(R.id.ivVoice)).loadLocalImage(R.mipmap.ic_voice_normal)
+                    mPlayVoice = false
+                    // An empty list leaves the duration label unchanged. Otherwise it shows the
+                    // first entry's seconds.
+                    if (mAudioPath.isNotEmpty()) {
+                        val time = mAudioPath.first().audioDuration
+                        findViewById<TextView>(R.id.tvDuration).text = "${time}s"
+                    }
+                    // Setting value requires the main thread.
+                    mViewModel.voicePlayStatusLiveData.value = mCount
                 }
             }
         }
     }
 
-    internal fun saveDiary(content: String) {
+    private fun saveDiary(content: String) {
         RxBus.getDefault().post(RxBusEvent(4007))
         val note = QianNote()
         note.sd_id = mId
