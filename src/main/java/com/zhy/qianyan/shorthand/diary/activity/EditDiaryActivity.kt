@@ -258,9 +258,9 @@ class EditDiaryActivity : BaseActivityKt() {
             }
             // The location is fetched automatically only when both location permissions are
             // already granted. Otherwise the position row lets the user request them.
-            val b1 = RxPermissions(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
-            val b2 = RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-            if (b1 && b2) {
+            val coarseGranted = RxPermissions(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+            val fineGranted = RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+            if (coarseGranted && fineGranted) {
                 lifecycleScope.launch {
                     // Suspends 200 ms before initLocation without blocking the calling thread.
                     delay(200)
@@ -481,7 +481,6 @@ class EditDiaryActivity : BaseActivityKt() {
     }
 
     private fun setAudio(audioFilePath: FilePath?) {
-        val activity = this
         when {
             audioFilePath == null -> {
                 mAudioPath.clear()
@@ -492,7 +491,7 @@ class EditDiaryActivity : BaseActivityKt() {
                 // below.
                 mAudioPath.add(audioFilePath)
                 mDataBinding?.showVoice = View.VISIBLE
-                activity.findViewById<TextView>(R.id.tvDuration).text = "${audioFilePath.audioDuration}s"
+                findViewById<TextView>(R.id.tvDuration).text = "${audioFilePath.audioDuration}s"
             }
         }
         mViewModel.audioFilePathLiveData.value = mAudioPath
@@ -526,26 +525,25 @@ class EditDiaryActivity : BaseActivityKt() {
     }
 
     private fun checkMenu(position: Int) {
-        val activity = this
-        activity.findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_nor)
-        activity.findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_nor)
-        activity.findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_nor)
+        findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_nor)
+        findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_nor)
+        findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_nor)
         // -1 is sent when the text field gains focus. It closes the panel and leaves every icon in
         // its normal state.
         if (position == -1) {
             mCheckMenu = false
-            activity.findViewById<FrameLayout>(R.id.fl).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.fl).visibility = View.GONE
             return
         } else {
-            activity.findViewById<EditText>(R.id.etContent).clearFocus()
+            findViewById<EditText>(R.id.etContent).clearFocus()
             // When the keyboard is up it is hidden first, and mCheckMenu makes the soft-input
             // listener show the panel once the keyboard state changes. Otherwise the panel is
             // shown at once.
-            if (!KeyboardUtils.isSoftInputVisible(activity)) {
-                activity.findViewById<FrameLayout>(R.id.fl).visibility = View.VISIBLE
+            if (!KeyboardUtils.isSoftInputVisible(this)) {
+                findViewById<FrameLayout>(R.id.fl).visibility = View.VISIBLE
             } else {
                 mCheckMenu = true
-                KeyboardUtils.hideSoftInput(activity)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
 
@@ -558,18 +556,18 @@ class EditDiaryActivity : BaseActivityKt() {
             0 -> {
                 // Snapshot the current text so voice-to-text results are appended to it rather
                 // than to each other.
-                mContent = activity.findViewById<EditText>(R.id.etContent).text.toString()
-                activity.findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_light)
+                mContent = findViewById<EditText>(R.id.etContent).text.toString()
+                findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_light)
                 supportFragmentManager.beginTransaction().show(mAudioFragment).commit()
                 mLastFragment = mAudioFragment
             }
             1 -> {
-                activity.findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_light)
+                findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_light)
                 supportFragmentManager.beginTransaction().show(mMoodFragment).commit()
                 mLastFragment = mMoodFragment
             }
             2 -> {
-                activity.findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_light)
+                findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_light)
                 supportFragmentManager.beginTransaction().show(mPicturesFragment).commit()
                 mLastFragment = mPicturesFragment
             }
