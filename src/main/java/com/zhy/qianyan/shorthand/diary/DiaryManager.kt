@@ -159,7 +159,7 @@ class DiaryManager private constructor() : CoroutineScope{
                 note.img_path
             )
             if (imgRet.first) {
-                freeResFiles.addAll(imgRet.second as Collection<FilePath>)
+                freeResFiles.addAll(imgRet.second)
             } else {
                 LogUtil.w(TAG, "更新本地浅记:${note.sd_id} 失败:保存图片失败")
                 RxBus.getDefault().post(
@@ -183,7 +183,7 @@ class DiaryManager private constructor() : CoroutineScope{
                 audioPath
             )
             if (audioRet.first) {
-                freeResFiles.addAll(audioRet.second as Collection<FilePath>)
+                freeResFiles.addAll(audioRet.second)
             } else {
                 LogUtil.w(TAG, "更新本地浅记:${note.sd_id} 失败:保存音频失败")
                 RxBus.getDefault().post(

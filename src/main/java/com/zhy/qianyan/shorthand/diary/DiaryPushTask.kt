@@ -171,7 +171,7 @@ object DiaryPushTask : CoroutineScope {
                 is Result.Error -> {
                     if (result.exception is ResponseException) {
                         RxBus.getDefault().post(RxBusEvent(4005,
-                            id, (result.exception as ResponseException).statusCode))
+                            id, result.exception.statusCode))
                     } else {
                         RxBus.getDefault().post(RxBusEvent(4005,
                             id, 9999))
