@@ -68,17 +68,17 @@ object DiaryPullTask : CoroutineScope {
                 while (isActive) {
                     // pageNo++ sends the current page and then advances it, so the first request
                     // is page 0.
-                    val pullDiaryResultResult = CommonRepository.getInstance().pullDiary(userId, type, pageNo++, PAGE_MAX_COUNT, lastPullTime)
+                    val pullDiaryResult = CommonRepository.getInstance().pullDiary(userId, type, pageNo++, PAGE_MAX_COUNT, lastPullTime)
                     // A null result or lost network ends the loop. Pages already merged stay in
                     // the database.
-                    if (pullDiaryResultResult == null || !NetUtil.isNetworkConnected()) {
+                    if (pullDiaryResult == null || !NetUtil.isNetworkConnected()) {
                         break
                     }
 
                     // Each page records the cursor it was asked with. A later page stops the loop,
                     // before merging, once its cursor is no newer than the previous page's.
                     if (type == 1) { // 如果是下拉，需要关注最后一页的更新时间戳
-                        if (mLastPullTimeStamp == 0.toLong()) {
+                        if (mLastPullTimeStamp == 0L) {
                             mLastPullTimeStamp = lastPullTime
                         } else {
                             if (mLastPullTimeStamp >= lastPullTime) {
@@ -88,13 +88,13 @@ object DiaryPullTask : CoroutineScope {
                         }
                     }
 
-                    mergePulledDiaryIntoDatabase(pullDiaryResultResult)
+                    mergePulledDiaryIntoDatabase(pullDiaryResult)
                     // The returned value becomes the cursor for the next request.
-                    lastPullTime = UserAccount.instance.setLastPullTime(pullDiaryResultResult.sync_time)
-                    diaryCount.add(pullDiaryResultResult.diaryNum)
+                    lastPullTime = UserAccount.instance.setLastPullTime(pullDiaryResult.sync_time)
+                    diaryCount.add(pullDiaryResult.diaryNum)
                     // If the last page holds exactly 10 notes, one more request is made, and it
                     // comes back short.
-                    if (pullDiaryResultResult.dataList.size < PAGE_MAX_COUNT) { // 当前页没有达到最大单页数量代表没有数据了
+                    if (pullDiaryResult.dataList.size < PAGE_MAX_COUNT) { // 当前页没有达到最大单页数量代表没有数据了
                         break
                     }
                 }
