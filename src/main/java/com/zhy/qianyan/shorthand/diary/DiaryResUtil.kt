@@ -180,9 +180,9 @@ object DiaryResUtil {
 
                 // This is the destination file: a random name inside the diary directory, not a
                 // directory.
-                val isMkDirsSuccess = File(diaryImageDir, fileName)
+                val destFile = File(diaryImageDir, fileName)
                 val resultPair = BitmapUtils.copyImage(
-                    localFileRealPath, isMkDirsSuccess.absolutePath
+                    localFileRealPath, destFile.absolutePath
                 )
 
                 if (resultPair.first) {
@@ -317,8 +317,8 @@ object DiaryResUtil {
         imgList: List<FilePath>,
         audioList: List<FilePath>
     ) {
-        for (i in imgList) {
-            val localFileRealPath = i.localFileRealPath
+        for (image in imgList) {
+            val localFileRealPath = image.localFileRealPath
             // Entries without a local file, such as downloads not yet finished, are skipped.
             if (!localFileRealPath.isEmpty()) {
                 val file = File(localFileRealPath)
