@@ -100,7 +100,6 @@ class PublishDiaryResultActivity : BaseActivityKt() {
     }
 
     private fun parseIntent() {
-        val intent = intent
         // A missing extra gives 0, which shows the local-save text and no dialog.
         mType = intent.getIntExtra(KEY_TYPE, 0)
     }

@@ -101,7 +101,7 @@ class AudioFragment : BaseFragmentKt() {
             requireView().findViewById<ConstraintLayout>(R.id.clPlay).visibility = View.VISIBLE
             if (duration != -1){
                 requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.mipmap.icon_playing)
-                requireView().findViewById<TextView>(R.id.tvDuration).text = "00:${duration.toInt().getMonthOrDayStr()}"
+                requireView().findViewById<TextView>(R.id.tvDuration).text = "00:${duration.getMonthOrDayStr()}"
             } else {
                 requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.mipmap.icon_play)
                 requireView().findViewById<TextView>(R.id.tvDuration).text = "00:${mAudioFilePath!!.audioDuration.toInt().getMonthOrDayStr()}"
