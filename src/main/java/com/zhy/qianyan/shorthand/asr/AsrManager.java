@@ -64,18 +64,18 @@ public class AsrManager implements EventListener {
 
     /**
      * 识别的参数设置
-     * @param string 非空时直接作为识别参数使用
+     * @param config 非空时直接作为识别参数使用
      */
-    private void init(String string){
+    private void init(String config){
         // A non-empty string is used verbatim as the config. In that case filePath is not changed,
         // so getFilePath and deleteFile still refer to the previous recording, or to null.
-        if(string != null && !string.equals("")){
-            this.asrConfig = string;
+        if(config != null && !config.equals("")){
+            this.asrConfig = config;
             return;
         }
         String path = context.getExternalFilesDir("asr").getPath();
 
-        // A null or empty string gives a fresh .pcm file named from the current millis plus a
+        // A null or empty config gives a fresh .pcm file named from the current millis plus a
         // UUID, so each start records to a new file.
         String audioFile = System.currentTimeMillis()+ UUID.randomUUID().toString()+".pcm";
 
@@ -121,8 +121,8 @@ public class AsrManager implements EventListener {
      * init runs before the checks, so a new recording path is created even when start returns
      * false.
      */
-    public boolean start(String string) {
-        init(string);
+    public boolean start(String config) {
+        init(config);
         if(listener == null){
             LogUtil.e(TAG,"no listener setting now,please set listener!");
             return false;

@@ -31,7 +31,7 @@ public class AudioTrackManager {
     private static AudioTrackManager mInstance;
 
     private DataInputStream dis;
-    private volatile Thread recordThread;
+    private volatile Thread playThread;
     private boolean isStart = false;
     private AudioTrack audioTrack;                //AudioTrack
     private int bufferSize;                //最小缓冲区大小
@@ -69,7 +69,7 @@ public class AudioTrackManager {
     }
 
     //采用Runnable接口
-    Runnable recordRunnable = new Runnable() {
+    Runnable playRunnable = new Runnable() {
         public void run() {
             try {
 
@@ -79,7 +79,7 @@ public class AudioTrackManager {
                 int readCount = 0;
                 // Playback ends when no bytes remain available, when stopPlay clears isPlay, or
                 // when a newer start or a stop has let this thread go.
-                while (dis.available() > 0 && isPlay && recordThread == Thread.currentThread()) {
+                while (dis.available() > 0 && isPlay && playThread == Thread.currentThread()) {
                     readCount = dis.read(tempBuffer);
                     // Reads of 0 or -1 bytes are skipped without writing.
                     if (readCount == AudioTrack.ERROR_INVALID_OPERATION || readCount == AudioTrack.ERROR_BAD_VALUE || readCount == 0 || readCount == -1) {
@@ -93,7 +93,7 @@ public class AudioTrackManager {
                 }
                 // The track is released and set to null here, so the next startPlay creates a new
                 // one. A thread that was let go leaves the track to the playback that replaced it.
-                if (recordThread == Thread.currentThread()) {
+                if (playThread == Thread.currentThread()) {
                     stopPlay();  //释放AudioTrack资源
                 }
             } catch (Exception t) {
@@ -110,19 +110,19 @@ public class AudioTrackManager {
         // interrupted, and the reference is always cleared.
         try {
             isStart = false;
-            if (null != recordThread && Thread.State.RUNNABLE == recordThread.getState()) {
+            if (null != playThread && Thread.State.RUNNABLE == playThread.getState()) {
                 try {
                     Thread.sleep(500);
-                    recordThread.interrupt();
+                    playThread.interrupt();
                 } catch (Exception e) {
-                    recordThread = null;
+                    playThread = null;
                 }
             }
-            recordThread = null;
+            playThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            recordThread = null;
+            playThread = null;
         }
     }
 
@@ -134,9 +134,9 @@ public class AudioTrackManager {
         // at a time.
         destroyThread();
         isStart = true;
-        if (recordThread == null) {
-            recordThread = new Thread(recordRunnable);
-            recordThread.start();
+        if (playThread == null) {
+            playThread = new Thread(playRunnable);
+            playThread.start();
         }
     }
 
