@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zhy.qianyan.shorthand.R
@@ -519,7 +520,7 @@ class EditDiaryActivity : BaseActivityKt() {
         mViewModel.imageSizeLiveData.value = mImageAdapter.data.size
         // The add tile appears only while there are fewer than 6 entries. With 6 images no tile is
         // added.
-        if (mImageAdapter.data.size < 6) {
+        if (mImageAdapter.data.size < PicturesFragment.MAX_PICTURES_NUM) {
             mImageAdapter.addData("")
         }
     }
@@ -727,9 +728,9 @@ class EditDiaryActivity : BaseActivityKt() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 is the request code matched here for picker results. Paths that no longer exist on
-        // disk are dropped.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST is the request code matched here for picker results. Paths that no
+        // longer exist on disk are dropped.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             setImages(selectList.map {
                 if (SdkVersionUtils.checkedAndroid_Q()) it.androidQToPath else it.path

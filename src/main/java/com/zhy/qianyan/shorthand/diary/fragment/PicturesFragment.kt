@@ -57,13 +57,13 @@ class PicturesFragment : BaseFragmentKt() {
                     return@setOnClickListener
                 }
                 PermissionUtils.camera(requireActivity()) {
-                    // Camera and album use the same request code 188, so their results arrive
-                    // under one code.
+                    // Camera and album use the same request code CHOOSE_REQUEST, so their results
+                    // arrive under one code.
                     PictureSelector.create(requireActivity()).openCamera(PictureMimeType.ofImage())
                         .imageEngine(GlideEngine.createGlideEngine())
                         .isAndroidQTransform(true)
                         .selectionMode(PictureConfig.SINGLE)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
                 }
             }
             findViewById<TextView>(R.id.tvAlbum).setOnClickListener {
@@ -83,7 +83,7 @@ class PicturesFragment : BaseFragmentKt() {
                         .isAndroidQTransform(true)
                         .previewImage(true)
                         .isCamera(false)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
                 }
             }
             val rv = findViewById<RecyclerView>(R.id.rv)
