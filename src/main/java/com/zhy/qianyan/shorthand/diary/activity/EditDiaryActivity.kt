@@ -19,11 +19,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.TimeUtils
+import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zhy.qianyan.shorthand.R
 import com.zhy.qianyan.shorthand.activity.BaseActivityKt
+import com.zhy.qianyan.shorthand.asr.AudioTrackManager
 import com.zhy.qianyan.shorthand.bill.activity.EditBillActivity
 import com.zhy.qianyan.shorthand.databinding.ActivityEditDiaryBinding
 import com.zhy.qianyan.shorthand.diary.DiaryManager
@@ -42,6 +45,7 @@ import com.zhy.qianyan.shorthand.utils.StringUtils
 import com.zhy.qianyan.shorthand.utils.ToastUtil
 import com.zhy.qianyan.shorthand.utils.UserAccount
 import com.zhy.qianyan.shorthand.utils.getMonthOrDayStr
+import com.zhy.qianyan.shorthand.utils.image.GlideImageLoader
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBus
 import com.zhy.qianyan.shorthand.utils.rxbus.RxBusEvent
 import com.zhy.qianyan.shorthand.view.CustomDialog
@@ -49,9 +53,11 @@ import com.zhy.qianyan.shorthand.view.CustomTitleBar
 import com.zhy.qianyan.shorthand.view.photoview.PhotoDetailActivity
 import java.io.File
 import java.util.Calendar
+import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -72,8 +78,8 @@ class EditDiaryActivity : BaseActivityKt() {
         }
     }
 
-    internal val mViewModel: DiaryViewModel by ViewModelLazy(
-        DiaryViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactoryProvider(this)
+    private val mViewModel: DiaryViewModel by ViewModelLazy(
+        DiaryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }
     )
     private val mImageAdapter = EditDiaryImageAdapter()
     private var mCheckMenu = false
@@ -83,24 +89,24 @@ class EditDiaryActivity : BaseActivityKt() {
     private var mIsAdd = false
     private var mLastFragment: Fragment? = null
     private var mMonth = 0
-    internal var mPlayVoice = false
-    internal var mTimer: CountDownTimer? = null
+    private var mPlayVoice = false
+    private var mTimer: CountDownTimer? = null
     private var mYear = 0
     private var mId = ""
     private var mCreateTime = System.currentTimeMillis()
-    internal val mAudioPath = ArrayList<FilePath>()
+    private val mAudioPath = ArrayList<FilePath>()
     private var mFeelColor = "#FFA3C9"
     private var mAddress = ""
     private var mWeather = 99
     private var mContent = ""
-    private val mAudioFragment: AudioFragment by lazy(AudioFragmentInitializer)
-    private val mMoodFragment: MoodFragment by lazy(MoodFragmentInitializer)
-    private val mPicturesFragment: PicturesFragment by lazy(PicturesFragmentInitializer)
+    private val mAudioFragment: AudioFragment by lazy { AudioFragment() }
+    private val mMoodFragment: MoodFragment by lazy { MoodFragment() }
+    private val mPicturesFragment: PicturesFragment by lazy { PicturesFragment() }
     /**
      * -1 means not playing. onTick increments it before publishing, so the first tick reports 0.
      */
-    internal var mCount = -1
-    private val mSaveDraftService: ScheduledExecutorService by lazy(SaveDraftServiceInitializer)
+    private var mCount = -1
+    private val mSaveDraftService: ScheduledExecutorService by lazy { Executors.newScheduledThreadPool(1) }
 
     override fun getLayoutId(): Int {
         parseIntent()
@@ -135,7 +141,17 @@ class EditDiaryActivity : BaseActivityKt() {
                     ),
                     R.string.publish,
                     R.string.reedit,
-                    EditDiaryDialogListener(this)
+                    object : CustomDialog.DialogListener {
+                        override fun onPositiveListener() {
+                            // Saves using the field's hint, not its text. The cast throws if the
+                            // hint is null or not a String.
+                            val hint = findViewById<EditText>(R.id.etContent).hint
+                            saveDiary(hint as String)
+                        }
+
+                        override fun onNegativeListener() {
+                        }
+                    }
                 )
             } else {
                 saveDiary(content)
@@ -243,11 +259,13 @@ class EditDiaryActivity : BaseActivityKt() {
             }
             // The location is fetched automatically only when both location permissions are
             // already granted. Otherwise the position row lets the user request them.
-            val b1 = RxPermissions(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
-            val b2 = RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-            if (b1 && b2) {
+            val coarseGranted = RxPermissions(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+            val fineGranted = RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+            if (coarseGranted && fineGranted) {
                 lifecycleScope.launch {
-                    initLocationAfterDelay()
+                    // Suspends 200 ms before initLocation without blocking the calling thread.
+                    delay(200)
+                    initLocation()
                 }
             }
             mDataBinding?.positionLayout?.setOnClickListener {
@@ -424,7 +442,7 @@ class EditDiaryActivity : BaseActivityKt() {
         mDay = intent.getIntExtra(KEY_DAY, 0)
     }
 
-    internal fun initLocation() {
+    private fun initLocation() {
         PermissionUtils.location(this) {
             val location = LocationUtils.getBestLocation()
             mViewModel.getDiaryDefaultInfo(location)
@@ -464,7 +482,6 @@ class EditDiaryActivity : BaseActivityKt() {
     }
 
     private fun setAudio(audioFilePath: FilePath?) {
-        val activity = this
         when {
             audioFilePath == null -> {
                 mAudioPath.clear()
@@ -475,7 +492,7 @@ class EditDiaryActivity : BaseActivityKt() {
                 // below.
                 mAudioPath.add(audioFilePath)
                 mDataBinding?.showVoice = View.VISIBLE
-                activity.findViewById<TextView>(R.id.tvDuration).text = "${audioFilePath.audioDuration}s"
+                findViewById<TextView>(R.id.tvDuration).text = "${audioFilePath.audioDuration}s"
             }
         }
         mViewModel.audioFilePathLiveData.value = mAudioPath
@@ -503,32 +520,31 @@ class EditDiaryActivity : BaseActivityKt() {
         mViewModel.imageSizeLiveData.value = mImageAdapter.data.size
         // The add tile appears only while there are fewer than 6 entries. With 6 images no tile is
         // added.
-        if (mImageAdapter.data.size < 6) {
+        if (mImageAdapter.data.size < PicturesFragment.MAX_PICTURES_NUM) {
             mImageAdapter.addData("")
         }
     }
 
     private fun checkMenu(position: Int) {
-        val activity = this
-        activity.findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_nor)
-        activity.findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_nor)
-        activity.findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_nor)
+        findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_nor)
+        findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_nor)
+        findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_nor)
         // -1 is sent when the text field gains focus. It closes the panel and leaves every icon in
         // its normal state.
         if (position == -1) {
             mCheckMenu = false
-            activity.findViewById<FrameLayout>(R.id.fl).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.fl).visibility = View.GONE
             return
         } else {
-            activity.findViewById<EditText>(R.id.etContent).clearFocus()
+            findViewById<EditText>(R.id.etContent).clearFocus()
             // When the keyboard is up it is hidden first, and mCheckMenu makes the soft-input
             // listener show the panel once the keyboard state changes. Otherwise the panel is
             // shown at once.
-            if (!KeyboardUtils.isSoftInputVisible(activity)) {
-                activity.findViewById<FrameLayout>(R.id.fl).visibility = View.VISIBLE
+            if (!KeyboardUtils.isSoftInputVisible(this)) {
+                findViewById<FrameLayout>(R.id.fl).visibility = View.VISIBLE
             } else {
                 mCheckMenu = true
-                KeyboardUtils.hideSoftInput(activity)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
 
@@ -541,18 +557,18 @@ class EditDiaryActivity : BaseActivityKt() {
             0 -> {
                 // Snapshot the current text so voice-to-text results are appended to it rather
                 // than to each other.
-                mContent = activity.findViewById<EditText>(R.id.etContent).text.toString()
-                activity.findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_light)
+                mContent = findViewById<EditText>(R.id.etContent).text.toString()
+                findViewById<ImageView>(R.id.ivAudio).setImageResource(R.mipmap.icon_voice_light)
                 supportFragmentManager.beginTransaction().show(mAudioFragment).commit()
                 mLastFragment = mAudioFragment
             }
             1 -> {
-                activity.findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_light)
+                findViewById<ImageView>(R.id.ivMood).setImageResource(R.mipmap.icon_mood_light)
                 supportFragmentManager.beginTransaction().show(mMoodFragment).commit()
                 mLastFragment = mMoodFragment
             }
             2 -> {
-                activity.findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_light)
+                findViewById<ImageView>(R.id.ivPicture).setImageResource(R.mipmap.icon_picture_light)
                 supportFragmentManager.beginTransaction().show(mPicturesFragment).commit()
                 mLastFragment = mPicturesFragment
             }
@@ -565,7 +581,24 @@ class EditDiaryActivity : BaseActivityKt() {
             lifecycleScope.launch {
                 mPlayVoice = true
                 // plays the voice and counts down the recorded duration in seconds
-                playVoiceTask(file)
+                // The file check and playback start run on IO, off the main thread.
+                withContext(Dispatchers.IO) {
+                    val localFileRealPath = file.localFileRealPath
+                    val remoteFileRealPath = file.remoteFileRealPath
+                    // Prefer the local copy, fall back to the remote one
+                    val realPath = if (File(localFileRealPath).exists()) localFileRealPath else remoteFileRealPath
+                    AudioTrackManager.getInstance(this@EditDiaryActivity).startPlay(realPath)
+                }
+                withContext(Dispatchers.Main) {
+                    mCount = -1
+                    // Cancels any earlier timer so only one counts down.
+                    mTimer?.cancel()
+                    // The duration is in seconds, so 12 becomes 12000 ms.
+                    mTimer = MyTimer(file.audioDuration.toInt() * 1000L)
+                    mTimer?.start()
+                    Glide.with(findViewById<ImageView>(R.id.ivVoice)).asGif().load(R.mipmap.ic_voice_playing).into(findViewById<ImageView>(R.id.ivVoice))
+                    mPlayVoice = true
+                }
             }
         }
     }
@@ -578,16 +611,26 @@ class EditDiaryActivity : BaseActivityKt() {
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     mTimer = null
-                    stopAudioPlayback()
+                    AudioTrackManager.getInstance(this@EditDiaryActivity).stopPlay()
                 }
                 withContext(Dispatchers.Main) {
-                    resetVoiceViews()
+                    mCount = -1
+                    GlideImageLoader.create(findViewById<ImageView>(R.id.ivVoice)).loadLocalImage(R.mipmap.ic_voice_normal)
+                    mPlayVoice = false
+                    // An empty list leaves the duration label unchanged. Otherwise it shows the
+                    // first entry's seconds.
+                    if (mAudioPath.isNotEmpty()) {
+                        val time = mAudioPath.first().audioDuration
+                        findViewById<TextView>(R.id.tvDuration).text = "${time}s"
+                    }
+                    // Setting value requires the main thread.
+                    mViewModel.voicePlayStatusLiveData.value = mCount
                 }
             }
         }
     }
 
-    internal fun saveDiary(content: String) {
+    private fun saveDiary(content: String) {
         RxBus.getDefault().post(RxBusEvent(4007))
         val note = QianNote()
         note.sd_id = mId
@@ -685,9 +728,9 @@ class EditDiaryActivity : BaseActivityKt() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 is the request code matched here for picker results. Paths that no longer exist on
-        // disk are dropped.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST is the request code matched here for picker results. Paths that no
+        // longer exist on disk are dropped.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             setImages(selectList.map {
                 if (SdkVersionUtils.checkedAndroid_Q()) it.androidQToPath else it.path
