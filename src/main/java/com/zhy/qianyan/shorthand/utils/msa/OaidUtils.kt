@@ -8,7 +8,7 @@ import java.util.Locale
 object OaidUtils {
 
     private val oaidProvider by lazy {
-        MasOaidProvider(MainApplication.mContext)
+        MsaOaidProvider(MainApplication.mContext)
     }
 
     /**

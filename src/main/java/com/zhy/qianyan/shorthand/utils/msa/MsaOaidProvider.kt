@@ -7,7 +7,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 
-class MasOaidProvider(
+class MsaOaidProvider(
     val context: Context
 ) {
     @Volatile
@@ -26,7 +26,7 @@ class MasOaidProvider(
                 loadPemFromAssetFile(context, ASSET_FILE_NAME_CERT)
             )
             if (!isCertInit) Log.w(
-                "MasOaidProvider",
+                "MsaOaidProvider",
                 "getDeviceIds: cert init failed"
             )
         }
@@ -67,7 +67,7 @@ class MasOaidProvider(
             }
             sb.toString()
         } catch (e: IOException) {
-            Log.e("MasOaidProvider", "loadPemFromAssetFile failed")
+            Log.e("MsaOaidProvider", "loadPemFromAssetFile failed")
             ""
         }
     }
